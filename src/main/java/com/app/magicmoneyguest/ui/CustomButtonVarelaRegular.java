@@ -1,0 +1,37 @@
+package com.app.magicmoneyguest.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.app.magicmoneyguest.AppGuestMM;
+
+/**
+ * Button whose typeface is always AppGuestMM.varelaRoundRegular, set in every constructor.
+ */
+public class CustomButtonVarelaRegular extends Button {
+
+	public CustomButtonVarelaRegular(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	public CustomButtonVarelaRegular(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public CustomButtonVarelaRegular(Context context) {
+		super(context);
+		init();
+	}
+
+	/**
+	 * That typeface must be loaded before this view is inflated; the static field is read at
+	 * construction.
+	 */
+	private void init() {
+		setTypeface(AppGuestMM.varelaRoundRegular);	
+	}
+}

@@ -1,0 +1,37 @@
+package com.app.magicmoneyguest.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.app.magicmoneyguest.AppGuestMM;
+
+/**
+ * EditText whose typeface is always AppGuestMM.varelaRoundRegular, set in every constructor.
+ */
+public class CustomEditTextVarelaRegular extends EditText {
+
+	public CustomEditTextVarelaRegular(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	public CustomEditTextVarelaRegular(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public CustomEditTextVarelaRegular(Context context) {
+		super(context);
+		init();
+	}
+
+	/**
+	 * That typeface must be loaded before this view is inflated; the static field is read at
+	 * construction.
+	 */
+	private void init() {
+		setTypeface(AppGuestMM.varelaRoundRegular);
+	}
+}

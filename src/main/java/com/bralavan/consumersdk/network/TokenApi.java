@@ -1,0 +1,7 @@
+package com.bralavan.consumersdk.network;
+
+import com.bralavan.consumersdk.CCConsumerTokenCallback;
+
+public interface TokenApi {
+	void tokenizeData(String data, CCConsumerTokenCallback callback);
+}
