@@ -72,6 +72,12 @@ public class BBDeviceController {
     public void sendTerminalTime(String terminalTime) {
     }
 
+    /**
+     * The reader library's command layer hands an attached controller its data this way; no reader takes it here.
+     */
+    public void send(String data) {
+    }
+
     public void releaseBBDeviceController() {
         synchronized (BBDeviceController.class) {
             listener = null;

@@ -90,6 +90,37 @@ class DeviceCommands {
       sendDataPacket("DF8209DF820ADF8214DF8212");
    }
 
+   protected void sendDataPacket(final String data) {
+      (new Thread(new Runnable() {
+         public void run() {
+            if (DeviceCommands.commLink == null) {
+               DeviceCommands.controller.reportError(DeviceController.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+            } else if (!DeviceCommands.controller.isConnected()) {
+               DeviceCommands.controller.handleNotConnected();
+            } else {
+               if (DeviceCommands.commLink.getType() == DeviceController.ConnectionType.AUDIO && !DeviceCommands.commLink.busyFlag && DeviceController.activeDevice == null) {
+                  DeviceCommands.commLink.flush();
+                  if (!DeviceCommands.commLink.busyFlag && DeviceController.activeDevice == null) {
+                     return;
+                  }
+               }
+
+               if (DeviceController.activeDevice != null) {
+                  DeviceCommands.controller.reportError(DeviceController.ErrorCode.CMD_NOT_SUPPORT, "");
+               } else if (!HexUtil.isHex(data)) {
+                  DeviceCommands.controller.reportError(DeviceController.ErrorCode.INPUT_INVALID, "Invalid HEX string");
+               } else {
+                  // The caller's hex goes to the reader as the DF0A list of the tags it asks for.
+                  String hex = "DF0A" + HexUtil.encodeLength(data.length() / 2) + data;
+                  DeviceCommands.retryCount = 0;
+                  DeviceCommands.currentCommand = new ApduCommand(CommandCode.GET_TAG_DATA, (byte)0, (byte)0, HexUtil.hexToBytes(hex));
+                  DeviceCommands.commLink.send(DeviceCommands.currentCommand);
+               }
+            }
+         }
+      })).start();
+   }
+
    protected void startAudio() {
       // The checks run in a fixed order: the link must exist, then be in audio mode, then be
       // connected. After that, an active device is stopped instead of dumping the log, and a busy
