@@ -16,5 +16,6 @@ for d in "$aars"/*/; do
   [ -n "$pkg" ] && packages=$packages:$pkg
 done
 rm -rf "$gen"; mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_"
