@@ -1,0 +1,7 @@
+package com.bralavan.consumersdk.domain.response;
+
+public class CCConsumerApiBridgeDeleteAccountResponse extends CCConsumerApiBridgeResponse {
+
+    public CCConsumerApiBridgeDeleteAccountResponse() {
+    }
+}

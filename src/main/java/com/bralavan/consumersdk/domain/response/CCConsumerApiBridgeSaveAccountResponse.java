@@ -1,0 +1,16 @@
+package com.bralavan.consumersdk.domain.response;
+
+import com.bralavan.consumersdk.domain.CCConsumerAccount;
+
+public class CCConsumerApiBridgeSaveAccountResponse extends CCConsumerApiBridgeResponse {
+
+    private CCConsumerAccount mAccount;
+
+    public CCConsumerAccount getCCConsumerAccount() {
+        return mAccount;
+    }
+
+    public void setCCConsumerAccount(CCConsumerAccount account) {
+        mAccount = account;
+    }
+}

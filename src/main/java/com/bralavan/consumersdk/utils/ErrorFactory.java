@@ -1,0 +1,32 @@
+package com.bralavan.consumersdk.utils;
+
+import com.bralavan.consumersdk.domain.CCConsumerError;
+import com.bralavan.consumersdk.network.dataobjects.CardDetails;
+
+/**
+ * Builds the errors the API hands to its callers.
+ */
+public final class ErrorFactory {
+
+    private ErrorFactory() {
+    }
+
+    public static CCConsumerError createError(String message) {
+        return new CCConsumerError(message);
+    }
+
+    /**
+     * An answer that could not be read: HttpRequestExecutor keeps the HTTP code in attempts, the
+     * HTTP message in expiration and the body in name.
+     */
+    public static CCConsumerError createErrorFromResponse(CardDetails response) {
+        StringBuilder message = new StringBuilder("Card Secure response error: HTTP ").append(response.getAttempts());
+        if (response.getExpiration() != null) {
+            message.append(' ').append(response.getExpiration());
+        }
+        if (response.getName() != null && response.getName().trim().length() > 0) {
+            message.append(": ").append(response.getName().trim());
+        }
+        return new CCConsumerError(message.toString());
+    }
+}
