@@ -14,6 +14,10 @@ public enum Currency implements Serializable {
         this.currencyCode = currencyCode;
     }
 
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
     /**
      * The currency with this code, or null when the SDK has none.
      */

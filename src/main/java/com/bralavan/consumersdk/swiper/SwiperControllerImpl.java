@@ -10,10 +10,9 @@ import com.bralavan.consumersdk.domain.CCConsumerAccount;
 import com.bralavan.consumersdk.domain.CCConsumerCardInfo;
 import com.bralavan.consumersdk.domain.CCConsumerError;
 import com.bralavan.consumersdk.network.TokenApi;
-import com.bralavan.consumersdk.swiper.bbpos.listener.SwiperEventListener;
-import com.bralavan.consumersdk.swiper.bbpos.controller.SwiperController2;
+import com.bralavan.consumersdk.swiper.core.listener.SwiperEventListener;
 import com.bralavan.consumersdk.swiper.bbpos.controller.SwiperControllerFactory;
-import com.bralavan.consumersdk.swiper.bbpos.controller.CardData;
+import com.bralavan.consumersdk.swiper.core.controller.CardData;
 import com.bralavan.consumersdk.swiper.enums.BatteryState;
 import com.bralavan.consumersdk.swiper.enums.SwiperCaptureMode;
 import com.bralavan.consumersdk.swiper.enums.SwiperError;
@@ -36,7 +35,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
     private boolean captureEnabled;
     private Handler mainHandler;
 
-    private SwiperController2 reader;
+    private com.bralavan.consumersdk.swiper.core.controller.SwiperController reader;
 
     SwiperControllerImpl(Context context, SwiperType type, SwiperControllerListener listener) {
         this.listener = listener;
@@ -59,7 +58,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
             public void run() {
                 // Without this check, a capture queued before release() would call a null reader.
                 if (captureEnabled) {
-                    reader.startCapture(SwiperCaptureMode.SWIPE_INSERT);
+                    reader.startReaders(SwiperCaptureMode.SWIPE_INSERT);
                 }
             }
         }, milliseconds);
@@ -91,7 +90,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
      */
     private void captureIfEnabled() {
         if (captureEnabled) {
-            reader.startCapture(SwiperCaptureMode.SWIPE_INSERT);
+            reader.startReaders(SwiperCaptureMode.SWIPE_INSERT);
         }
     }
 
@@ -137,7 +136,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
     }
 
     @Override
-    public void onReadyForCard() {
+    public void onWaitingForCard() {
         reportReadyForCard();
     }
 
@@ -148,7 +147,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
         CCConsumerCardInfo cardInfo = new CCConsumerCardInfo();
         // cardInfo is filled but never passed on; the token request formats the card data again.
         cardInfo.setCardNumber(CardDataFormatter.format(cardData));
-        ((TokenApi) CCConsumer.getInstance().getApi()).generateToken(CardDataFormatter.format(cardData), new CCConsumerTokenCallback() {
+        ((TokenApi) CCConsumer.getInstance().getApi()).tokenizeData(CardDataFormatter.format(cardData), new CCConsumerTokenCallback() {
             @Override
             public void onCCConsumerTokenResponse(CCConsumerAccount account) {
                 // Expiry is stored as month then year, joined as strings; for example "12" and
@@ -174,7 +173,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
     }
 
     @Override
-    public void onBatteryState(BatteryState batteryState) {
+    public void onBatteryLow(BatteryState batteryState) {
         reportBatteryState(batteryState);
     }
 
@@ -240,7 +239,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
     }
 
     @Override
-    public void onConnected() {
+    public void onReaderReady() {
         reportConnected();
         // Capture is allowed only after connection; reportConnected is posted first, but the flag
         // is set at once on this thread.
@@ -248,7 +247,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
     }
 
     @Override
-    public void onDisconnected() {
+    public void onReaderRemoved() {
         reportDisconnected();
         captureEnabled = false;
     }
@@ -258,7 +257,7 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
         // Cleared first so any delayed capture still waiting sees it before the reader is set to
         // null.
         captureEnabled = false;
-        reader.release();
+        reader.releaseSwiper();
         listener = null;
         mainHandler = null;
         reader = null;

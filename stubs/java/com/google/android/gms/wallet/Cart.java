@@ -50,11 +50,6 @@ public final class Cart implements Parcelable {
             return this;
         }
 
-        public Builder addLineItem(LineItem lineItem) {
-            cart.lineItems.add(lineItem);
-            return this;
-        }
-
         public Cart build() {
             return cart;
         }

@@ -19,10 +19,6 @@ public final class LineItem implements Parcelable {
     private LineItem() {
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     public int getVersionCode() {
         return 1;
     }
@@ -45,34 +41,6 @@ public final class LineItem implements Parcelable {
 
     public int getRole() {
         return role;
-    }
-
-    public static final class Builder {
-        private final LineItem item = new LineItem();
-
-        public Builder setDescription(String description) {
-            item.description = description;
-            return this;
-        }
-
-        public Builder setUnitPrice(String unitPrice) {
-            item.unitPrice = unitPrice;
-            return this;
-        }
-
-        public Builder setTotalPrice(String totalPrice) {
-            item.totalPrice = totalPrice;
-            return this;
-        }
-
-        public Builder setCurrencyCode(String currencyCode) {
-            item.currencyCode = currencyCode;
-            return this;
-        }
-
-        public LineItem build() {
-            return item;
-        }
     }
 
     @Override

@@ -85,10 +85,9 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
                 if (response.getCCConsumerError() != null) {
                     showAlert(R.string.error, response.getCCConsumerError().getResponseMessage());
                 } else {
-                    // Passing the deleted account to the adapter's selection handler is what drops
-                    // its row; once the list is empty, edit mode is turned off and the edit button
-                    // hidden.
-                    adapter.onAccountSelected(account);
+                    // The deleted account's row is dropped; once the list is empty, edit mode is
+                    // turned off and the edit button hidden.
+                    adapter.removeAccount(account);
 
                     if (adapter.getItemCount() == 0) {
                         setEditMode(false);

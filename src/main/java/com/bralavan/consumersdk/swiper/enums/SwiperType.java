@@ -1,0 +1,5 @@
+package com.bralavan.consumersdk.swiper.enums;
+
+public enum SwiperType {
+    BBPosDevice
+}
