@@ -15,17 +15,20 @@ import java.security.MessageDigest;
 
 class S3Service {
 
+    static final String REGION = "us-east-1";
+
     static void handle(HttpExchange exchange, String host) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String bucket;
         String key;
-        if (host.equals(StubServers.S3_HOST)) {
+        int endpoint = Math.max(host.indexOf(".s3."), host.indexOf(".s3-"));
+        if (endpoint < 0) {
             String rest = path.startsWith("/") ? path.substring(1) : path;
             int slash = rest.indexOf('/');
             bucket = slash < 0 ? rest : rest.substring(0, slash);
             key = slash < 0 ? "" : rest.substring(slash + 1);
         } else {
-            bucket = host.substring(0, host.length() - StubServers.S3_HOST.length() - 1);
+            bucket = host.substring(0, endpoint);
             key = path.startsWith("/") ? path.substring(1) : path;
         }
         StubState s = StubServers.state();
@@ -38,7 +41,15 @@ class S3Service {
             }
             boolean signed = signedByKey(exchange.getRequestHeaders().getFirst("Authorization"), s.aws.accessKey);
             StubState.StoredObject object = s.objects.get(bucket + "/" + key);
-            if ("PUT".equals(method)) {
+            // The bucket itself: its region, which the client asks for before it uploads.
+            exchange.getResponseHeaders().set("x-amz-bucket-region", REGION);
+            if (key.isEmpty() && ("HEAD".equals(method) || "GET".equals(method))) {
+                if (signed) {
+                    StubServers.send(exchange, 200, "application/xml", new byte[0]);
+                } else {
+                    error(exchange, 403, "AccessDenied", "Access Denied");
+                }
+            } else if ("PUT".equals(method)) {
                 if (!signed) {
                     error(exchange, 403, "InvalidAccessKeyId", "The AWS Access Key Id you provided does not exist in our records.");
                     return;

@@ -134,7 +134,7 @@ public final class StubServers {
     private static SSLContext tlsContext() throws Exception {
         String path = System.getProperty("stubs.keystore", System.getProperty("javax.net.ssl.trustStore", "target/stub-tls.p12"));
         char[] password = System.getProperty("stubs.keystore.password",
-                System.getProperty("javax.net.ssl.trustStorePassword", "changeit")).toCharArray();
+                System.getProperty("javax.net.ssl.trustStorePassword", "stubpass")).toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Paths.get(path))) {
             keys.load(in, password);
@@ -157,7 +157,7 @@ public final class StubServers {
                 MasterService.handle(exchange);
             } else if (port == 443 && host.equals(FAIRPAY_HOST)) {
                 FairPayService.handle(exchange);
-            } else if (port == 443 && (host.equals(S3_HOST) || host.endsWith("." + S3_HOST))) {
+            } else if (port == 443 && host.endsWith(".amazonaws.com") && (host.startsWith("s3") || host.matches(".*\\.s3[.-].*"))) {
                 S3Service.handle(exchange, host);
             } else {
                 send(exchange, 421, "text/plain", ("No stub serves " + host + ":" + port).getBytes(StandardCharsets.UTF_8));
