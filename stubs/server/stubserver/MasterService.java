@@ -82,6 +82,7 @@ class MasterService {
         JsonObject reply;
         StubState state = StubServers.state();
         synchronized (state) {
+            state.requests.add(endpoint);
             reply = new MasterService(state).answer(endpoint, request);
         }
         if (reply == null) {

@@ -286,6 +286,8 @@ public class StubState {
     public List<GiftCard> giftCards = new ArrayList<>();
     public List<Report> reports = new ArrayList<>();
     public List<String> passwordResetMails = new ArrayList<>();
+    /** The endpoint of each request the app's server received, in order. */
+    public List<String> requests = new ArrayList<>();
     /** Upload bucket contents, keyed "bucket/key". */
     public Map<String, StoredObject> objects = new LinkedHashMap<>();
     public int nextId = 10000;
