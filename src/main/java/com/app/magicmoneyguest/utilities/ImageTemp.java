@@ -1,5 +1,6 @@
 package com.app.magicmoneyguest.utilities;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +11,6 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-
-import com.app.magicmoneyguest.activity.manageband.ManageWristbandActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +57,7 @@ public class ImageTemp {
     }
 
     public static boolean isDownloadsDocument(Uri uri) {
-        return "com.android.providers.downloaddownloads.documents".equals(uri.getAuthority());
+        return "com.android.providers.downloads.documents".equals(uri.getAuthority());
     }
 
     public static boolean isMediaDocument(Uri uri) {
@@ -66,7 +65,7 @@ public class ImageTemp {
     }
 
     public static boolean isGooglePhothotosUri(Uri uri) {
-        return "com.google.android.apps.phothotos.content".equals(uri.getAuthority());
+        return "com.google.android.apps.photos.content".equals(uri.getAuthority());
     }
 
     //Method for capturing picture.
@@ -87,10 +86,10 @@ public class ImageTemp {
         if (photoURI != null) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            // The intent is launched only when the context is a ManageWristbandActivity; from any
-            // other context nothing starts and the callback is never called.
-            if (context instanceof ManageWristbandActivity) {
-                ManageWristbandActivity activity = (ManageWristbandActivity) context;
+            // The intent is launched only when the context is an Activity, which gets the result;
+            // from any other context nothing starts and the callback is never called.
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
                 activity.startActivityForResult(cameraIntent, REQUEST_CAPTURE_PICTURE);
             }
         } else {
@@ -106,8 +105,8 @@ public class ImageTemp {
             pickIntent.setType("image/*");
 
 
-            if (context instanceof ManageWristbandActivity) {
-                ManageWristbandActivity activity = (ManageWristbandActivity) context;
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
                 activity.startActivityForResult(pickIntent, REQUEST_PICK_PICTURE);
             }
         } catch (ActivityNotFoundException e) {
@@ -125,8 +124,8 @@ public class ImageTemp {
             pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
 
-            if (context instanceof ManageWristbandActivity) {
-                ManageWristbandActivity activity = (ManageWristbandActivity) context;
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
                 activity.startActivityForResult(pickIntent, REQUEST_SELECT_FILE);
             }
         } catch (ActivityNotFoundException e) {

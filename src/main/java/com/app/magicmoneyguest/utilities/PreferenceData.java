@@ -37,7 +37,8 @@ public class PreferenceData {
 
     public static String GIFT_CARD_FEE = "gift_card_fee";
     /**
-     * Stored under this key as a minute count.
+     * Stored under this key as the fair's signed offset from UTC in hours and minutes, e.g.
+     * "+05:30".
      */
     public static String FAIR_TIME_ZONE_OFFSET_MINUTES = "fair_time_zone_offset_minutes";
 

@@ -176,8 +176,8 @@ public class EventsListActivity extends Activity implements AsyncTaskCompleteLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Expects index 0 for camera and index 1 for location. A result with exactly one entry
-        // would throw at grantResults[1].
+        // Expects index 0 for fine and index 1 for coarse location, as Utility asks for them. A
+        // result with exactly one entry would throw at grantResults[1].
         if (requestCode == 121) {
             if (grantResults.length > 0) {
                 boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;

@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInResult (not
+// served): the outcome of a Google sign-in, with the account when it succeeded.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class GoogleSignInResult implements Result {
+
+    private final GoogleSignInAccount signInAccount;
+    private final Status status;
+
+    GoogleSignInResult(GoogleSignInAccount signInAccount, Status status) {
+        this.signInAccount = signInAccount;
+        this.status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+
+    public boolean isSuccess() {
+        return status.isSuccess();
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return signInAccount;
+    }
+}
