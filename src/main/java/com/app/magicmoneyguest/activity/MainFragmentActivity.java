@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,8 +95,8 @@ public class MainFragmentActivity extends FragmentActivity implements KeyInterfa
         imgActionRight.setImageResource(R.drawable.ic_action_reload);
         imgActionRight.setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.txtLogout)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.txtAddBand)).setOnClickListener(this);
+        ((Button) findViewById(R.id.btnLogout)).setOnClickListener(this);
+        ((Button) findViewById(R.id.btnAddBand)).setOnClickListener(this);
 
         txtTabMyWristbands = (TextView) findViewById(R.id.txtTabMyWristbands);
         txtTabMyWristbands.setOnClickListener(this);
@@ -167,8 +168,8 @@ public class MainFragmentActivity extends FragmentActivity implements KeyInterfa
 
     private void setTabSelected(TextView txtTab, boolean isSelected) {
         txtTab.setSelected(isSelected);
-        txtTab.setTextColor(Utility.getColor(this, isSelected ? R.color.screens_tab_selected : R.color.screens_tab_unselected));
-        txtTab.setBackgroundColor(Utility.getColor(this, isSelected ? R.color.colorPrimaryDark : R.color.colorPrimary));
+        txtTab.setTextColor(Utility.getColor(this, isSelected ? R.color.screens_tab_selected_text : R.color.screens_tab_text));
+        txtTab.setBackgroundColor(Utility.getColor(this, isSelected ? R.color.screens_tab_selected_background : R.color.theme_blue));
     }
 
     private void reloadCurrentTab() {
@@ -310,13 +311,13 @@ public class MainFragmentActivity extends FragmentActivity implements KeyInterfa
             case R.id.imgActionRight:
                 reloadCurrentTab();
                 break;
-            case R.id.txtAddBand:
+            case R.id.btnAddBand:
                 EventsListActivity.IS_COME_FROM_MANAGE = true;
                 EventsListActivity.IS_COME_FROM_FLOATING = true;
                 startActivity(new Intent(this, EventsListActivity.class));
                 overridePendingTransition(R.anim.bt_slide_in_up, R.anim.bt_slide_out_down);
                 break;
-            case R.id.txtLogout:
+            case R.id.btnLogout:
                 showLogoutConfirmDialog();
                 break;
             case R.id.txtTabMyWristbands:
