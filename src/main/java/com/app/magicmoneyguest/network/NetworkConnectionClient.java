@@ -81,6 +81,9 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
 
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestMethod("POST");
+                    // The body is written below, so output must be on: Java's HttpURLConnection
+                    // refuses the stream while doOutput is false.
+                    conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));

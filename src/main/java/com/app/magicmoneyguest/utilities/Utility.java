@@ -342,6 +342,9 @@ public class Utility implements AsyncTaskCompleteListener {
     }
 
     private static Bitmap encodeBarcode(String text, BarcodeFormat format, int width, int height) {
+        if (isEmpty(text)) {
+            return null;
+        }
         try {
             BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
             int matrixWidth = matrix.getWidth();
