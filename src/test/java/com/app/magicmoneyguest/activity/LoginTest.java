@@ -1,0 +1,90 @@
+package com.app.magicmoneyguest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.app.magicmoneyguest.AppGuestMM;
+import com.app.magicmoneyguest.R;
+import com.app.magicmoneyguest.utilities.PreferenceData;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServers;
+import stubserver.StubState;
+
+/**
+ * J2, log in with e-mail and password, against the stub of the app's server: an empty e-mail gets the app's own
+ * message and no request; a wrong password gets the message the server sent; the right one logs the user in and
+ * opens the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void startServers() {
+        StubServers.start();
+        StubServers.reset();
+    }
+
+    @Test
+    public void logInWithEmailAndPassword() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = login.findViewById(R.id.edtUsername);
+        EditText password = login.findViewById(R.id.edtPassword);
+        StubState.User jamie = StubServers.state().user("jamie@example.com");
+
+        password.setText("secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.please_enter_your_email), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), StubServers.state().requests);
+
+        email.setText("jamie@example.com");
+        password.setText("wrong-password");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "Invalid password. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Invalid password. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("Login"), StubServers.state().requests);
+        assertFalse(jamie.loggedIn);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        password.setText("secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(jamie.loggedIn);
+        assertTrue(AppGuestMM.preferenceData.getValueBooleanFromKey(PreferenceData.IS_LOGGED_IN));
+        assertEquals("" + jamie.id, AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_ID));
+        assertEquals(jamie.token, AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_TOKEN));
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main thread until the condition holds, while the server's reply comes in; ten seconds at most. */
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
