@@ -2,7 +2,8 @@
  * Stand-in for AWS S3, the photo upload bucket the app's credentials (GetAWSCredentials) name: PUT stores the object
  * under the bucket and key the request names (virtual-host style <bucket>.s3.amazonaws.com/<key>, or path style
  * s3.amazonaws.com/<bucket>/<key>), signed with the handed-out access key; GET serves it back (public-read objects to
- * anyone, as the app's photo URLs need); DELETE removes it.
+ * anyone, as the app's photo URLs need); DELETE removes it. A HEAD of the bucket answers its region, which the
+ * upload client asks for first (at <bucket>.s3-us-west-1.amazonaws.com).
  */
 package stubserver;
 

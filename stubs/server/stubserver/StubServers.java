@@ -3,7 +3,8 @@
  * names at 127.0.0.1; the TLS key the build makes with keytool names them all):
  *   port 443:  master.service.example (MasterService: the app's server and its image URLs),
  *              master.fairpay.example (FairPayService: the Google Pay pass JWT),
- *              <bucket>.s3.amazonaws.com and s3.amazonaws.com (S3Service: the photo upload bucket);
+ *              <bucket>.s3.amazonaws.com, <bucket>.s3-us-west-1.amazonaws.com and s3.amazonaws.com
+ *              (S3Service: the photo upload bucket);
  *   port 8443: fts.bralavan.com (CardSecureService: the payment SDK's card tokenizing end point).
  * Tests call start() (once per JVM; later calls do nothing), reset() (back to the seed) and state() (what the servers
  * hold). main() is the start command.
