@@ -41,7 +41,7 @@ public class OpenAppTest {
         assertEquals(LoginActivity.class.getName(), openApp());
 
         // The session an earlier run of the app kept.
-        StubState.User user = StubServers.state().users.get(0);
+        StubState.User user = StubServers.state().user("jamie@example.com");
         user.loggedIn = true;
         user.token = "J1-SESSION";
         PreferenceData preferenceData = AppGuestMM.preferenceData;
