@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.app.magicmoneyguest.AppGuestMM;
+import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.utilities.PreferenceData;
 
@@ -37,8 +38,7 @@ public class LoginTest {
 
     @Before
     public void startServers() {
-        StubServers.start();
-        StubServers.reset();
+        JobTest.startStubs();
     }
 
     @Test
@@ -57,7 +57,7 @@ public class LoginTest {
         email.setText("jamie@example.com");
         password.setText("wrong-password");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> "Invalid password. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        JobTest.waitFor(() -> "Invalid password. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Invalid password. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Login"), StubServers.state().requests);
         assertFalse(jamie.loggedIn);
@@ -65,7 +65,7 @@ public class LoginTest {
 
         password.setText("secret123");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        JobTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
@@ -75,16 +75,4 @@ public class LoginTest {
         assertEquals(jamie.token, AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_TOKEN));
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main thread until the condition holds, while the server's reply comes in; ten seconds at most. */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.holds() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 }

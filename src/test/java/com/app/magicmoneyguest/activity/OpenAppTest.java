@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.app.magicmoneyguest.AppGuestMM;
+import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.activity.scanreciept.EventsListActivity;
 import com.app.magicmoneyguest.utilities.PreferenceData;
 import com.app.magicmoneyguest.utilities.Utility;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServers;
-import stubserver.StubState;
 
 /**
  * J1, open the app: the launcher sends a logged-out user to log in; a logged-in user gets fresh upload
@@ -32,8 +32,7 @@ public class OpenAppTest {
 
     @Before
     public void startServers() {
-        StubServers.start();
-        StubServers.reset();
+        JobTest.startStubs();
     }
 
     @Test
@@ -41,21 +40,14 @@ public class OpenAppTest {
         assertEquals(LoginActivity.class.getName(), openApp());
 
         // The session an earlier run of the app kept.
-        StubState.User user = StubServers.state().user("jamie@example.com");
-        user.loggedIn = true;
-        user.token = "J1-SESSION";
-        PreferenceData preferenceData = AppGuestMM.preferenceData;
-        preferenceData.setValueBoolean(PreferenceData.IS_LOGGED_IN, true);
-        preferenceData.setValue(PreferenceData.USER_ID, "" + user.id);
-        preferenceData.setValue(PreferenceData.USER_TOKEN, user.token);
-        preferenceData.setValueInt(PreferenceData.NO_OF_BANDS, 0);
+        JobTest.loggedIn("jamie@example.com", 0);
 
         assertEquals(EventsListActivity.class.getName(), openApp());
-        waitFor(() -> !Utility.isEmpty(Utility.getAWSAccessKey()));
+        JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSBucketName()));
         assertEquals(StubServers.state().aws.accessKey, Utility.getAWSAccessKey());
         assertEquals(StubServers.state().aws.bucket, Utility.getAWSBucketName());
 
-        preferenceData.setValueInt(PreferenceData.NO_OF_BANDS, 2);
+        AppGuestMM.preferenceData.setValueInt(PreferenceData.NO_OF_BANDS, 2);
         assertEquals(MainFragmentActivity.class.getName(), openApp());
     }
 
@@ -68,16 +60,4 @@ public class OpenAppTest {
         return next.getComponent().getClassName();
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main thread until the condition holds, while the server's reply comes in; ten seconds at most. */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.holds() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 }
