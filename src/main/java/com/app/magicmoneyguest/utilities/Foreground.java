@@ -24,10 +24,13 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int started;
+    private Application application;
 
+    /** One per application: a later application in the same process (a test's) gets its own. */
     public static Foreground init(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new Foreground();
+            instance.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
