@@ -1,0 +1,58 @@
+package com.app.magicmoneyguest;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.magicmoneyguest.activity.SplashActivity;
+import com.app.magicmoneyguest.activity.scanreciept.EventsListActivity;
+import com.app.magicmoneyguest.utilities.PreferenceData;
+import com.app.magicmoneyguest.utilities.Utility;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServers;
+
+/**
+ * J8, upload credentials when the app returns to the foreground: the launcher's own fetch is the only one as the
+ * app opens; leaving the app and coming back fetches them again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnToForegroundTest {
+
+    @Before
+    public void startServers() {
+        JobTest.startStubs();
+    }
+
+    @Test
+    public void credentialsFetchedAgainOnReturn() throws InterruptedException {
+        JobTest.loggedIn("jamie@example.com", 0);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<EventsListActivity> events =
+                Robolectric.buildActivity(EventsListActivity.class, next).setup();
+        splash.pause().stop().destroy();
+        JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSAccessKey()));
+
+        // Home button, then back to the app.
+        events.pause().stop();
+        AppGuestMM.preferenceData.setValue(PreferenceData.aws_access_key, "");
+        events.restart().resume();
+        JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSAccessKey()));
+        assertEquals(StubServers.state().aws.accessKey, Utility.getAWSAccessKey());
+        assertEquals(2, Collections.frequency(StubServers.state().requests, "GetAWSCredentials"));
+    }
+
+}

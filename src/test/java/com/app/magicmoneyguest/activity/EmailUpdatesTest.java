@@ -1,0 +1,51 @@
+package com.app.magicmoneyguest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.app.magicmoneyguest.JobTest;
+import com.app.magicmoneyguest.R;
+import com.app.magicmoneyguest.activity.scanreciept.EventsListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServers;
+
+/**
+ * J7, choose e-mail updates after the first login: a user who never answered is asked, the answer is saved on the
+ * server, and the user goes on to the events list (no bands yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailUpdatesTest {
+
+    @Before
+    public void startServers() {
+        JobTest.startStubs();
+    }
+
+    @Test
+    public void chooseEmailUpdatesAfterFirstLogin() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUsername)).setText("alex@example.com");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("newbie123");
+        login.findViewById(R.id.btnLogin).performClick();
+        JobTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(EmailUpdatesActivity.class.getName(), next.getComponent().getClassName());
+
+        EmailUpdatesActivity updates = Robolectric.buildActivity(EmailUpdatesActivity.class, next).setup().get();
+        updates.findViewById(R.id.btnAbsolutely).performClick();
+        JobTest.waitFor(() -> shadowOf(updates).peekNextStartedActivity() != null);
+        assertEquals(EventsListActivity.class.getName(),
+                shadowOf(updates).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", StubServers.state().user("alex@example.com").shouldReceiveEmailUpdates);
+    }
+
+}
