@@ -69,7 +69,7 @@ class MasterService {
             StubServers.send(exchange, 404, "text/plain", "Endpoint not found.".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String endpoint = path.substring(SERVICE_PATH.length()).trim();
+        String endpoint = path.substring(SERVICE_PATH.length());
         JsonObject request;
         try {
             String body = new String(StubServers.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

@@ -58,10 +58,7 @@ public class NetworkParam implements NetworkKey {
     private String ClaimGiftBitCard = "ClaimGiftBitCard";
     private String GiftBitVendors = "GetGiftBitVendors";
     private String convertBandToPayByPhone = "ConvertBandToPayByPhone";
-    /**
-     * The endpoint name is used exactly as written, including the space at its end.
-     */
-    private String getETicketDetails = "GetETicketDetails ";
+    private String getETicketDetails = "GetETicketDetails";
     private String importEticketToPhone = "ImportEticketToPhone";
     private String getAWSCredentials = "GetAWSCredentials";
     private String getEventsList = "GetEventsList";
