@@ -223,7 +223,7 @@ public class MyWristbandsFragment extends Fragment implements
 					// adapter, while a normal load only notifies the one that already exists.
 					getActivity().runOnUiThread (new Runnable() {
 						public void run() {
-							if (isRefresh) {
+							if (isRefresh || myWristbandAdapter == null) {
 								setAdapter();
 							} else {
 								if (root != null && myWristbandAdapter != null) {
