@@ -38,8 +38,9 @@ class CardSecureService {
                 reply = validCardNumber(data) ? new String[]{"CE", token(data, data)} : error("Invalid card number");
                 break;
             case "CZ":
-                reply = data.replaceAll("[^0-9]", "").length() >= 4 ? new String[]{"CZ", token(data, data.replaceAll("[^0-9]", ""))}
-                        : error("Card data could not be read");
+                // The card's own digits are the pan field of the reader's data, when it has one.
+                String digits = data.replaceAll("(?s)^(.*;)?pan=([^;]*).*$", "$2").replaceAll("[^0-9]", "");
+                reply = digits.length() >= 4 ? new String[]{"CZ", token(data, digits)} : error("Card data could not be read");
                 break;
             case "CR":
                 reply = !data.isEmpty() && !empty(q.get("eckey")) && !empty(q.get("echash")) && "android".equals(q.get("ectype"))
