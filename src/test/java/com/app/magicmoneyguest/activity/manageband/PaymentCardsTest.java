@@ -1,0 +1,146 @@
+package com.app.magicmoneyguest.activity.manageband;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.magicmoneyguest.JobTest;
+import com.app.magicmoneyguest.R;
+import com.app.magicmoneyguest.activity.MainFragmentActivity;
+import com.bbpos.bbdevice.BBDeviceController;
+import com.bralavan.consumersdk.views.payment.accounts.PaymentAccountsActivity;
+import com.bralavan.consumersdk.views.payment.createaccount.CreateAccountActivity;
+import com.bralavan.consumersdk.views.payment.editaccount.EditAccountActivity;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServers;
+import stubserver.StubState;
+
+/**
+ * J26, manage saved payment cards from a band's manage screen: the saved card is listed; a card typed with a number
+ * that fails the check gets the SDK's message and a past expiry cannot be saved; a typed card and a swiped card are
+ * tokenized and saved; a card that is not the default is deleted; a card is edited. The Android Pay part stays
+ * hidden while the wallet is not ready to pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentCardsTest {
+
+    @Test
+    public void manageSavedCards() throws InterruptedException {
+        MainFragmentActivity home = PaymentSteps.home().get();
+        PaymentSteps.row(home.findViewById(R.id.recyclerViewBands), 0).findViewById(R.id.txtManageBand).performClick();
+        ManageWristbandActivity manage = PaymentSteps.opened(home);
+        manage.findViewById(R.id.relPayment).performClick();
+        PaymentAccountsActivity cards = PaymentSteps.opened(manage);
+        RecyclerView list = cards.findViewById(R.id.recycler_view_accounts);
+        JobTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("1111", last4(list, 0));
+        assertEquals(View.GONE, cards.findViewById(R.id.linear_layout_android_pay).getVisibility());
+
+        // Typed: a number that fails the check gets the SDK's message; a past expiry keeps Save off.
+        cards.findViewById(R.id.button_add_new_card).performClick();
+        CreateAccountActivity create = PaymentSteps.opened(cards);
+        type(create, R.id.edit_text_card_number, "5555555555554440");
+        type(create, R.id.edit_text_expiration_date, "1230");
+        create.findViewById(R.id.button_create_account).performClick();
+        JobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Card Secure response error: Invalid card number", message(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) create.findViewById(R.id.edit_text_card_number)).setText("");
+        type(create, R.id.edit_text_card_number, "5555555555554444");
+        ((EditText) create.findViewById(R.id.edit_text_expiration_date)).setText("");
+        type(create, R.id.edit_text_expiration_date, "0120");
+        assertFalse(create.findViewById(R.id.button_create_account).isEnabled());
+        assertEquals(R.drawable.ic_validation_error, shadowOf(((ImageView) create.findViewById(
+                R.id.image_view_valid_expiration_date)).getDrawable()).getCreatedFromResId());
+        assertEquals(1, StubServers.state().paymentMethodsOf(101).size());
+
+        // Typed: a valid card is tokenized and saved, and the list shows it.
+        ((EditText) create.findViewById(R.id.edit_text_expiration_date)).setText("");
+        type(create, R.id.edit_text_expiration_date, "1230");
+        type(create, R.id.edit_text_zip, "08608");
+        create.findViewById(R.id.button_create_account).performClick();
+        JobTest.waitFor(create::isFinishing);
+        PaymentSteps.returnTo(cards, create);
+        JobTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("4444", last4(list, 1));
+        StubState.PaymentMethod typed = StubServers.state().paymentMethodsOf(101).get(1);
+        assertEquals("MC 1230 08608", typed.accountType + " " + typed.expiry + " " + typed.postal);
+
+        // Swiped: the reader hands the card's data, the SDK tokenizes it (CZ) and the card is saved.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        cards.findViewById(R.id.button_add_new_card).performClick();
+        CreateAccountActivity swipe = PaymentSteps.opened(cards);
+        BBDeviceController.BBDeviceControllerListener reader = BBDeviceController.getCurrentListener();
+        reader.onAudioDevicePlugged();
+        reader.onWaitingForCard(BBDeviceController.CheckCardMode.SWIPE_OR_INSERT);
+        JobTest.waitFor(() -> swipe.findViewById(R.id.relative_layout_swipe_card).isShown());
+        Hashtable<String, String> card = new Hashtable<>();
+        card.put("maskedPAN", "378282XXXXX0005");
+        card.put("expiryDate", "2811");
+        card.put("cardholderName", "JAMIE RIVERS");
+        card.put("encTrack2", "8F3A11C2D4E5F60718293A4B5C6D7E8F");
+        card.put("ksn", "FFFF9876543210E00001");
+        reader.onReturnCheckCardResult(BBDeviceController.CheckCardResult.MSR, card);
+        JobTest.waitFor(swipe::isFinishing);
+        PaymentSteps.returnTo(cards, swipe);
+        JobTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("0005", last4(list, 2));
+        StubState.PaymentMethod swiped = StubServers.state().paymentMethodsOf(101).get(2);
+        assertEquals("AMEX 1128", swiped.accountType + " " + swiped.expiry);
+
+        // Delete: a long press on the default card does nothing; on another card it asks, then deletes.
+        ShadowDialog.reset();
+        PaymentSteps.row(list, 0).performLongClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        PaymentSteps.row(list, 2).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("1111 4444", last4(list, 0) + " " + last4(list, 1));
+        assertEquals(2, StubServers.state().paymentMethodsOf(101).size());
+
+        // Edit: the typed card gets a new ZIP code through the bridge's update.
+        cards.findViewById(R.id.button_edit).performClick();
+        PaymentSteps.row(list, 1).performClick();
+        EditAccountActivity edit = PaymentSteps.opened(cards);
+        ((EditText) edit.findViewById(R.id.edit_text_zip)).setText("08619");
+        edit.findViewById(R.id.button_save_account).performClick();
+        JobTest.waitFor(edit::isFinishing);
+        assertEquals("08619 1230", typed.postal + " " + typed.expiry);
+    }
+
+    private static void type(Activity screen, int field, String keys) {
+        EditText text = screen.findViewById(field);
+        for (char key : keys.toCharArray()) {
+            text.append(String.valueOf(key));
+        }
+    }
+
+    private static String last4(RecyclerView list, int position) {
+        return ((TextView) PaymentSteps.row(list, position).findViewById(R.id.text_view_account_last_four)).getText().toString();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
