@@ -220,7 +220,7 @@ public class MyWristbandsFragment extends Fragment implements
 					}
 
 					// Redrawing the adapter is posted to the UI thread. A refresh builds a new
-					// adapter, while a normal load only notifies the one that already exists.
+					// adapter, as does a first load; a later load notifies the one that exists.
 					getActivity().runOnUiThread (new Runnable() {
 						public void run() {
 							if (isRefresh || myWristbandAdapter == null) {
