@@ -1,0 +1,66 @@
+package com.app.magicmoneyguest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.magicmoneyguest.AppGuestMM;
+import com.app.magicmoneyguest.JobTest;
+import com.app.magicmoneyguest.R;
+import com.app.magicmoneyguest.utilities.PreferenceData;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServers;
+import stubserver.StubState;
+
+/**
+ * J33, log out from the home screen: after the confirmation the server ends the session, the stored login is
+ * cleared and the login screen shows; the next start of the app goes to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+
+    @Before
+    public void startServers() {
+        JobTest.startStubs();
+    }
+
+    @Test
+    public void logOutFromTheHomeScreen() throws InterruptedException {
+        MainFragmentActivity home = HomeScreens.open().get();
+        StubState.User jamie = StubServers.state().user("jamie@example.com");
+
+        home.findViewById(R.id.btnLogout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.are_you_sure_want_to_log_out), shadowOf(confirm).getMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTest.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(home.isFinishing());
+        assertTrue(StubServers.state().requests.contains("Logout"));
+        assertFalse(jamie.loggedIn);
+        assertFalse(AppGuestMM.preferenceData.getValueBooleanFromKey(PreferenceData.IS_LOGGED_IN));
+        assertEquals("", AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_TOKEN));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,61 @@
+package com.app.magicmoneyguest.activity;
+
+import static com.app.magicmoneyguest.activity.HomeScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.magicmoneyguest.JobTest;
+import com.app.magicmoneyguest.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServers;
+
+/**
+ * J9, list my wristbands: the home screen loads the bands of the fair an earlier run chose, each with its balance,
+ * add-ons and photo; the coupon tab shows because the fair has coupons, and the star total stands in the rewards tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class MyWristbandsTest {
+
+    @Before
+    public void startServers() {
+        JobTest.startStubs();
+    }
+
+    @Test
+    public void listMyWristbands() throws InterruptedException {
+        MainFragmentActivity home = HomeScreens.open().get();
+        RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
+        ImageView photo = bands.getChildAt(0).findViewById(R.id.imgProfile);
+        JobTest.waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDrawable);
+
+        assertTrue(StubServers.state().requests.contains("GetListOfUserWristBands"));
+        View jamie = bands.getChildAt(0);
+        assertEquals("Jamie", text(jamie, R.id.txtBandUserName));
+        assertEquals("42.50", text(jamie, R.id.txtBalanceCredit));
+        assertEquals("#0412A7C9", text(jamie, R.id.txtWristbandID));
+        RecyclerView addOns = jamie.findViewById(R.id.recyclerGateAddons);
+        assertEquals("\u2714FastPass", text(addOns.getChildAt(1), R.id.txtGateName));
+        assertEquals(" (2 Remaining)", text(addOns.getChildAt(1), R.id.txtRemainingGate));
+        assertTrue(photo.getDrawable() instanceof RoundedBitmapDrawable);
+
+        View riley = bands.getChildAt(1);
+        assertEquals("5.00", text(riley, R.id.txtBalanceCredit));
+        assertEquals(View.VISIBLE, riley.findViewById(R.id.txtNoPlans).getVisibility());
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtTabCoupons).getVisibility());
+        assertEquals("Stars (1,250)", text(home.getWindow().getDecorView(), R.id.txtTabRewardStars));
+    }
+}
