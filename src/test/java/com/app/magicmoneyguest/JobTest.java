@@ -6,6 +6,12 @@ import android.os.Looper;
 
 import com.app.magicmoneyguest.utilities.PreferenceData;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
 import stubserver.StubServers;
 import stubserver.StubState;
 
@@ -19,6 +25,8 @@ public final class JobTest {
         boolean holds();
     }
 
+    private static final Path EXTERNAL_STORAGE = externalStorage();
+
     private JobTest() {
     }
 
@@ -26,6 +34,8 @@ public final class JobTest {
     public static void startStubs() {
         StubServers.start();
         StubServers.reset();
+        // One external storage for the whole run: the app's file provider keeps the first root it sees.
+        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL_STORAGE);
     }
 
     /** The session of a seed user that an earlier run of the app kept, on the stub and in the app's preferences. */
@@ -40,6 +50,14 @@ public final class JobTest {
         preferenceData.setValue(PreferenceData.EMAIL, user.email);
         preferenceData.setValueInt(PreferenceData.NO_OF_BANDS, noOfBands);
         return user;
+    }
+
+    private static Path externalStorage() {
+        try {
+            return Files.createTempDirectory("external-storage");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main thread until the condition holds, while a server's reply comes in; ten seconds at most. */
