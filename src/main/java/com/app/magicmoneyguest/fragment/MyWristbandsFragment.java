@@ -219,11 +219,11 @@ public class MyWristbandsFragment extends Fragment implements
 						break;
 					}
 
-					// Redrawing the adapter is posted to the UI thread. A refresh builds a new
+					// Redrawing the adapter is posted to the UI thread. A refresh or the first load builds a new
 					// adapter, while a normal load only notifies the one that already exists.
 					getActivity().runOnUiThread (new Runnable() {
 						public void run() {
-							if (isRefresh) {
+							if (isRefresh || myWristbandAdapter == null) {
 								setAdapter();
 							} else {
 								if (root != null && myWristbandAdapter != null) {
