@@ -1,0 +1,93 @@
+package com.app.magicmoneyguest.activity.manageband;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.magicmoneyguest.AppGuestMM;
+import com.app.magicmoneyguest.JobTest;
+import com.app.magicmoneyguest.R;
+import com.app.magicmoneyguest.activity.MainFragmentActivity;
+import com.app.magicmoneyguest.utilities.PreferenceData;
+import com.app.magicmoneyguest.utilities.Utility;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the manage-a-band job tests share: Jamie, logged in at County Summer Fair, taps a band's row on the home
+ * screen and gets its manage screen; and waiting for a screen's request to end.
+ */
+final class ManageBandJobs {
+
+    private ManageBandJobs() {
+    }
+
+    /** The manage screen of the band with this RFID, reached from its row on the home screen. */
+    static ManageWristbandActivity openBand(String rfid) throws InterruptedException {
+        JobTest.loggedIn("jamie@example.com", 2);
+        AppGuestMM.preferenceData.setValueInt(PreferenceData.MAIN_FAIR_ID, 1);
+        AppGuestMM.preferenceData.setValue(PreferenceData.MAIN_FAIR_NAME, "County Summer Fair");
+        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
+        JobTest.waitFor(() -> row(bands, rfid) != null);
+        row(bands, rfid).performClick();
+        ManageWristbandActivity manage = open(ManageWristbandActivity.class, shadowOf(home).getNextStartedActivity());
+        return manage;
+    }
+
+    /** Starts the screen the intent names, as the system does, and lets its first request end. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main thread until the progress dialog of a request is gone. */
+    static void idle() throws InterruptedException {
+        JobTest.waitFor(() -> !Utility.checkProgressOpen());
+    }
+
+    /** What a text view of the screen shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a list's row, one after the other, scrolled into view. */
+    static String rowText(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder text = new StringBuilder();
+        collect(list.getLayoutManager().findViewByPosition(position), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            text.append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The row showing the band, scrolled into view; null while the list has none. */
+    private static View row(RecyclerView bands, String rfid) {
+        for (int i = 0; bands.getAdapter() != null && i < bands.getAdapter().getItemCount(); i++) {
+            bands.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = bands.getLayoutManager().findViewByPosition(i);
+            if (row != null && ("#" + rfid).equals(((TextView) row.findViewById(R.id.txtWristbandID)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
