@@ -59,12 +59,17 @@ final class ManageBandJobs {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The texts of a list's row, one after the other, scrolled into view. */
-    static String rowText(RecyclerView list, int position) {
+    /** A list's row, scrolled into view. */
+    static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The texts a list's row shows, one after the other. */
+    static String rowText(RecyclerView list, int position) {
         StringBuilder text = new StringBuilder();
-        collect(list.getLayoutManager().findViewByPosition(position), text);
+        collect(item(list, position), text);
         return text.toString();
     }
 
@@ -81,9 +86,7 @@ final class ManageBandJobs {
     /** The row showing the band, scrolled into view; null while the list has none. */
     private static View row(RecyclerView bands, String rfid) {
         for (int i = 0; bands.getAdapter() != null && i < bands.getAdapter().getItemCount(); i++) {
-            bands.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = bands.getLayoutManager().findViewByPosition(i);
+            View row = item(bands, i);
             if (row != null && ("#" + rfid).equals(((TextView) row.findViewById(R.id.txtWristbandID)).getText().toString())) {
                 return row;
             }
