@@ -19,12 +19,15 @@ import com.app.magicmoneyguest.utilities.PreferenceData;
 import com.app.magicmoneyguest.utilities.Utility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the manage-a-band job tests share: Jamie, logged in at County Summer Fair, taps a band's row on the home
  * screen and gets its manage screen; and waiting for a screen's request to end.
  */
 final class ManageBandJobs {
+
+    private static ActivityController<ManageWristbandActivity> manage;
 
     private ManageBandJobs() {
     }
@@ -38,8 +41,15 @@ final class ManageBandJobs {
         RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
         JobTest.waitFor(() -> row(bands, rfid) != null);
         row(bands, rfid).performClick();
-        ManageWristbandActivity manage = open(ManageWristbandActivity.class, shadowOf(home).getNextStartedActivity());
-        return manage;
+        manage = Robolectric.buildActivity(ManageWristbandActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        return manage.get();
+    }
+
+    /** Back on the manage screen from a screen it opened. */
+    static void backToBand() throws InterruptedException {
+        manage.pause().resume();
+        idle();
     }
 
     /** Starts the screen the intent names, as the system does, and lets its first request end. */
