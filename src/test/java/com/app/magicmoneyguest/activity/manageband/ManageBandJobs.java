@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 final class ManageBandJobs {
 
+    private static ActivityController<MainFragmentActivity> home;
     private static ActivityController<ManageWristbandActivity> manage;
 
     private ManageBandJobs() {
@@ -37,13 +38,20 @@ final class ManageBandJobs {
         JobTest.loggedIn("jamie@example.com", 2);
         AppGuestMM.preferenceData.setValueInt(PreferenceData.MAIN_FAIR_ID, 1);
         AppGuestMM.preferenceData.setValue(PreferenceData.MAIN_FAIR_NAME, "County Summer Fair");
-        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
+        home = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        RecyclerView bands = home.get().findViewById(R.id.recyclerViewBands);
         JobTest.waitFor(() -> row(bands, rfid) != null);
         row(bands, rfid).performClick();
-        manage = Robolectric.buildActivity(ManageWristbandActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        manage = Robolectric.buildActivity(ManageWristbandActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         idle();
         return manage.get();
+    }
+
+    /** Back on the home screen from the manage screen; returns its list of bands. */
+    static RecyclerView backHome() throws InterruptedException {
+        home.pause().resume();
+        idle();
+        return home.get().findViewById(R.id.recyclerViewBands);
     }
 
     /** Back on the manage screen from a screen it opened. */
@@ -59,8 +67,9 @@ final class ManageBandJobs {
         return activity;
     }
 
-    /** Runs the main thread until the progress dialog of a request is gone. */
+    /** Runs the main thread until what it has queued is done and the progress dialog of a request is gone. */
     static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         JobTest.waitFor(() -> !Utility.checkProgressOpen());
     }
 
