@@ -693,7 +693,10 @@ class MasterService {
                     "BandScanLogTransferDetailsList", transfers,
                     "getBandInfo", StubServers.obj("BandAddOnsSummaryList", addOns)));
         }
-        body.addProperty("DayStartTime", f.dayStartTime);
+        // The fair's day start on the clock of the dates sent (UTC): 06:00 at UTC-5 is "11:00".
+        String[] start = f.dayStartTime.split(":");
+        int minutes = Math.floorMod(intOf(start[0]) * 60 + intOf(start[1]) - f.timeZoneOffsetMinutes, 1440);
+        body.addProperty("DayStartTime", String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60));
         body.addProperty("FairTimeZoneOffsetMinutes", String.valueOf(f.timeZoneOffsetMinutes));
         body.add("getBandScanInformation", list);
         return "";

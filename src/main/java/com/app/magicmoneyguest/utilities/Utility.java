@@ -529,25 +529,19 @@ public class Utility implements AsyncTaskCompleteListener {
     }
 
     /**
-     * The fair's time zone from FAIR_TIME_ZONE_OFFSET_MINUTES as stored by the visit history
-     * ("+05:30"); UTC when none is stored.
-     */
-    private static TimeZone getFairTimeZone() {
-        return TimeZone.getTimeZone("GMT" + AppGuestMM.preferenceData.getValueFromKey(PreferenceData.FAIR_TIME_ZONE_OFFSET_MINUTES));
-    }
-
-    /**
-     * The fair day ("M/d/yyyy") a moment falls in, a fair day starting at dayStartHour fair time.
+     * The fair day ("M/d/yyyy") a moment falls in, a fair day starting at dayStartHour UTC: the
+     * server's DayStartTime is on the clock of its dates, UTC, as are the visit history's day
+     * windows.
      */
     private static String getFairDay(Date date, int dayStartHour) {
-        TimeZone fairTimeZone = getFairTimeZone();
-        Calendar calendar = Calendar.getInstance(fairTimeZone);
+        TimeZone utc = TimeZone.getTimeZone("UTC");
+        Calendar calendar = Calendar.getInstance(utc);
         calendar.setTime(date);
         if (calendar.get(Calendar.HOUR_OF_DAY) < dayStartHour) {
             calendar.add(Calendar.DATE, -1);
         }
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_M_D_YYYY, Locale.ENGLISH);
-        format.setTimeZone(fairTimeZone);
+        format.setTimeZone(utc);
         return format.format(calendar.getTime());
     }
 
