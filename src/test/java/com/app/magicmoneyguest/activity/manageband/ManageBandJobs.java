@@ -87,8 +87,13 @@ final class ManageBandJobs {
 
     /** The texts a list's row shows, one after the other. */
     static String rowText(RecyclerView list, int position) {
+        return texts(item(list, position));
+    }
+
+    /** The texts the view shows, one after the other. */
+    static String texts(View view) {
         StringBuilder text = new StringBuilder();
-        collect(item(list, position), text);
+        collect(view, text);
         return text.toString();
     }
 
