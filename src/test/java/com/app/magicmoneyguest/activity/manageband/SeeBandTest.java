@@ -2,8 +2,6 @@ package com.app.magicmoneyguest.activity.manageband;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,10 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +46,7 @@ public class SeeBandTest {
         assertEquals("\u2714FastPass (2 Remaining)", ManageBandJobs.rowText(addOns, 1));
         ImageView qr = manage.findViewById(R.id.imgQrCode);
         assertEquals(View.VISIBLE, qr.getVisibility());
-        assertEquals("0412A7C9", readQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        assertEquals("0412A7C9", ManageBandJobs.qrCode(qr));
         assertEquals(View.GONE, manage.findViewById(R.id.relRemoveBand).getVisibility());
 
         // Spent at the fair meanwhile.
@@ -61,12 +55,5 @@ public class SeeBandTest {
         ManageBandJobs.idle();
         assertEquals("0.50", ManageBandJobs.text(manage, R.id.txtCreditBalance));
         assertEquals(manage.getString(R.string.credit), ManageBandJobs.text(manage, R.id.txtCreditLabel));
-    }
-
-    static String readQr(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }
