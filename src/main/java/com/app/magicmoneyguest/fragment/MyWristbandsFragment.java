@@ -219,8 +219,8 @@ public class MyWristbandsFragment extends Fragment implements
 						break;
 					}
 
-					// Redrawing the adapter is posted to the UI thread. A refresh or the first load builds a new
-					// adapter, while a normal load only notifies the one that already exists.
+					// Redrawing the adapter is posted to the UI thread. A refresh builds a new
+					// adapter, as does a first load; a later load notifies the one that exists.
 					getActivity().runOnUiThread (new Runnable() {
 						public void run() {
 							if (isRefresh || myWristbandAdapter == null) {
