@@ -220,7 +220,8 @@ public class MyWristbandsFragment extends Fragment implements
 					}
 
 					// Redrawing the adapter is posted to the UI thread. A refresh builds a new
-					// adapter, while a normal load only notifies the one that already exists.
+					// adapter, while a normal load notifies the one that already exists (the
+					// first load builds it).
 					getActivity().runOnUiThread (new Runnable() {
 						public void run() {
 							if (isRefresh) {
@@ -229,6 +230,8 @@ public class MyWristbandsFragment extends Fragment implements
 								if (root != null && myWristbandAdapter != null) {
 									myWristbandAdapter.setList(AppGuestMM.myAllWristbandList);
 									myWristbandAdapter.notifyDataSetChanged();
+								} else if (root != null) {
+									setAdapter();
 								}
 							}
 						}
