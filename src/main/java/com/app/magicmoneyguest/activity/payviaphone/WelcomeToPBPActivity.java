@@ -1,22 +1,14 @@
 package com.app.magicmoneyguest.activity.payviaphone;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.model.CannedAccessControlList;
-import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.manageband.payment.BralaVanApiBridgeImpl;
@@ -28,17 +20,14 @@ import com.app.magicmoneyguest.network.NetworkKey;
 import com.app.magicmoneyguest.network.NetworkParam;
 import com.app.magicmoneyguest.network.NetworkTask;
 import com.app.magicmoneyguest.permission.OnRequestPermission;
-import com.app.magicmoneyguest.permission.RequestPermission;
 import com.app.magicmoneyguest.utilities.ImageTemp;
+import com.app.magicmoneyguest.utilities.PhotoPicker;
 import com.app.magicmoneyguest.utilities.PreferenceData;
+import com.app.magicmoneyguest.utilities.UploadAmazonS3;
 import com.app.magicmoneyguest.utilities.Utility;
 import com.bralavan.consumersdk.domain.CCConsumerAccount;
 import com.bralavan.consumersdk.views.payment.accounts.PaymentAccountsActivity;
 import com.bumptech.glide.Glide;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,8 +46,6 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
     private static final int REQUEST_CONVERT_BAND_TO_PBP = 2;
     private static final int REQUEST_PAYMENT_ACCOUNT = 3;
     private static final int REQUEST_LOAD_PLANS = 4;
-    private static final int CAMERA_REQUEST_PERMISSION = 110;
-    private static final int GALLERY_REQUEST_PERMISSION = 111;
 
     private boolean isClassicToPBP = false;
     private int position = 0;
@@ -68,8 +55,8 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
 
     private ImageView imgProfile = null;
     private TextView txtFees = null;
-    private RequestPermission requestPermission = null;
-    private String profileImageUrl = "", amazon_s3_url = "";
+    private PhotoPicker photoPicker = null;
+    private String amazon_s3_url = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +83,7 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
         imgActionRight.setVisibility(View.GONE);
 
         imgProfile = (ImageView) findViewById(R.id.imgProfile);
+        photoPicker = new PhotoPicker(this, onImageChosen);
         txtFees = (TextView) findViewById(R.id.txtFees);
         TextView txtWelcomeMessage = (TextView) findViewById(R.id.txtWelcomeMessage);
         TextView txtPhotoHint = (TextView) findViewById(R.id.txtPhotoHint);
@@ -251,7 +239,7 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
                 finish();
                 break;
             case R.id.imgProfile:
-                openPhotoDialog();
+                photoPicker.openPhotoDialog();
                 break;
             case R.id.btnContinue:
                 if (!Utility.checkInternetConnection(this)) {
@@ -263,7 +251,7 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
                     startActivityForResult(intentPayment, REQUEST_PAYMENT_ACCOUNT);
                 } else if (Utility.isEmpty(amazon_s3_url)) {
                     Utility.toast(getString(R.string.please_take_a_verification_photo), this);
-                    openPhotoDialog();
+                    photoPicker.openPhotoDialog();
                 } else {
                     Intent intentPlans = new Intent(this, LoadPlansPayByPhoneActivity.class);
                     intentPlans.putExtra("IsPayByPhoneFeesNoticeEnabled", isPayByPhoneFeesNoticeEnabled);
@@ -273,80 +261,51 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
         }
     }
 
-    private void openPhotoDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        arrayAdapter.add(getString(R.string.take_photo));
-        arrayAdapter.add(getString(R.string.browse_gallery));
-
-        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
-                dialogInterface.dismiss();
-                int requestCode = which == 0 ? CAMERA_REQUEST_PERMISSION : GALLERY_REQUEST_PERMISSION;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    List<String> permissionsNeeded = new ArrayList<>();
-                    permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (requestCode == CAMERA_REQUEST_PERMISSION) {
-                        permissionsNeeded.add(Manifest.permission.CAMERA);
-                    }
-                    requestPermission = new RequestPermission(WelcomeToPBPActivity.this, permissionsNeeded, requestCode);
-                    requestPermission.requestPermission();
-                } else {
-                    onPermissionGrantedClick(requestCode);
-                }
-            }
-        });
-        builder.show();
-    }
-
     private ImageTemp.OnImageChosen onImageChosen = new ImageTemp.OnImageChosen() {
         @Override
         public void onImageChosen(String path) {
-            if (!Utility.isEmpty(path)) {
-                profileImageUrl = path;
-                amazon_s3_url = "";
-                Utility.setProfilePicture(WelcomeToPBPActivity.this, profileImageUrl, imgProfile, R.drawable.bg_place_holder);
-                new UploadAmazonS3(imgProfile.getWidth(), imgProfile.getHeight()).execute();
-            }
+            amazon_s3_url = "";
+            Utility.setProfilePicture(WelcomeToPBPActivity.this, path, imgProfile, R.drawable.bg_place_holder);
+            new UploadAmazonS3(WelcomeToPBPActivity.this, path, imgProfile.getWidth(), imgProfile.getHeight(),
+                    onUploaded).execute();
+        }
+    };
+
+    /**
+     * The verification photo's address, which the card request of the plans screen sends.
+     */
+    private UploadAmazonS3.OnUploaded onUploaded = new UploadAmazonS3.OnUploaded() {
+        @Override
+        public void onUploaded(String url) {
+            Utility.cancelProgress();
+            amazon_s3_url = url;
+            AppGuestMM.preferenceData.setValue(PreferenceData.VERIFICATION_PHOTO_URL, amazon_s3_url);
         }
     };
 
     @Override
     public void onPermissionGrantedClick(int requestCode) {
-        if (requestCode == CAMERA_REQUEST_PERMISSION) {
-            ImageTemp.takePicture(this, onImageChosen);
-        } else if (requestCode == GALLERY_REQUEST_PERMISSION) {
-            ImageTemp.choosePicture(this, onImageChosen);
-        }
+        photoPicker.onPermissionGrantedClick(requestCode);
     }
 
     @Override
     public void onPermissionDeniedClick(int requestCode) {
-        if (requestCode == CAMERA_REQUEST_PERMISSION) {
-            Utility.toast(getString(R.string.permission_denied_camera), this);
-        } else if (requestCode == GALLERY_REQUEST_PERMISSION) {
-            Utility.toast(getString(R.string.permission_denied_gallery), this);
-        }
+        photoPicker.onPermissionDeniedClick(requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestPermission != null) {
-            requestPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        photoPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK || photoPicker.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        if (requestCode == ImageTemp.REQUEST_PICK_PICTURE || requestCode == ImageTemp.REQUEST_CAPTURE_PICTURE) {
-            ImageTemp.onActivityResult(this, requestCode, resultCode, data);
-        } else if (requestCode == REQUEST_PAYMENT_ACCOUNT && data != null
+        if (requestCode == REQUEST_PAYMENT_ACCOUNT && data != null
                 && data.hasExtra("payment_activity_account_selected")) {
             CCConsumerAccount paymentAccount = data.getParcelableExtra("payment_activity_account_selected");
             callConvertBandToPayByPhoneWebService(paymentAccount.getAccountId(), paymentAccount.getProfileId());
@@ -354,57 +313,6 @@ public class WelcomeToPBPActivity extends Activity implements KeyInterface, View
             // The plans screen closes with RESULT_OK when the guest leaves it; a created card has
             // already opened the home screen.
             finish();
-        }
-    }
-
-    /**
-     * Uploads the verification photo, as ManageWristbandActivity uploads a band photo; the card
-     * request of the plans screen sends its address.
-     */
-    private class UploadAmazonS3 extends AsyncTask<Void, Void, Void> {
-        private final int width, height;
-
-        private UploadAmazonS3(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            Utility.showProgress(null, WelcomeToPBPActivity.this);
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-            try {
-                String filename = new File(profileImageUrl).getName();
-                File desFile = Utility.resizeBitMapImage(profileImageUrl, width, height);
-                String finalFileName = filename.substring(0, filename.lastIndexOf('.'));
-                BasicAWSCredentials credentials = new BasicAWSCredentials(Utility.getAWSAccessKey(), Utility.getAWSSecretKey());
-                AmazonS3Client s3Client = new AmazonS3Client(credentials);
-                PutObjectRequest putRequest = new PutObjectRequest(Utility.getAWSBucketName(), finalFileName + ".jpg", desFile);
-                putRequest.setCannedAcl(CannedAccessControlList.PublicRead);
-                s3Client.putObject(putRequest);
-                amazon_s3_url = "https://" + Utility.getAWSBucketName() + ".s3.amazonaws.com/" + finalFileName + ".jpg";
-                if (desFile != null) {
-                    desFile.delete();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            Utility.cancelProgress();
-            if (Utility.isEmpty(amazon_s3_url)) {
-                Utility.toast(getString(R.string.sorry_could_not_upload_photo), WelcomeToPBPActivity.this);
-            } else {
-                AppGuestMM.preferenceData.setValue(PreferenceData.VERIFICATION_PHOTO_URL, amazon_s3_url);
-            }
         }
     }
 }

@@ -1,23 +1,15 @@
 package com.app.magicmoneyguest.activity.scanreciept;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.model.CannedAccessControlList;
-import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.MainFragmentActivity;
@@ -29,13 +21,10 @@ import com.app.magicmoneyguest.network.NetworkKey;
 import com.app.magicmoneyguest.network.NetworkParam;
 import com.app.magicmoneyguest.network.NetworkTask;
 import com.app.magicmoneyguest.permission.OnRequestPermission;
-import com.app.magicmoneyguest.permission.RequestPermission;
 import com.app.magicmoneyguest.utilities.ImageTemp;
+import com.app.magicmoneyguest.utilities.PhotoPicker;
+import com.app.magicmoneyguest.utilities.UploadAmazonS3;
 import com.app.magicmoneyguest.utilities.Utility;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,8 +37,6 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
         AsyncTaskCompleteListener, NetworkKey, OnRequestPermission {
 
     private static final int REQUEST_UPDATE_BAND_INFO = 1;
-    private static final int CAMERA_REQUEST_PERMISSION = 110;
-    private static final int GALLERY_REQUEST_PERMISSION = 111;
 
     private int bandIndex = 0;
     private ImageView imgProfile = null;
@@ -57,8 +44,8 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
     private TextView txtBandCount = null;
     private TextView txtWristbandRFID = null;
     private Button btnSave = null;
-    private RequestPermission requestPermission = null;
-    private String profileImageUrl = "", amazon_s3_url = "";
+    private PhotoPicker photoPicker = null;
+    private String profileImageUrl = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +67,7 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
 
         imgProfile = (ImageView) findViewById(R.id.imgProfile);
         imgProfile.setOnClickListener(this);
+        photoPicker = new PhotoPicker(this, onImageChosen);
         edtBandUserName = (EditText) findViewById(R.id.edtBandUserName);
         txtBandCount = (TextView) findViewById(R.id.txtBandCount);
         txtWristbandRFID = (TextView) findViewById(R.id.txtWristbandRFID);
@@ -101,7 +89,6 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
         edtBandUserName.setText(band.getName());
         imgProfile.setImageResource(R.drawable.bg_place_holder);
         profileImageUrl = "";
-        amazon_s3_url = "";
         if (bandIndex == AppGuestMM.clsUSerWristbandArrayList.size() - 1) {
             btnSave.setText(getString(R.string.done));
         } else {
@@ -127,10 +114,16 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
             Utility.toast(getString(R.string.please_enter_name), this);
         } else if (Utility.isEmpty(profileImageUrl)) {
             Utility.toast(getString(R.string.please_add_a_photo), this);
-            openPhotoDialog();
+            photoPicker.openPhotoDialog();
         } else {
             Utility.hideKeyboard(this);
-            new UploadAmazonS3(imgProfile.getWidth(), imgProfile.getHeight()).execute();
+            new UploadAmazonS3(this, profileImageUrl, imgProfile.getWidth(), imgProfile.getHeight(),
+                    new UploadAmazonS3.OnUploaded() {
+                        @Override
+                        public void onUploaded(String url) {
+                            callUpdateUserBandInfoWebService(url);
+                        }
+                    }).execute();
         }
     }
 
@@ -207,7 +200,7 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
                 finish();
                 break;
             case R.id.imgProfile:
-                openPhotoDialog();
+                photoPicker.openPhotoDialog();
                 break;
             case R.id.btnSave:
                 checkValidation();
@@ -218,126 +211,33 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
         }
     }
 
-    private void openPhotoDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        arrayAdapter.add(getString(R.string.take_photo));
-        arrayAdapter.add(getString(R.string.browse_gallery));
-
-        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
-                dialogInterface.dismiss();
-                int requestCode = which == 0 ? CAMERA_REQUEST_PERMISSION : GALLERY_REQUEST_PERMISSION;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    List<String> permissionsNeeded = new ArrayList<>();
-                    permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (requestCode == CAMERA_REQUEST_PERMISSION) {
-                        permissionsNeeded.add(Manifest.permission.CAMERA);
-                    }
-                    requestPermission = new RequestPermission(AddPhotosToAccountActivity.this, permissionsNeeded, requestCode);
-                    requestPermission.requestPermission();
-                } else {
-                    onPermissionGrantedClick(requestCode);
-                }
-            }
-        });
-        builder.show();
-    }
-
     private ImageTemp.OnImageChosen onImageChosen = new ImageTemp.OnImageChosen() {
         @Override
         public void onImageChosen(String path) {
-            if (!Utility.isEmpty(path)) {
-                profileImageUrl = path;
-                Utility.setProfilePicture(AddPhotosToAccountActivity.this, profileImageUrl, imgProfile, R.drawable.bg_place_holder);
-            }
+            profileImageUrl = path;
+            Utility.setProfilePicture(AddPhotosToAccountActivity.this, profileImageUrl, imgProfile, R.drawable.bg_place_holder);
         }
     };
 
     @Override
     public void onPermissionGrantedClick(int requestCode) {
-        if (requestCode == CAMERA_REQUEST_PERMISSION) {
-            ImageTemp.takePicture(this, onImageChosen);
-        } else if (requestCode == GALLERY_REQUEST_PERMISSION) {
-            ImageTemp.choosePicture(this, onImageChosen);
-        }
+        photoPicker.onPermissionGrantedClick(requestCode);
     }
 
     @Override
     public void onPermissionDeniedClick(int requestCode) {
-        if (requestCode == CAMERA_REQUEST_PERMISSION) {
-            Utility.toast(getString(R.string.permission_denied_camera), this);
-        } else if (requestCode == GALLERY_REQUEST_PERMISSION) {
-            Utility.toast(getString(R.string.permission_denied_gallery), this);
-        }
+        photoPicker.onPermissionDeniedClick(requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestPermission != null) {
-            requestPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        photoPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK
-                && (requestCode == ImageTemp.REQUEST_PICK_PICTURE || requestCode == ImageTemp.REQUEST_CAPTURE_PICTURE)) {
-            ImageTemp.onActivityResult(this, requestCode, resultCode, data);
-        }
-    }
-
-    /**
-     * Uploads the band's photo as ManageWristbandActivity does, then saves the name and the
-     * photo's address on the band.
-     */
-    private class UploadAmazonS3 extends AsyncTask<Void, Void, Void> {
-        private final int width, height;
-
-        private UploadAmazonS3(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            Utility.showProgress(null, AddPhotosToAccountActivity.this);
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-            try {
-                String filename = new File(profileImageUrl).getName();
-                File desFile = Utility.resizeBitMapImage(profileImageUrl, width, height);
-                String finalFileName = filename.substring(0, filename.lastIndexOf('.'));
-                BasicAWSCredentials credentials = new BasicAWSCredentials(Utility.getAWSAccessKey(), Utility.getAWSSecretKey());
-                AmazonS3Client s3Client = new AmazonS3Client(credentials);
-                PutObjectRequest putRequest = new PutObjectRequest(Utility.getAWSBucketName(), finalFileName + ".jpg", desFile);
-                putRequest.setCannedAcl(CannedAccessControlList.PublicRead);
-                s3Client.putObject(putRequest);
-                amazon_s3_url = "https://" + Utility.getAWSBucketName() + ".s3.amazonaws.com/" + finalFileName + ".jpg";
-                if (desFile != null) {
-                    desFile.delete();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            if (Utility.isEmpty(amazon_s3_url)) {
-                Utility.cancelProgress();
-                Utility.toast(getString(R.string.sorry_could_not_upload_photo), AddPhotosToAccountActivity.this);
-            } else {
-                callUpdateUserBandInfoWebService(amazon_s3_url);
-            }
-        }
+        photoPicker.onActivityResult(requestCode, resultCode, data);
     }
 }
