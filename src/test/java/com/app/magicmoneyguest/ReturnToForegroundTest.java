@@ -1,23 +1,17 @@
 package com.app.magicmoneyguest;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import com.app.magicmoneyguest.activity.SplashActivity;
 import com.app.magicmoneyguest.activity.scanreciept.EventsListActivity;
 import com.app.magicmoneyguest.utilities.PreferenceData;
 import com.app.magicmoneyguest.utilities.Utility;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,11 +32,8 @@ public class ReturnToForegroundTest {
     @Test
     public void credentialsFetchedAgainOnReturn() throws InterruptedException {
         JobTest.loggedIn("jamie@example.com", 0);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        ActivityController<EventsListActivity> events =
-                Robolectric.buildActivity(EventsListActivity.class, next).setup();
+        ActivityController<SplashActivity> splash = JobTest.launch();
+        ActivityController<EventsListActivity> events = JobTest.open(splash.get(), EventsListActivity.class);
         splash.pause().stop().destroy();
         JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSAccessKey()));
 

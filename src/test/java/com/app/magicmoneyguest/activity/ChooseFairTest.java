@@ -1,17 +1,12 @@
 package com.app.magicmoneyguest.activity;
 
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,13 +45,7 @@ public class ChooseFairTest {
         StubServers.state().band("0412B3D1").fairId = 2;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location newHaven = new Location(LocationManager.GPS_PROVIDER);
-        newHaven.setLatitude(41.3080);
-        newHaven.setLongitude(-72.9280);
-        newHaven.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, newHaven);
+        JobTest.phoneAt(41.3080, -72.9280); // New Haven
 
         ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         MainFragmentActivity home = controller.get();
@@ -67,9 +56,9 @@ public class ChooseFairTest {
         RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
         JobTest.waitFor(() -> bands.getChildCount() == 1 && "#0412B3D1".equals(text(bands.getChildAt(0), R.id.txtWristbandID)));
         assertEquals("#0412B3D1", text(bands.getChildAt(0), R.id.txtWristbandID));
-        assertEquals("Harbor Food Festival", text(home.findViewById(R.id.txtActionTitle)));
+        assertEquals("Harbor Food Festival", text(home, R.id.txtActionTitle));
         assertEquals(View.GONE, home.findViewById(R.id.txtTabCoupons).getVisibility());
-        assertEquals("Stars (0)", text(home.findViewById(R.id.txtTabRewardStars)));
+        assertEquals("Stars (0)", text(home, R.id.txtTabRewardStars));
 
         home.findViewById(R.id.txtActionTitle).performClick();
         fairs = chooseFair(controller, 1);
@@ -78,31 +67,21 @@ public class ChooseFairTest {
         assertEquals(1, bands.getChildCount());
         assertEquals(1, AppGuestMM.preferenceData.getValueIntFromKey(PreferenceData.MAIN_FAIR_ID));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtTabCoupons).getVisibility());
-        assertEquals("Stars (1,250)", text(home.findViewById(R.id.txtTabRewardStars)));
+        assertEquals("Stars (1,250)", text(home, R.id.txtTabRewardStars));
     }
 
     /** Runs the fair list the home screen opened, taps the row at the position and returns to the home screen. */
     private static ListView chooseFair(ActivityController<MainFragmentActivity> home, int position)
             throws InterruptedException {
-        Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
-        assertEquals(UsersAllFairActivity.class.getName(), intent.getComponent().getClassName());
         home.pause();
-        ActivityController<UsersAllFairActivity> list = Robolectric.buildActivity(UsersAllFairActivity.class, intent).setup();
+        ActivityController<UsersAllFairActivity> list = JobTest.open(home.get(), UsersAllFairActivity.class);
         ListView fairs = list.get().findViewById(R.id.listEvents);
         JobTest.waitFor(() -> fairs.getChildCount() == 2);
         fairs.performItemClick(fairs.getChildAt(position), position, 0);
         assertEquals(true, list.get().isFinishing());
         list.pause().stop().destroy();
-        shadowOf(home.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        JobTest.returnTo(home.get(), list.get());
         home.resume();
         return fairs;
-    }
-
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

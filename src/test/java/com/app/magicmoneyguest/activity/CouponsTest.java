@@ -1,12 +1,10 @@
 package com.app.magicmoneyguest.activity;
 
-import static com.app.magicmoneyguest.activity.HomeScreens.text;
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +17,6 @@ import com.app.magicmoneyguest.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -42,7 +39,7 @@ public class CouponsTest {
 
     @Test
     public void browseAndClaimACoupon() throws InterruptedException {
-        ActivityController<MainFragmentActivity> home = HomeScreens.open();
+        ActivityController<MainFragmentActivity> home = JobTest.home();
         home.get().findViewById(R.id.txtTabCoupons).performClick();
         RecyclerView coupons = home.get().findViewById(R.id.recyclerViewCoupons);
         JobTest.waitFor(() -> coupons.getChildCount() == 3);
@@ -51,16 +48,15 @@ public class CouponsTest {
         assertEquals(View.VISIBLE, bonus.findViewById(R.id.linCouponUnUsed).getVisibility());
 
         bonus.findViewById(R.id.btnClaim).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
         home.pause();
-        ClaimCouponActivity claim = Robolectric.buildActivity(ClaimCouponActivity.class, intent).setup().get();
-        JobTest.waitFor(() -> !text(claim.getWindow().getDecorView(), R.id.txtBarcodeNumber).isEmpty());
+        ClaimCouponActivity claim = JobTest.open(home.get(), ClaimCouponActivity.class).get();
+        JobTest.waitFor(() -> !text(claim, R.id.txtBarcodeNumber).isEmpty());
 
         StubState.CouponClaim claimed = StubServers.state().couponClaim(101, 302);
         assertNotNull(claimed);
-        assertEquals(claimed.barcode, text(claim.getWindow().getDecorView(), R.id.txtBarcodeNumber));
+        assertEquals(claimed.barcode, text(claim, R.id.txtBarcodeNumber));
         assertTrue(((ImageView) claim.findViewById(R.id.imgPlanBarcode)).getDrawable() instanceof BitmapDrawable);
-        assertEquals("County Summer Fair", text(claim.getWindow().getDecorView(), R.id.txtFairName));
+        assertEquals("County Summer Fair", text(claim, R.id.txtFairName));
 
         claim.findViewById(R.id.imgActionLeft).performClick();
         assertTrue(claim.isFinishing());

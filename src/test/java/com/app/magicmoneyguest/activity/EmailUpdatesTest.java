@@ -3,7 +3,6 @@ package com.app.magicmoneyguest.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.app.magicmoneyguest.JobTest;
@@ -37,14 +36,10 @@ public class EmailUpdatesTest {
         ((EditText) login.findViewById(R.id.edtPassword)).setText("newbie123");
         login.findViewById(R.id.btnLogin).performClick();
         JobTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(EmailUpdatesActivity.class.getName(), next.getComponent().getClassName());
-
-        EmailUpdatesActivity updates = Robolectric.buildActivity(EmailUpdatesActivity.class, next).setup().get();
+        EmailUpdatesActivity updates = JobTest.open(login, EmailUpdatesActivity.class).get();
         updates.findViewById(R.id.btnAbsolutely).performClick();
         JobTest.waitFor(() -> shadowOf(updates).peekNextStartedActivity() != null);
-        assertEquals(EventsListActivity.class.getName(),
-                shadowOf(updates).getNextStartedActivity().getComponent().getClassName());
+        JobTest.started(updates, EventsListActivity.class);
         assertEquals("1", StubServers.state().user("alex@example.com").shouldReceiveEmailUpdates);
     }
 

@@ -3,9 +3,7 @@ package com.app.magicmoneyguest.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.app.magicmoneyguest.JobTest;
@@ -38,9 +36,7 @@ public class ForgotPasswordTest {
     public void resetForgottenPassword() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txtForgotPassword).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
+        ForgotPasswordActivity forgot = JobTest.open(login, ForgotPasswordActivity.class).get();
         EditText email = forgot.findViewById(R.id.edtEmail);
 
         email.setText("nobody@example.com");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -66,9 +65,8 @@ public class LoginTest {
         password.setText("secret123");
         login.findViewById(R.id.btnLogin).performClick();
         JobTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(shadowOf(login).peekNextStartedActivity());
+        JobTest.started(login, MainFragmentActivity.class);
         assertTrue(jamie.loggedIn);
         assertTrue(AppGuestMM.preferenceData.getValueBooleanFromKey(PreferenceData.IS_LOGGED_IN));
         assertEquals("" + jamie.id, AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_ID));

@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.utilities.PreferenceData;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +37,7 @@ public class LogoutTest {
 
     @Test
     public void logOutFromTheHomeScreen() throws InterruptedException {
-        MainFragmentActivity home = HomeScreens.open().get();
+        MainFragmentActivity home = JobTest.home().get();
         StubState.User jamie = StubServers.state().user("jamie@example.com");
 
         home.findViewById(R.id.btnLogout).performClick();
@@ -50,8 +46,7 @@ public class LogoutTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobTest.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = JobTest.started(home, LoginActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.isFinishing());
         assertTrue(StubServers.state().requests.contains("Logout"));
@@ -59,8 +54,6 @@ public class LogoutTest {
         assertFalse(AppGuestMM.preferenceData.getValueBooleanFromKey(PreferenceData.IS_LOGGED_IN));
         assertEquals("", AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_TOKEN));
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        JobTest.started(JobTest.launch().get(), LoginActivity.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.app.magicmoneyguest.activity;
 
-import static com.app.magicmoneyguest.activity.HomeScreens.text;
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +36,7 @@ public class MyWristbandsTest {
 
     @Test
     public void listMyWristbands() throws InterruptedException {
-        MainFragmentActivity home = HomeScreens.open().get();
+        MainFragmentActivity home = JobTest.home().get();
         RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
         ImageView photo = bands.getChildAt(0).findViewById(R.id.imgProfile);
         JobTest.waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDrawable);
@@ -56,6 +56,6 @@ public class MyWristbandsTest {
         assertEquals(View.VISIBLE, riley.findViewById(R.id.txtNoPlans).getVisibility());
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtTabCoupons).getVisibility());
-        assertEquals("Stars (1,250)", text(home.getWindow().getDecorView(), R.id.txtTabRewardStars));
+        assertEquals("Stars (1,250)", text(home, R.id.txtTabRewardStars));
     }
 }

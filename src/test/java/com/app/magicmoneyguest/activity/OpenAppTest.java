@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.JobTest;
@@ -12,12 +11,9 @@ import com.app.magicmoneyguest.activity.scanreciept.EventsListActivity;
 import com.app.magicmoneyguest.utilities.PreferenceData;
 import com.app.magicmoneyguest.utilities.Utility;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -53,8 +49,7 @@ public class OpenAppTest {
 
     /** Launches the launcher, lets its pause pass and returns the screen it opens. */
     private String openApp() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ActivityController<SplashActivity> splash = JobTest.launch();
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         splash.pause().stop().destroy();
         return next.getComponent().getClassName();

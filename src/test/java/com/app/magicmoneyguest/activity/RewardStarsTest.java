@@ -1,6 +1,6 @@
 package com.app.magicmoneyguest.activity;
 
-import static com.app.magicmoneyguest.activity.HomeScreens.text;
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class RewardStarsTest {
 
     @Test
     public void seeAndRedeemRewardStars() throws InterruptedException {
-        MainFragmentActivity home = HomeScreens.open().get();
+        MainFragmentActivity home = JobTest.home().get();
         View screen = home.getWindow().getDecorView();
         home.findViewById(R.id.txtTabRewardStars).performClick();
         assertEquals("1,250", text(screen, R.id.txtTotalStars));

@@ -82,8 +82,7 @@ public class SocialLoginTest {
     /** The stub's new account of that e-mail, logged in by that endpoint; the app asks about e-mail updates. */
     private StubState.User loggedInAs(String endpoint, String email) throws InterruptedException {
         JobTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(EmailUpdatesActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        JobTest.started(login, EmailUpdatesActivity.class);
         assertEquals(Collections.singletonList(endpoint), StubServers.state().requests);
         StubState.User user = StubServers.state().user(email);
         assertTrue(user.loggedIn);

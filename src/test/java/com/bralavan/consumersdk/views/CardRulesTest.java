@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.app.magicmoneyguest.JobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +27,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardRulesTest {
-
-    private static void type(EditText field, String keys) {
-        for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
-        }
-    }
 
     @Test
     public void cardFieldsApplyTheCardRules() {

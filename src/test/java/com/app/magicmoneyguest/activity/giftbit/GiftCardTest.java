@@ -1,5 +1,6 @@
 package com.app.magicmoneyguest.activity.giftbit;
 
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.magicmoneyguest.AppGuestMM;
-import com.app.magicmoneyguest.Issue12Steps;
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.MainFragmentActivity;
@@ -25,7 +24,6 @@ import com.app.magicmoneyguest.utilities.Utility;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,14 +47,12 @@ public class GiftCardTest {
 
     @Test
     public void leftoverCreditBecomesGiftCard() throws InterruptedException {
-        JobTest.loggedIn("jamie@example.com", 2);
-        AppGuestMM.preferenceData.setValueInt(PreferenceData.MAIN_FAIR_ID, 1);
+        MainFragmentActivity home = JobTest.home().get();
         StubState.Band band = StubServers.state().band("0412A7C9");
-        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        View row = Issue12Steps.row(Issue12Steps.homeBands(home, 2), 0);
+        View row = JobTest.row(home.findViewById(R.id.recyclerViewBands), 0);
         assertEquals("#0412A7C9", text(row, R.id.txtWristbandID));
         row.findViewById(R.id.txtManageBand).performClick();
-        ActivityController<ManageWristbandActivity> manage = Issue12Steps.open(home, ManageWristbandActivity.class);
+        ActivityController<ManageWristbandActivity> manage = JobTest.open(home, ManageWristbandActivity.class);
         View redeem = manage.get().findViewById(R.id.relRedeemToGift);
         JobTest.waitFor(() -> redeem.getVisibility() == View.VISIBLE);
 
@@ -87,16 +83,16 @@ public class GiftCardTest {
     private Activity claim(ActivityController<ManageWristbandActivity> manage, String offer) throws InterruptedException {
         manage.get().findViewById(R.id.relRedeemToGift).performClick();
         manage.pause().stop();
-        ActivityController<ConvertGiftCardAmountActivity> convert = Issue12Steps.open(manage.get(), ConvertGiftCardAmountActivity.class);
+        ActivityController<ConvertGiftCardAmountActivity> convert = JobTest.open(manage.get(), ConvertGiftCardAmountActivity.class);
         assertEquals(offer, text(convert.get(), R.id.txtLeftOverAmount));
         convert.get().findViewById(R.id.btnLetsDoIT).performClick();
-        ActivityController<GiftCardVouchersActivity> vouchers = Issue12Steps.open(convert.get(), GiftCardVouchersActivity.class);
+        ActivityController<GiftCardVouchersActivity> vouchers = JobTest.open(convert.get(), GiftCardVouchersActivity.class);
         RecyclerView grid = vouchers.get().findViewById(R.id.recyclerViewVouchers);
         JobTest.waitFor(() -> grid.getAdapter().getItemCount() == 3);
-        View vendor = Issue12Steps.row(grid, 0);
+        View vendor = JobTest.row(grid, 0);
         assertEquals("Corner Bookshop", text(vendor, R.id.txtBrandName));
         vendor.performClick();
-        ActivityController<ConfirmEmailForGiftCardActivity> confirm = Issue12Steps.open(vouchers.get(), ConfirmEmailForGiftCardActivity.class);
+        ActivityController<ConfirmEmailForGiftCardActivity> confirm = JobTest.open(vouchers.get(), ConfirmEmailForGiftCardActivity.class);
         confirm.get().findViewById(R.id.btnConfirmEmail).performClick();
         JobTest.waitFor(() -> !Utility.checkProgressOpen());
         flow = new ActivityController<?>[] {manage, convert, vouchers, confirm};
@@ -110,16 +106,8 @@ public class GiftCardTest {
             Activity done = (Activity) flow[i].get();
             assertTrue(done.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
-            shadowOf((Activity) flow[i - 1].get()).receiveResult(flow[i].getIntent(), Activity.RESULT_OK, null);
+            JobTest.returnTo((Activity) flow[i - 1].get(), done);
         }
         manage.restart().resume();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.app.magicmoneyguest.activity.manageband;
 
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -43,11 +40,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -60,11 +53,9 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,8 +90,8 @@ public class ManageBandTest {
         assertEquals("42.50", text(screen, R.id.txtCreditBalance));
         assertEquals(screen.getString(R.string.credits), text(screen, R.id.txtCreditLabel));
         RecyclerView addOns = screen.findViewById(R.id.recyclerGateAddons);
-        assertEquals("\u2714Unlimited Rides (1 Remaining)", texts(item(addOns, 0)));
-        assertEquals("\u2714FastPass (2 Remaining)", texts(item(addOns, 1)));
+        assertEquals("\u2714Unlimited Rides (1 Remaining)", texts(JobTest.row(addOns, 0)));
+        assertEquals("\u2714FastPass (2 Remaining)", texts(JobTest.row(addOns, 1)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgQrCode).getVisibility());
         assertEquals("0412A7C9", qrCode(screen.findViewById(R.id.imgQrCode)));
         assertEquals(View.GONE, screen.findViewById(R.id.relRemoveBand).getVisibility());
@@ -126,17 +117,7 @@ public class ManageBandTest {
         JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSSecretKey()));
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.imgProfile).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // The camera writes its picture where the app's file provider points it.
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(40, 160, 90));
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        JobTest.takePhoto(screen);
         String bucket = StubServers.state().aws.bucket;
         JobTest.waitFor(() -> band.photoUrl.startsWith("https://" + bucket + ".s3.amazonaws.com/"));
         idle();
@@ -157,9 +138,9 @@ public class ManageBandTest {
         StubState.Band band = StubServers.state().band("0412A7C9");
         AutoReloadBandActivity autoReload = open(screen, R.id.relAutoReload, AutoReloadBandActivity.class);
         RecyclerView packs = autoReload.findViewById(R.id.recyclerViewCredits);
-        assertEquals("25.00", texts(item(packs, 1)));
+        assertEquals("25.00", texts(JobTest.row(packs, 1)));
         ((EditText) autoReload.findViewById(R.id.edtAutoReloadCredit)).setText("8");
-        item(packs, 1).performClick();
+        JobTest.row(packs, 1).performClick();
         autoReload.findViewById(R.id.imgAutoReloadOnOFF).performClick();
         idle();
         assertEquals(autoReload.getString(R.string.switch_on), text(autoReload, R.id.txtAutoReloadOnOFF));
@@ -265,7 +246,7 @@ public class ManageBandTest {
         idle();
         RecyclerView bands = home.get().findViewById(R.id.recyclerViewBands);
         assertEquals(1, bands.getAdapter().getItemCount());
-        assertTrue(texts(item(bands, 0)).contains("#0412A7C9"));
+        assertTrue(texts(JobTest.row(bands, 0)).contains("#0412A7C9"));
     }
 
     /** J25: the fair's day starts at 06:00 fair time (UTC-5): a ride a minute before it shows on the day before. */
@@ -318,17 +299,14 @@ public class ManageBandTest {
 
     /** Opens the app, waits for the home screen's bands and taps the band's row. */
     private ManageWristbandActivity openBand(String rfid) throws InterruptedException {
-        JobTest.loggedIn("jamie@example.com", 2);
-        AppGuestMM.preferenceData.setValueInt(PreferenceData.MAIN_FAIR_ID, 1);
-        AppGuestMM.preferenceData.setValue(PreferenceData.MAIN_FAIR_NAME, "County Summer Fair");
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        JobTest.atTheFair();
+        ActivityController<SplashActivity> splash = JobTest.launch();
+        home = JobTest.open(splash.get(), MainFragmentActivity.class);
         splash.pause().stop().destroy();
         RecyclerView bands = home.get().findViewById(R.id.recyclerViewBands);
         JobTest.waitFor(() -> row(bands, rfid) != null);
         row(bands, rfid).performClick();
-        manage = Robolectric.buildActivity(ManageWristbandActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        manage = JobTest.open(home.get(), ManageWristbandActivity.class);
         idle();
         return manage.get();
     }
@@ -336,7 +314,7 @@ public class ManageBandTest {
     /** Taps the view and starts the screen it asks for, as the system does, letting its first request end. */
     private static <T extends Activity> T open(Activity from, int view, Class<T> screen) throws InterruptedException {
         from.findViewById(view).performClick();
-        T activity = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        T activity = JobTest.open(from, screen).get();
         idle();
         return activity;
     }
@@ -349,22 +327,11 @@ public class ManageBandTest {
 
     private static View row(RecyclerView bands, String rfid) {
         for (int i = 0; bands.getAdapter() != null && i < bands.getAdapter().getItemCount(); i++) {
-            if (texts(item(bands, i)).contains("#" + rfid)) {
-                return item(bands, i);
+            if (texts(JobTest.row(bands, i)).contains("#" + rfid)) {
+                return JobTest.row(bands, i);
             }
         }
         return null;
-    }
-
-    /** A list's row, scrolled into view. */
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts the view shows, one after the other. */
@@ -383,7 +350,7 @@ public class ManageBandTest {
     private static String day(Activity history, ListView visits) {
         StringBuilder day = new StringBuilder(text(history, R.id.txtDate));
         for (int i = 0; i < visits.getAdapter().getCount(); i++) {
-            day.append(' ').append(((TextView) visits.getAdapter().getView(i, null, visits).findViewById(R.id.txtName)).getText());
+            day.append(' ').append(text(visits.getAdapter().getView(i, null, visits), R.id.txtName));
         }
         return day.toString();
     }

@@ -1,18 +1,17 @@
 package com.app.magicmoneyguest.activity.manageband;
 
+import static com.app.magicmoneyguest.JobTest.text;
+import static com.app.magicmoneyguest.JobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +26,7 @@ import com.bralavan.consumersdk.views.payment.editaccount.EditAccountActivity;
 
 import java.util.Hashtable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +45,18 @@ import stubserver.StubState;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCardsTest {
 
+    @Before
+    public void startServers() {
+        JobTest.startStubs();
+    }
+
     @Test
     public void manageSavedCards() throws InterruptedException {
-        MainFragmentActivity home = PaymentSteps.home().get();
-        PaymentSteps.row(home.findViewById(R.id.recyclerViewBands), 0).findViewById(R.id.txtManageBand).performClick();
-        ManageWristbandActivity manage = PaymentSteps.opened(home);
+        MainFragmentActivity home = JobTest.home().get();
+        JobTest.row(home.findViewById(R.id.recyclerViewBands), 0).findViewById(R.id.txtManageBand).performClick();
+        ManageWristbandActivity manage = JobTest.open(home, ManageWristbandActivity.class).get();
         manage.findViewById(R.id.relPayment).performClick();
-        PaymentAccountsActivity cards = PaymentSteps.opened(manage);
+        PaymentAccountsActivity cards = JobTest.open(manage, PaymentAccountsActivity.class).get();
         RecyclerView list = cards.findViewById(R.id.recycler_view_accounts);
         JobTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1111", last4(list, 0));
@@ -59,29 +64,32 @@ public class PaymentCardsTest {
 
         // Typed: a number that fails the check gets the SDK's message; a past expiry keeps Save off.
         cards.findViewById(R.id.button_add_new_card).performClick();
-        CreateAccountActivity create = PaymentSteps.opened(cards);
-        type(create, R.id.edit_text_card_number, "5555555555554440");
-        type(create, R.id.edit_text_expiration_date, "1230");
+        CreateAccountActivity create = JobTest.open(cards, CreateAccountActivity.class).get();
+        EditText number = create.findViewById(R.id.edit_text_card_number);
+        EditText expiry = create.findViewById(R.id.edit_text_expiration_date);
+        type(number, "5555555555554440");
+        type(expiry, "1230");
         create.findViewById(R.id.button_create_account).performClick();
         JobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Card Secure response error: Invalid card number", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Card Secure response error: Invalid card number",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) create.findViewById(R.id.edit_text_card_number)).setText("");
-        type(create, R.id.edit_text_card_number, "5555555555554444");
-        ((EditText) create.findViewById(R.id.edit_text_expiration_date)).setText("");
-        type(create, R.id.edit_text_expiration_date, "0120");
+        number.setText("");
+        type(number, "5555555555554444");
+        expiry.setText("");
+        type(expiry, "0120");
         assertFalse(create.findViewById(R.id.button_create_account).isEnabled());
         assertEquals(R.drawable.ic_validation_error, shadowOf(((ImageView) create.findViewById(
                 R.id.image_view_valid_expiration_date)).getDrawable()).getCreatedFromResId());
         assertEquals(1, StubServers.state().paymentMethodsOf(101).size());
 
         // Typed: a valid card is tokenized and saved, and the list shows it.
-        ((EditText) create.findViewById(R.id.edit_text_expiration_date)).setText("");
-        type(create, R.id.edit_text_expiration_date, "1230");
-        type(create, R.id.edit_text_zip, "08608");
+        expiry.setText("");
+        type(expiry, "1230");
+        type(create.findViewById(R.id.edit_text_zip), "08608");
         create.findViewById(R.id.button_create_account).performClick();
         JobTest.waitFor(create::isFinishing);
-        PaymentSteps.returnTo(cards, create);
+        JobTest.returnTo(cards, create);
         JobTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("4444", last4(list, 1));
         StubState.PaymentMethod typed = StubServers.state().paymentMethodsOf(101).get(1);
@@ -90,7 +98,7 @@ public class PaymentCardsTest {
         // Swiped: the reader hands the card's data, the SDK tokenizes it (CZ) and the card is saved.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         cards.findViewById(R.id.button_add_new_card).performClick();
-        CreateAccountActivity swipe = PaymentSteps.opened(cards);
+        CreateAccountActivity swipe = JobTest.open(cards, CreateAccountActivity.class).get();
         BBDeviceController.BBDeviceControllerListener reader = BBDeviceController.getCurrentListener();
         reader.onAudioDevicePlugged();
         reader.onWaitingForCard(BBDeviceController.CheckCardMode.SWIPE_OR_INSERT);
@@ -103,7 +111,7 @@ public class PaymentCardsTest {
         card.put("ksn", "FFFF9876543210E00001");
         reader.onReturnCheckCardResult(BBDeviceController.CheckCardResult.MSR, card);
         JobTest.waitFor(swipe::isFinishing);
-        PaymentSteps.returnTo(cards, swipe);
+        JobTest.returnTo(cards, swipe);
         JobTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("0005", last4(list, 2));
         StubState.PaymentMethod swiped = StubServers.state().paymentMethodsOf(101).get(2);
@@ -111,9 +119,9 @@ public class PaymentCardsTest {
 
         // Delete: a long press on the default card does nothing; on another card it asks, then deletes.
         ShadowDialog.reset();
-        PaymentSteps.row(list, 0).performLongClick();
+        JobTest.row(list, 0).performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
-        PaymentSteps.row(list, 2).performLongClick();
+        JobTest.row(list, 2).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("1111 4444", last4(list, 0) + " " + last4(list, 1));
@@ -121,26 +129,15 @@ public class PaymentCardsTest {
 
         // Edit: the typed card gets a new ZIP code through the bridge's update.
         cards.findViewById(R.id.button_edit).performClick();
-        PaymentSteps.row(list, 1).performClick();
-        EditAccountActivity edit = PaymentSteps.opened(cards);
+        JobTest.row(list, 1).performClick();
+        EditAccountActivity edit = JobTest.open(cards, EditAccountActivity.class).get();
         ((EditText) edit.findViewById(R.id.edit_text_zip)).setText("08619");
         edit.findViewById(R.id.button_save_account).performClick();
         JobTest.waitFor(edit::isFinishing);
         assertEquals("08619 1230", typed.postal + " " + typed.expiry);
     }
 
-    private static void type(Activity screen, int field, String keys) {
-        EditText text = screen.findViewById(field);
-        for (char key : keys.toCharArray()) {
-            text.append(String.valueOf(key));
-        }
-    }
-
     private static String last4(RecyclerView list, int position) {
-        return ((TextView) PaymentSteps.row(list, position).findViewById(R.id.text_view_account_last_four)).getText().toString();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return text(JobTest.row(list, position), R.id.text_view_account_last_four);
     }
 }

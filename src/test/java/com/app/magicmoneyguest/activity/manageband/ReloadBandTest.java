@@ -1,18 +1,15 @@
 package com.app.magicmoneyguest.activity.manageband;
 
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
-
-import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.MainFragmentActivity;
-import com.bralavan.consumersdk.views.payment.accounts.PaymentAccountsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +26,14 @@ import stubserver.StubState;
 @RunWith(RobolectricTestRunner.class)
 public class ReloadBandTest {
 
+    @Before
+    public void startServers() {
+        JobTest.startStubs();
+    }
+
     @Test
     public void reloadBandWithCreditPackAndAddOn() throws InterruptedException {
-        ActivityController<MainFragmentActivity> home = PaymentSteps.home();
+        ActivityController<MainFragmentActivity> home = JobTest.home();
         StubState.Band band = StubServers.state().band("0412A7C9");
 
         band.hasLost = true;
@@ -53,34 +55,22 @@ public class ReloadBandTest {
 
         home.pause().resume();
         RecyclerView bands = home.get().findViewById(R.id.recyclerViewBands);
-        JobTest.waitFor(() -> "67.50".equals(text(PaymentSteps.row(bands, 0), R.id.txtBalanceCredit)));
-        assertEquals("67.50", text(PaymentSteps.row(bands, 0), R.id.txtBalanceCredit));
+        JobTest.waitFor(() -> "67.50".equals(text(JobTest.row(bands, 0), R.id.txtBalanceCredit)));
+        assertEquals("67.50", text(JobTest.row(bands, 0), R.id.txtBalanceCredit));
     }
 
     /** From the home screen's Reload button: 25 credits and FastPass x3, paid with the saved card. */
     private static ReloadBandActivity payForPackAndFastPass(MainFragmentActivity home) throws InterruptedException {
-        PaymentSteps.row(home.findViewById(R.id.recyclerViewBands), 0).findViewById(R.id.txtReloadBand).performClick();
-        ReloadBandActivity reload = PaymentSteps.opened(home);
+        JobTest.row(home.findViewById(R.id.recyclerViewBands), 0).findViewById(R.id.txtReloadBand).performClick();
+        ReloadBandActivity reload = JobTest.open(home, ReloadBandActivity.class).get();
         RecyclerView packs = reload.findViewById(R.id.recyclerViewCredits);
         RecyclerView addOns = reload.findViewById(R.id.recyclerViewAddons);
-        JobTest.waitFor(() -> PaymentSteps.row(addOns, 1) != null);
-        PaymentSteps.row(packs, 1).performClick();
-        PaymentSteps.row(addOns, 1).performClick();
+        JobTest.waitFor(() -> JobTest.row(addOns, 1) != null);
+        JobTest.row(packs, 1).performClick();
+        JobTest.row(addOns, 1).performClick();
         assertEquals("Pay $40.50", text(reload, R.id.txtPay));
         reload.findViewById(R.id.linPayButton).performClick();
-        PaymentAccountsActivity cards = PaymentSteps.opened(reload);
-        RecyclerView list = cards.findViewById(R.id.recycler_view_accounts);
-        JobTest.waitFor(() -> PaymentSteps.row(list, 0) != null);
-        PaymentSteps.row(list, 0).performClick();
-        PaymentSteps.returnTo(reload, cards);
+        JobTest.pickSavedCard(reload);
         return reload;
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

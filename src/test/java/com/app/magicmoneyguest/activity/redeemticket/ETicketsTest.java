@@ -1,5 +1,6 @@
 package com.app.magicmoneyguest.activity.redeemticket;
 
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.magicmoneyguest.Issue12Steps;
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.LiabilityReleaseActivity;
@@ -55,11 +55,11 @@ public class ETicketsTest {
         StubState.User jamie = JobTest.loggedIn("jamie@example.com", 2);
         Activity welcome = openLink();
         welcome.findViewById(R.id.btnImportToPhone).performClick();
-        Activity release = Issue12Steps.open(welcome, LiabilityReleaseActivity.class).get();
+        Activity release = JobTest.open(welcome, LiabilityReleaseActivity.class).get();
         assertEquals(StubServers.state().fair(1).events.get(0).liabilityLegalText, text(release, R.id.txtLiabilityText));
         release.findViewById(R.id.linAgree).performClick();
-        Activity plans = Issue12Steps.open(release, ETicketPlansActivity.class).get();
-        View first = Issue12Steps.row(plans.findViewById(R.id.recyclerViewPlans), 0);
+        Activity plans = JobTest.open(release, ETicketPlansActivity.class).get();
+        View first = JobTest.row(plans.findViewById(R.id.recyclerViewPlans), 0);
         assertEquals("10 Credits", text(first, R.id.txtPlanName));
         first.findViewById(R.id.linPlans).performClick();
         plans.findViewById(R.id.btnImportToPhone).performClick();
@@ -68,8 +68,8 @@ public class ETicketsTest {
         StubState.TicketOrder order = StubServers.state().eTickets.get(0);
         assertTrue(order.tickets.get(0).imported && !order.tickets.get(1).imported);
         assertEquals(3, StubServers.state().bandsOf(jamie.id).size());
-        Activity home = Issue12Steps.open(plans, MainFragmentActivity.class).get();
-        View ticketBand = Issue12Steps.row(Issue12Steps.homeBands(home, 3), 2);
+        Activity home = JobTest.open(plans, MainFragmentActivity.class).get();
+        View ticketBand = JobTest.row(JobTest.rows(home.findViewById(R.id.recyclerViewBands), 3), 2);
         assertEquals("E-ticket", text(ticketBand, R.id.txtBandUserName));
     }
 
@@ -78,7 +78,7 @@ public class ETicketsTest {
         JobTest.loggedIn("jamie@example.com", 2);
         Activity welcome = openLink();
         welcome.findViewById(R.id.btnRedeem).performClick();
-        Activity kiosk = Issue12Steps.open(welcome, RedeemTicketKioskActivity.class).get();
+        Activity kiosk = JobTest.open(welcome, RedeemTicketKioskActivity.class).get();
         ViewPager pages = kiosk.findViewById(R.id.viewPagerTicket);
         assertEquals("Ticket 1 OF 2", text(kiosk, R.id.txtTicketCount));
         kiosk.findViewById(R.id.imgEticketNext).performClick();
@@ -102,13 +102,5 @@ public class ETicketsTest {
             assertEquals("We found 2 unredeemed tickets in your\naccount! Choose one to import.", count.getText().toString());
         }
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

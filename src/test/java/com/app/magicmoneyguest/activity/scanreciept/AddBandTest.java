@@ -1,5 +1,6 @@
 package com.app.magicmoneyguest.activity.scanreciept;
 
+import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,16 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +28,6 @@ import com.app.magicmoneyguest.activity.LiabilityReleaseActivity;
 import com.app.magicmoneyguest.activity.MainFragmentActivity;
 import com.app.magicmoneyguest.activity.payviaphone.WelcomeToPBPActivity;
 import com.app.magicmoneyguest.utilities.PreferenceData;
-import com.app.magicmoneyguest.utilities.Utility;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -75,36 +72,30 @@ public class AddBandTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // The phone stands at the Harbor Food Festival's pier.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.3051);
-        here.setLongitude(-72.9251);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        JobTest.phoneAt(41.3051, -72.9251);
     }
 
     @Test
     public void findNearbyEvent() throws InterruptedException {
         // After a login with no bands the app opens the events list.
         EventsListActivity list = Robolectric.buildActivity(EventsListActivity.class).setup().get();
-        RecyclerView events = shownList(list.findViewById(R.id.recyclerViewEvents), 3);
-        assertEquals("Harbor Food Festival 2025", text(events.getChildAt(0), R.id.txtEventName));
-        assertEquals("0.01 miles away", text(events.getChildAt(0), R.id.txtFairDistance));
-        assertEquals("Summer Fair Opening Weekend", text(events.getChildAt(1), R.id.txtEventName));
+        RecyclerView events = JobTest.rows(list.findViewById(R.id.recyclerViewEvents), 3);
+        assertEquals("Harbor Food Festival 2025", text(JobTest.row(events, 0), R.id.txtEventName));
+        assertEquals("0.01 miles away", text(JobTest.row(events, 0), R.id.txtFairDistance));
+        assertEquals("Summer Fair Opening Weekend", text(JobTest.row(events, 1), R.id.txtEventName));
 
-        events.getChildAt(1).performClick();
-        EventsDetailsActivity details = next(list, EventsDetailsActivity.class);
+        JobTest.row(events, 1).performClick();
+        EventsDetailsActivity details = JobTest.open(list, EventsDetailsActivity.class).get();
         assertEquals("County Summer Fair", text(details, R.id.txtActionTitle));
         assertEquals("Summer Fair Opening Weekend", text(details, R.id.txtEventName));
         assertEquals("Jul 4 - Jul 6", text(details, R.id.txtEventDuration));
         assertEquals("Bring your receipt to the wristband tent at the main gate.", text(details, R.id.txtEventInstruction));
 
         // The home screen's add-band entry opens the same list; its close button goes back there.
-        JobTest.loggedIn("jamie@example.com", 2);
-        AppGuestMM.preferenceData.setValueInt(PreferenceData.MAIN_FAIR_ID, 1);
-        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        MainFragmentActivity home = JobTest.home().get();
         home.findViewById(R.id.btnAddBand).performClick();
-        EventsListActivity fromHome = next(home, EventsListActivity.class);
-        shownList(fromHome.findViewById(R.id.recyclerViewEvents), 3);
+        EventsListActivity fromHome = JobTest.open(home, EventsListActivity.class).get();
+        JobTest.rows(fromHome.findViewById(R.id.recyclerViewEvents), 3);
         fromHome.findViewById(R.id.imgActionRight).performClick();
         assertTrue(fromHome.isFinishing());
         assertNull(shadowOf(fromHome).getNextStartedActivity());
@@ -115,7 +106,7 @@ public class AddBandTest {
     public void acceptLiabilityRelease() throws InterruptedException {
         EventsDetailsActivity details = openEvent(1);
         details.findViewById(R.id.btnAddWristband).performClick();
-        LiabilityReleaseActivity release = next(details, LiabilityReleaseActivity.class);
+        LiabilityReleaseActivity release = JobTest.open(details, LiabilityReleaseActivity.class).get();
         assertTrue(text(release, R.id.txtLiabilityText).startsWith("I understand that rides carry risks"));
         release.findViewById(R.id.linCancel).performClick();
         assertTrue(release.isFinishing());
@@ -123,41 +114,39 @@ public class AddBandTest {
         assertNull(shadowOf(release).getNextStartedActivity());
 
         details.findViewById(R.id.btnAddWristband).performClick();
-        release = next(details, LiabilityReleaseActivity.class);
+        release = JobTest.open(details, LiabilityReleaseActivity.class).get();
         release.findViewById(R.id.linAgree).performClick();
-        ScanReceiptActivity scan = next(release, ScanReceiptActivity.class);
+        ScanReceiptActivity scan = JobTest.open(release, ScanReceiptActivity.class).get();
         scanned(scan, "RCPT10010001");
         JobTest.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        next(scan, NoOFBandsActivity.class);
+        JobTest.open(scan, NoOFBandsActivity.class);
         assertTrue(StubServers.state().band("0412C001").hasAgreedLiabilityRelease);
 
         details.findViewById(R.id.btnUsePhoneToPay).performClick();
-        release = next(details, LiabilityReleaseActivity.class);
+        release = JobTest.open(details, LiabilityReleaseActivity.class).get();
         release.findViewById(R.id.linAgree).performClick();
-        Intent payByPhone = shadowOf(release).getNextStartedActivity();
-        assertEquals(WelcomeToPBPActivity.class.getName(), payByPhone.getComponent().getClassName());
+        Intent payByPhone = JobTest.started(release, WelcomeToPBPActivity.class);
         assertFalse(payByPhone.getBooleanExtra("ClassicToPBP", true));
     }
 
     @Test
     public void addBandsByScanningThenNameAndPhotographThem() throws Exception {
-        new Utility().callGetAwsTokenWebService(RuntimeEnvironment.getApplication());
-        JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSBucketName()));
+        JobTest.uploadCredentials();
         EventsDetailsActivity details = openEvent(2);
         assertEquals("Summer Fair Night Market", text(details, R.id.txtEventName));
         details.findViewById(R.id.btnAddWristband).performClick();
-        ScanReceiptActivity scan = next(details, ScanReceiptActivity.class);
+        ScanReceiptActivity scan = JobTest.open(details, ScanReceiptActivity.class).get();
 
         scanned(scan, "RCPT99999999");
         JobTest.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Invalid barcode. Please check the number and try again.", ShadowToast.getTextOfLatestToast());
         scanned(scan, "RCPT10010002");
         JobTest.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        NoOFBandsActivity added = next(scan, NoOFBandsActivity.class);
+        NoOFBandsActivity added = JobTest.open(scan, NoOFBandsActivity.class).get();
         assertEquals("2", text(added, R.id.txtNoOfbands));
 
         added.findViewById(R.id.btnContinueToEvent).performClick();
-        AddPhotosToAccountActivity photos = next(added, AddPhotosToAccountActivity.class);
+        AddPhotosToAccountActivity photos = JobTest.open(added, AddPhotosToAccountActivity.class).get();
         for (int i = 0; i < 2; i++) {
             ((EditText) photos.findViewById(R.id.edtBandUserName)).setText(i == 0 ? "Mia" : "Leo");
             photos.findViewById(R.id.imgProfile).performClick();
@@ -190,17 +179,17 @@ public class AddBandTest {
             assertEquals(StubServers.state().user("sam@example.com").id, band.userId);
         }
 
-        MainFragmentActivity home = next(photos, MainFragmentActivity.class);
-        RecyclerView bands = shownList(home.findViewById(R.id.recyclerViewBands), 2);
-        assertEquals("Mia", text(bands.getChildAt(0), R.id.txtBandUserName));
-        assertEquals("Leo", text(bands.getChildAt(1), R.id.txtBandUserName));
+        MainFragmentActivity home = JobTest.open(photos, MainFragmentActivity.class).get();
+        RecyclerView bands = JobTest.rows(home.findViewById(R.id.recyclerViewBands), 2);
+        assertEquals("Mia", text(JobTest.row(bands, 0), R.id.txtBandUserName));
+        assertEquals("Leo", text(JobTest.row(bands, 1), R.id.txtBandUserName));
     }
 
     @Test
     public void addBandByTypingItsCode() throws InterruptedException {
         EventsDetailsActivity details = openEvent(0);
         details.findViewById(R.id.btnAddWristband).performClick();
-        ScanReceiptActivity scan = next(details, ScanReceiptActivity.class);
+        ScanReceiptActivity scan = JobTest.open(details, ScanReceiptActivity.class).get();
         scan.findViewById(R.id.txtUseKeyBoard).performClick();
         EditText code = scan.findViewById(R.id.edtBarcode);
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -210,7 +199,7 @@ public class AddBandTest {
         code.setText("RCPT20010001");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         JobTest.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        assertEquals("1", text(next(scan, NoOFBandsActivity.class), R.id.txtNoOfbands));
+        assertEquals("1", text(JobTest.open(scan, NoOFBandsActivity.class).get(), R.id.txtNoOfbands));
         assertEquals(StubServers.state().user("sam@example.com").id, StubServers.state().band("0733D001").userId);
         assertEquals(1, AppGuestMM.preferenceData.getValueIntFromKey(PreferenceData.NO_OF_BANDS));
     }
@@ -218,8 +207,8 @@ public class AddBandTest {
     /** J11's path to the event in the given row of the list. */
     private static EventsDetailsActivity openEvent(int row) throws InterruptedException {
         EventsListActivity list = Robolectric.buildActivity(EventsListActivity.class).setup().get();
-        shownList(list.findViewById(R.id.recyclerViewEvents), 3).getChildAt(row).performClick();
-        return next(list, EventsDetailsActivity.class);
+        JobTest.row(JobTest.rows(list.findViewById(R.id.recyclerViewEvents), 3), row).performClick();
+        return JobTest.open(list, EventsDetailsActivity.class).get();
     }
 
     /** Plays the camera: the scanner view hands its ResultHandler what it read. */
@@ -234,27 +223,5 @@ public class AddBandTest {
     private static File picture(File file) throws IOException {
         assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file));
         return file;
-    }
-
-    /** The list once the server's reply filled it, laid out so its rows show. */
-    private static RecyclerView shownList(RecyclerView list, int rows) throws InterruptedException {
-        JobTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list;
-    }
-
-    private static String text(Object parent, int id) {
-        TextView view = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : ((View) parent).findViewById(id);
-        return view.getText().toString();
-    }
-
-    /** The screen the given one started, built as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
