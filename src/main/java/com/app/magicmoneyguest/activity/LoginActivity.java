@@ -327,6 +327,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
             if (clsNetworkResponse.getRequestCode() == REQUEST_LOGIN || clsNetworkResponse.getRequestCode() == REQUEST_LOGIN_WITH_FACEBOOK || clsNetworkResponse.getRequestCode() == REQUEST_LOGIN_WITH_GOOGLE) {
                 Utility.cancelProgress();
                 AppGuestMM.preferenceData.setValueBoolean(PreferenceData.IS_LOGGED_IN, true);
+                new Utility().callGetAwsTokenWebService(this);
                 if (Utility.isEmpty(shouldReceiveEmailUpdates)) {
                     intent = new Intent(this, EmailUpdatesActivity.class);
                 } else {

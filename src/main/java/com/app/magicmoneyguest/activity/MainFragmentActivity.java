@@ -249,8 +249,8 @@ public class MainFragmentActivity extends FragmentActivity implements KeyInterfa
         try {
             JSONObject resultStatus = new JSONObject(clsResponse.getResult_String())
                     .getJSONObject("LogoutResult").getJSONObject("resultStatus");
+            // The session ends on the phone whatever the server answered: one it already ended is over too.
             clsResponse.setDispMessage(resultStatus.optString("StatusMessage"));
-            clsResponse.setSuccess(resultStatus.optInt("Status") == 1);
         } catch (JSONException e) {
             e.printStackTrace();
             clsResponse.setDispMessage(e.toString());

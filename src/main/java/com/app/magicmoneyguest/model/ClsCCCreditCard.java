@@ -19,6 +19,7 @@ public class ClsCCCreditCard {
     private String postal;
     private String phone;
     private String email;
+    private String name;
 
     public String getID() {
         return ID;
@@ -138,5 +139,13 @@ public class ClsCCCreditCard {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

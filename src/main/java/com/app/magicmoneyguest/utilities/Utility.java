@@ -487,6 +487,7 @@ public class Utility implements AsyncTaskCompleteListener {
         clsCCCreditCard.setPostal(object.optString(NetworkKey.POSTAL));
         clsCCCreditCard.setPhone(object.optString(NetworkKey.PHONE));
         clsCCCreditCard.setEmail(object.optString(NetworkKey.EMAIL));
+        clsCCCreditCard.setName(object.optString(NetworkKey.NAME));
         return clsCCCreditCard;
     }
 

@@ -14,6 +14,7 @@ import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.utilities.PreferenceData;
+import com.app.magicmoneyguest.utilities.Utility;
 
 import java.util.Collections;
 
@@ -29,8 +30,8 @@ import stubserver.StubState;
 
 /**
  * J2, log in with e-mail and password, against the stub of the app's server: an empty e-mail gets the app's own
- * message and no request; a wrong password gets the message the server sent; the right one logs the user in and
- * opens the home screen.
+ * message and no request; a wrong password gets the message the server sent; the right one logs the user in,
+ * fetches the upload credentials and opens the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -71,6 +72,9 @@ public class LoginTest {
         assertTrue(AppGuestMM.preferenceData.getValueBooleanFromKey(PreferenceData.IS_LOGGED_IN));
         assertEquals("" + jamie.id, AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_ID));
         assertEquals(jamie.token, AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_TOKEN));
+        // The photo uploads that follow need the upload credentials the log-in fetched.
+        JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSBucketName()));
+        assertEquals("mmguest-photos", Utility.getAWSBucketName());
     }
 
 }

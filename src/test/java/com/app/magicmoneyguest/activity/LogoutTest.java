@@ -25,7 +25,8 @@ import stubserver.StubState;
 
 /**
  * J33, log out from the home screen: after the confirmation the server ends the session, the stored login is
- * cleared and the login screen shows; the next start of the app goes to the login screen.
+ * cleared and the login screen shows; the next start of the app goes to the login screen. A session the server
+ * already ended is ended on the phone too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -40,12 +41,7 @@ public class LogoutTest {
         MainFragmentActivity home = JobTest.home().get();
         StubState.User jamie = StubServers.state().user("jamie@example.com");
 
-        home.findViewById(R.id.btnLogout).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.are_you_sure_want_to_log_out), shadowOf(confirm).getMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobTest.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-
+        confirmLogOut(home);
         Intent next = JobTest.started(home, LoginActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.isFinishing());
@@ -55,5 +51,25 @@ public class LogoutTest {
         assertEquals("", AppGuestMM.preferenceData.getValueFromKey(PreferenceData.USER_TOKEN));
 
         JobTest.started(JobTest.launch().get(), LoginActivity.class);
+    }
+
+    @Test
+    public void logOutAfterTheServerEndedTheSession() throws InterruptedException {
+        MainFragmentActivity home = JobTest.home().get();
+        // A log-in on another phone gave Jamie a new session: the server has ended this one.
+        StubServers.state().user("jamie@example.com").token = "SESSION-ELSEWHERE";
+
+        confirmLogOut(home);
+        JobTest.started(home, LoginActivity.class);
+        assertFalse(AppGuestMM.preferenceData.getValueBooleanFromKey(PreferenceData.IS_LOGGED_IN));
+    }
+
+    /** Taps Log Out and answers the confirmation with Yes; runs until the next screen is started. */
+    private static void confirmLogOut(MainFragmentActivity home) throws InterruptedException {
+        home.findViewById(R.id.btnLogout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.are_you_sure_want_to_log_out), shadowOf(confirm).getMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTest.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
     }
 }

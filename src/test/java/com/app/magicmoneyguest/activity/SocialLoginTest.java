@@ -10,9 +10,11 @@ import android.os.Looper;
 
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
+import com.app.magicmoneyguest.utilities.Utility;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -28,7 +30,7 @@ import stubserver.StubState;
 /**
  * J3 and J4, log in with Facebook or Google: the user picks an account in the sign-in screen; one that keeps its
  * e-mail back gets the app's message and no request; a new one logs in under its id, name and e-mail and is asked
- * about e-mail updates.
+ * about e-mail updates, with the upload credentials fetched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
@@ -79,11 +81,15 @@ public class SocialLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The stub's new account of that e-mail, logged in by that endpoint; the app asks about e-mail updates. */
+    /**
+     * The stub's new account of that e-mail, logged in by that endpoint, which fetched the upload credentials; the
+     * app asks about e-mail updates.
+     */
     private StubState.User loggedInAs(String endpoint, String email) throws InterruptedException {
         JobTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         JobTest.started(login, EmailUpdatesActivity.class);
-        assertEquals(Collections.singletonList(endpoint), StubServers.state().requests);
+        JobTest.waitFor(() -> !Utility.isEmpty(Utility.getAWSBucketName()));
+        assertEquals(Arrays.asList(endpoint, "GetAWSCredentials"), StubServers.state().requests);
         StubState.User user = StubServers.state().user(email);
         assertTrue(user.loggedIn);
         assertEquals("Robin Fox", user.name);

@@ -41,6 +41,8 @@ public class EventsDetailsActivity extends Activity implements KeyInterface, Vie
     }
 
     private void initControls() {
+        // Reset on each entry so an earlier event's liability agreement is not carried to this one.
+        AppGuestMM.IS_AGREE_ON_LIABILITY_RELEASE = false;
         ImageView imgActionLeft = (ImageView) findViewById(R.id.imgActionLeft);
         imgActionLeft.setImageResource(R.drawable.ic_action_back);
         imgActionLeft.setOnClickListener(this);

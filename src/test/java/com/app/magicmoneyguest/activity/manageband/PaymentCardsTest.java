@@ -87,6 +87,7 @@ public class PaymentCardsTest {
         expiry.setText("");
         type(expiry, "1230");
         type(create.findViewById(R.id.edit_text_zip), "08608");
+        type(create.findViewById(R.id.edit_text_name), "Jamie Rivers");
         create.findViewById(R.id.button_create_account).performClick();
         JobTest.waitFor(create::isFinishing);
         JobTest.returnTo(cards, create);
@@ -127,14 +128,14 @@ public class PaymentCardsTest {
         assertEquals("1111 4444", last4(list, 0) + " " + last4(list, 1));
         assertEquals(2, StubServers.state().paymentMethodsOf(101).size());
 
-        // Edit: the typed card gets a new ZIP code through the bridge's update.
+        // Edit: the typed card gets a new ZIP code through the bridge's update and keeps its cardholder name.
         cards.findViewById(R.id.button_edit).performClick();
         JobTest.row(list, 1).performClick();
         EditAccountActivity edit = JobTest.open(cards, EditAccountActivity.class).get();
         ((EditText) edit.findViewById(R.id.edit_text_zip)).setText("08619");
         edit.findViewById(R.id.button_save_account).performClick();
         JobTest.waitFor(edit::isFinishing);
-        assertEquals("08619 1230", typed.postal + " " + typed.expiry);
+        assertEquals("08619 1230 Jamie Rivers", typed.postal + " " + typed.expiry + " " + typed.name);
     }
 
     private static String last4(RecyclerView list, int position) {

@@ -55,8 +55,9 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J11 find a nearby event, J12 accept its liability release, J13 add a band from its receipt barcode, against the
- * stub of the app's server, with the phone's location given through Android's LocationManager.
+ * J11 find a nearby event, J12 accept its liability release (which an event without one does not inherit), J13 add
+ * a band from its receipt barcode, against the stub of the app's server, with the phone's location given through
+ * Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddBandTest {
@@ -127,6 +128,14 @@ public class AddBandTest {
         release.findViewById(R.id.linAgree).performClick();
         Intent payByPhone = JobTest.started(release, WelcomeToPBPActivity.class);
         assertFalse(payByPhone.getBooleanExtra("ClassicToPBP", true));
+
+        // An event with no release, opened next: the earlier agreement is not sent with its bands.
+        EventsDetailsActivity noRelease = openEvent(2);
+        noRelease.findViewById(R.id.btnAddWristband).performClick();
+        ScanReceiptActivity next = JobTest.open(noRelease, ScanReceiptActivity.class).get();
+        scanned(next, "RCPT10010002");
+        JobTest.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertFalse(StubServers.state().band("0412C002").hasAgreedLiabilityRelease);
     }
 
     @Test

@@ -290,6 +290,7 @@ public class BralaVanApiBridgeImpl implements CCConsumerApiBridge, Parcelable, N
                             // so they are set to empty values.
                             ccConsumerAccount.setDriverLicense("");
                             ccConsumerAccount.setEmail(clsCCCreditCard.getEmail());
+                            ccConsumerAccount.setName(clsCCCreditCard.getName());
                             ccConsumerAccount.setExpirationDate(clsCCCreditCard.getExpiry());
                             ccConsumerAccount.setGovernmentIssued(false);
                             ccConsumerAccount.setPhone(clsCCCreditCard.getPhone());
