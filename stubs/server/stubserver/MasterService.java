@@ -136,14 +136,12 @@ class MasterService {
     private String call(String endpoint, JsonObject body) {
         switch (endpoint) {
             case "Login": return login(body);
-            case "CreateAccount": return createAccount(body);
             case "LoginWithFacebook": return socialLogin(body, "FacebookID");
             case "LoginWithGoogle": return socialLogin(body, "GoogleID");
             case "ForgotPassword": return forgotPassword();
             case "Logout": return logout();
             case "UpdateUserProfile": return updateUserProfile();
             case "GetAWSCredentials": return awsCredentials(body);
-            case "GetAllFair": return allFairs(body);
             case "GetUserFairList": return userFairList(body);
             case "GetEventsList": return eventsList(body);
             case "AddUserWristBands": return addUserWristBands(body);
@@ -193,24 +191,6 @@ class MasterService {
         startSession(u);
         body.add("getUserResult", userResult(u));
         return "Login successful.";
-    }
-
-    private String createAccount(JsonObject body) {
-        String email = str("Email");
-        if (!validEmail(email)) {
-            throw new Refusal("Please enter a valid email address.");
-        }
-        if (str("Password").length() < 6) {
-            throw new Refusal("Password must be at least 6 characters.");
-        }
-        if (s.user(email) != null) {
-            throw new Refusal("An account with this email address already exists.");
-        }
-        User u = newUser(str("Name"), email);
-        u.password = str("Password");
-        startSession(u);
-        body.add("getUserResult", userResult(u));
-        return "Your account has been created.";
     }
 
     /** Facebook and Google: the social id names the account; an unknown id joins the account of its e-mail, or a new one. */
@@ -328,12 +308,6 @@ class MasterService {
     }
 
     // ---- Fairs and events ----
-
-    private String allFairs(JsonObject body) {
-        auth();
-        body.add("getAllFairs", fairList(s.fairs));
-        return "";
-    }
 
     private String userFairList(JsonObject body) {
         User u = auth();

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.UUID;
 
 public class StubState {
 
@@ -398,13 +397,5 @@ public class StubState {
             }
         }
         return null;
-    }
-
-    /** Logs the user in as the server's Login does and returns the new token (for tests that start past the log-in). */
-    public synchronized String signIn(String email) {
-        User u = user(email);
-        u.token = UUID.randomUUID().toString().toUpperCase(Locale.US);
-        u.loggedIn = true;
-        return u.token;
     }
 }

@@ -57,24 +57,12 @@ public class ClsCoupons implements Serializable {
         this.barcode = barcode;
     }
 
-    public int getCredits() {
-        return credits;
-    }
-
     public void setCredits(int credits) {
         this.credits = credits;
     }
 
-    public boolean isFastPassEnabled() {
-        return fastPassEnabled;
-    }
-
     public void setFastPassEnabled(boolean fastPassEnabled) {
         this.fastPassEnabled = fastPassEnabled;
-    }
-
-    public boolean isPOPEnabled() {
-        return POPEnabled;
     }
 
     public void setPOPEnabled(boolean POPEnabled) {

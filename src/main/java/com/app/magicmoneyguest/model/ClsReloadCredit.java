@@ -44,16 +44,8 @@ public class ClsReloadCredit {
         this.itemName = itemName;
     }
 
-    public boolean isFastPassEnabled() {
-        return fastPassEnabled;
-    }
-
     public void setFastPassEnabled(boolean fastPassEnabled) {
         this.fastPassEnabled = fastPassEnabled;
-    }
-
-    public boolean isPOPEnabled() {
-        return POPEnabled;
     }
 
     public void setPOPEnabled(boolean POPEnabled) {

@@ -17,10 +17,6 @@ public class ClsNetworkResponse {
     private String filePathKey;
     private String dispMessage;
 
-    public long getPkId() {
-        return pkId;
-    }
-
     public void setPkId(long pkId) {
         this.pkId = pkId;
     }
@@ -49,10 +45,6 @@ public class ClsNetworkResponse {
         this.success = success;
     }
 
-    public boolean isNetworkConneted() {
-        return networkConneted;
-    }
-
     public void setNetworkConneted(boolean networkConneted) {
         this.networkConneted = networkConneted;
     }
@@ -63,10 +55,6 @@ public class ClsNetworkResponse {
 
     public void setResult_String(String result_String) {
         this.result_String = result_String;
-    }
-
-    public Object getObject() {
-        return object;
     }
 
     public void setObject(Object object) {

@@ -30,18 +30,11 @@ public class PhotoPicker {
     private RequestPermission requestPermission = null;
 
     /**
-     * onImageChosen gets the path of each picture taken or picked, never an empty one.
+     * onImageChosen gets the path of each picture taken or picked.
      */
-    public PhotoPicker(Activity activity, final ImageTemp.OnImageChosen onImageChosen) {
+    public PhotoPicker(Activity activity, ImageTemp.OnImageChosen onImageChosen) {
         this.activity = activity;
-        this.onImageChosen = new ImageTemp.OnImageChosen() {
-            @Override
-            public void onImageChosen(String path) {
-                if (!Utility.isEmpty(path)) {
-                    onImageChosen.onImageChosen(path);
-                }
-            }
-        };
+        this.onImageChosen = onImageChosen;
     }
 
     public void openPhotoDialog() {

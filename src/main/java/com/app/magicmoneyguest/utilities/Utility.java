@@ -498,9 +498,6 @@ public class Utility implements AsyncTaskCompleteListener {
     }
 
     public static double roundDoubleValue(double value, int places) {
-        if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return value;
-        }
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 

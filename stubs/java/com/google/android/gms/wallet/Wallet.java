@@ -37,10 +37,6 @@ public final class Wallet {
             this.environment = environment;
         }
 
-        public int getEnvironment() {
-            return environment;
-        }
-
         public static final class Builder {
             private int environment = WalletConstants.ENVIRONMENT_PRODUCTION;
 

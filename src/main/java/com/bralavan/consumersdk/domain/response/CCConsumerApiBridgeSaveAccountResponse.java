@@ -6,10 +6,6 @@ public class CCConsumerApiBridgeSaveAccountResponse extends CCConsumerApiBridgeR
 
     private CCConsumerAccount mAccount;
 
-    public CCConsumerAccount getCCConsumerAccount() {
-        return mAccount;
-    }
-
     public void setCCConsumerAccount(CCConsumerAccount account) {
         mAccount = account;
     }

@@ -6,10 +6,6 @@ public class CCConsumerApiBridgeUpdateAccountResponse extends CCConsumerApiBridg
 
     private CCConsumerAccount mAccount;
 
-    public CCConsumerAccount getCCConsumerAccount() {
-        return mAccount;
-    }
-
     public void setCCConsumerAccount(CCConsumerAccount account) {
         mAccount = account;
     }

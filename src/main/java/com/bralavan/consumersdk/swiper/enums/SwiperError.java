@@ -29,10 +29,6 @@ public enum SwiperError {
         this.exceptionMessage = exceptionMessage;
     }
 
-    public String getExceptionMessage() {
-        return exceptionMessage;
-    }
-
     @Override
     public String toString() {
         return exceptionMessage == null ? name() : name() + ": " + exceptionMessage;

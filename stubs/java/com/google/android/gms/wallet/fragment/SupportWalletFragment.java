@@ -26,14 +26,6 @@ public final class SupportWalletFragment extends Fragment {
         initParams = params;
     }
 
-    public WalletFragmentOptions getOptions() {
-        return options;
-    }
-
-    public WalletFragmentInitParams getInitParams() {
-        return initParams;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());

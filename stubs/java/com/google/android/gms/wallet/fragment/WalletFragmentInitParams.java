@@ -19,18 +19,6 @@ public final class WalletFragmentInitParams {
         return new Builder();
     }
 
-    public MaskedWalletRequest getMaskedWalletRequest() {
-        return maskedWalletRequest;
-    }
-
-    public MaskedWallet getMaskedWallet() {
-        return maskedWallet;
-    }
-
-    public int getMaskedWalletRequestCode() {
-        return maskedWalletRequestCode;
-    }
-
     public static final class Builder {
         private final WalletFragmentInitParams params = new WalletFragmentInitParams();
 

@@ -16,22 +16,6 @@ public final class WalletFragmentOptions {
         return new Builder();
     }
 
-    public int getEnvironment() {
-        return environment;
-    }
-
-    public WalletFragmentStyle getFragmentStyle() {
-        return fragmentStyle;
-    }
-
-    public int getTheme() {
-        return theme;
-    }
-
-    public int getMode() {
-        return mode;
-    }
-
     public static final class Builder {
         private final WalletFragmentOptions options = new WalletFragmentOptions();
 
