@@ -183,10 +183,11 @@ public class ClaimCouponActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onTaskComplete(ClsNetworkResponse clsResponse) {
-        // A null response still reaches getDispMessage here.
+        // A null response shows the connection problem message.
         if (clsResponse == null || !clsResponse.isSuccess()) {
             Utility.cancelProgress();
-            Utility.toast(clsResponse.getDispMessage(), this);
+            Utility.toast(clsResponse == null ? getString(R.string.problem_in_connection)
+                    : clsResponse.getDispMessage(), this);
         } else {
             int requestCode = clsResponse.getRequestCode();
             if (requestCode == REQUEST_CLAIM_COUPON) {
