@@ -111,7 +111,8 @@ public class EmailUpdatesActivity extends Activity implements KeyInterface,
         // On failure the screen stays, so the user can pick again or go back.
         if (clsResponse == null || !clsResponse.isSuccess()) {
             Utility.cancelProgress();
-            Utility.toast(clsResponse.getDispMessage(), this);
+            Utility.toast(clsResponse != null ? clsResponse.getDispMessage()
+                    : getResources().getString(R.string.problem_in_connection), this);
         } else {
             int requestCode = clsResponse.getRequestCode();
             if (requestCode == REQUEST_USER_PROFILE) {
