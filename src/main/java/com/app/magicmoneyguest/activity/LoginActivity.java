@@ -464,6 +464,9 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
     private void signInWithGoogle() {
         Utility.showProgress(null, this);
         silentSignIn();
+    }
+
+    private void startGoogleSignInPicker() {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
@@ -475,7 +478,11 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
             // and the GoogleSignInResult will be available instantly.
             Utility.log("TAG", "Got cached sign-in");
             GoogleSignInResult result = opr.get();
-            handleSignInResult(result);
+            if (result.isSuccess()) {
+                handleSignInResult(result);
+            } else {
+                startGoogleSignInPicker();
+            }
         } else {
             // Otherwise this asynchronous branch will attempt to sign in the user silently.
             if (!Utility.checkProgressOpen()) {
@@ -486,7 +493,11 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
                 @Override
                 public void onResult(GoogleSignInResult googleSignInResult) {
                     Utility.cancelProgress();
-                    handleSignInResult(googleSignInResult);
+                    if (googleSignInResult.isSuccess()) {
+                        handleSignInResult(googleSignInResult);
+                    } else {
+                        startGoogleSignInPicker();
+                    }
                 }
             });
         }
