@@ -105,9 +105,9 @@ public class MainFragmentActivity extends FragmentActivity implements KeyInterfa
         txtTabRewardStars = (TextView) findViewById(R.id.txtTabRewardStars);
         txtTabRewardStars.setOnClickListener(this);
 
-        myWristbandsFragment = new MyWristbandsFragment();
-        couponsFragment = new CouponsFragment();
-        rewardsFragment = new RewardsFragment();
+        myWristbandsFragment = (MyWristbandsFragment) findPagerFragment(FRAGMENT_MY_WRISTBANDS, new MyWristbandsFragment());
+        couponsFragment = (CouponsFragment) findPagerFragment(FRAGMENT_COUPONS, new CouponsFragment());
+        rewardsFragment = (RewardsFragment) findPagerFragment(FRAGMENT_REWARD_STARS, new RewardsFragment());
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // Keeps all three pages alive, so a hidden and shown again coupon tab keeps its state.
@@ -124,6 +124,12 @@ public class MainFragmentActivity extends FragmentActivity implements KeyInterfa
         checkCouponTabAvailable();
         updateRewardStarsOnTabTitle();
         setSelectedTab();
+    }
+
+    private Fragment findPagerFragment(String itemId, Fragment newFragment) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewPager + ":" + Long.parseLong(itemId));
+        return fragment != null ? fragment : newFragment;
     }
 
     private void setFairName() {
