@@ -53,6 +53,7 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
     private FairListAdapter eventAdapter = null;
 
     private ArrayList<ClsFairEvents> clsUsersAllFairs = new ArrayList<ClsFairEvents>();
+    private ArrayList<ClsFairEvents> loadedFairs = null;
 
     /**
      * -1 means no fair is selected; the same value is written to MAIN_FAIR_ID when the server
@@ -123,8 +124,8 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
     }
 
     /**
-     * Runs on the NetworkTask worker thread, so parsing fills clsUsersAllFairs off the UI thread;
-     * the adapter is only rebuilt later, in onTaskComplete.
+     * Runs on the NetworkTask worker thread, so parsing builds a new list off the UI thread;
+     * clsUsersAllFairs and the adapter are only replaced later, in onTaskComplete.
      */
     @Override
     public ClsNetworkResponse doBackGround(ClsNetworkResponse clsReponse) {
@@ -162,10 +163,10 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
             JSONObject jsonStatus = jsonObject.getJSONObject("resultStatus");
             if (jsonStatus.optInt("Status") == 1) {
                 JSONArray jsonArry = jsonObject.getJSONArray("getAllFairs");
-                // The list is cleared only when the server sends at least one fair. An empty array
+                // The list is replaced only when the server sends at least one fair. An empty array
                 // keeps the old entries and resets the stored fair to -1 and "".
                 if (jsonArry != null && jsonArry.length() > 0) {
-                    clsUsersAllFairs.clear();
+                    ArrayList<ClsFairEvents> fairs = new ArrayList<ClsFairEvents>();
                     for (int i = 0; i < jsonArry.length(); i++) {
                         JSONObject jObj = jsonArry.getJSONObject(i);
                         ClsFairEvents fair = new ClsFairEvents();
@@ -177,8 +178,9 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
                         fair.setLongitude(jObj.optDouble("Longitude"));
                         fair.setFairName(jObj.optString("Name"));
                         fair.setSelected(false);
-                        clsUsersAllFairs.add(fair);
+                        fairs.add(fair);
                     }
+                    loadedFairs = fairs;
 
                 } else {
                     fairId = -1;
@@ -214,6 +216,10 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
             if (clsReponse.getRequestCode() == REQUEST_GET_ALL_FAIRS) {
                 // Selection must be marked before setAdapter builds the new adapter, so the
                 // highlighted row matches the stored preference.
+                if (loadedFairs != null) {
+                    clsUsersAllFairs = loadedFairs;
+                    loadedFairs = null;
+                }
                 setSelectedFair();
                 setAdapter();
                 progressbar.setVisibility(View.GONE);
