@@ -62,6 +62,8 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
 
     private boolean isManualMode = false;
 
+    private boolean isCameraPaused = false;
+
     private int position;
 
     @Override
@@ -179,18 +181,23 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        if (mScannerView != null && isCameraPaused) {
+            isCameraPaused = false;
+            mScannerView.startCamera(isBackCamera ? 1 : -1);
+        }
     }
 
 
     /**
-     * Releases the camera when the activity leaves the foreground. onResume does not restart it,
-     * so after returning the preview stays stopped until the camera button restarts it.
+     * Releases the camera when the activity leaves the foreground. onResume restarts it on the
+     * camera that was last selected.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (mScannerView != null) {
             mScannerView.stopCamera();
+            isCameraPaused = true;
         }
     }
 
@@ -340,10 +347,10 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
                     linManualView.setVisibility(View.GONE);
                     relBarcodeView.setVisibility(View.VISIBLE);
                     frameBarcodeView.setVisibility(View.VISIBLE);
-                } else {
+                } else if (mScannerView != null) {
                     // Camera id -1 asks the library for its default, the back camera, and 1 for
                     // the second camera. With camera permission denied, mScannerView is null and
-                    // this throws.
+                    // nothing is switched.
                     if (isBackCamera) {
                         isBackCamera = false;
                         mScannerView.stopCamera();
