@@ -428,7 +428,7 @@ public class BralaVanApiBridgeImpl implements CCConsumerApiBridge, Parcelable, N
                 ccApiBridgeCallbacks.onApiResponse(updateAccountResponse);
             } else {
                 //Set number of cards present in Wristband Parsing Object
-                if (AppGuestMM.myAllWristbandList != null && AppGuestMM.myAllWristbandList.size() > 0) {
+                if (clsResponse.isSuccess() && AppGuestMM.myAllWristbandList != null && AppGuestMM.myAllWristbandList.size() > 0) {
                     for (int i = 0; i < AppGuestMM.myAllWristbandList.size(); i++) {
                         ClsMyWristbands item = AppGuestMM.myAllWristbandList.get(i);
                         item.setNumberOfCreditCard(item.getNumberOfCreditCard() + 1);
@@ -443,8 +443,8 @@ public class BralaVanApiBridgeImpl implements CCConsumerApiBridge, Parcelable, N
         } else if (clsResponse.getRequestCode() == REQUEST_DELETE_PAYMENT_METHOD) {
 
             //Reset number of cards present in Wristband Parsing Object
-            if (AppGuestMM.myAllWristbandList != null && AppGuestMM.myAllWristbandList.size() > 0) {
-                // Each wristband's count goes down by one after every delete call completes. The
+            if (clsResponse.isSuccess() && AppGuestMM.myAllWristbandList != null && AppGuestMM.myAllWristbandList.size() > 0) {
+                // Each wristband's count goes down by one after every successful delete call. The
                 // count is not bounded below zero.
                 for (int i = 0; i < AppGuestMM.myAllWristbandList.size(); i++) {
                     ClsMyWristbands item = AppGuestMM.myAllWristbandList.get(i);
