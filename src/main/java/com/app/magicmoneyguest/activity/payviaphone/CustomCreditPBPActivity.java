@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -449,7 +448,6 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
                         // data must be non-null here under RESULT_OK, and the selected account
                         // extra must be present.
                         callCreatePayByPhoneCardWebService(consumerAccount.getAccountId(), consumerAccount.getProfileId());
-                        Log.v("Token->", consumerAccount.getToken() + "");
                     }
                 }
             // Case 3 falls through into default, which only breaks.
