@@ -75,6 +75,7 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_on_pbp);
+        finalPriceTotal = 0;
         initControls();
     }
     
