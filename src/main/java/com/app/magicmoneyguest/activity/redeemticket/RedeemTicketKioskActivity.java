@@ -92,8 +92,8 @@ public class RedeemTicketKioskActivity extends Activity implements View.OnClickL
 	}
 
 	/**
-	 * Builds one dot per ticket and starts on page 1; dots[0] throws if the shared list is empty,
-	 * so this screen needs at least one ticket.
+	 * Builds one dot per ticket and starts on page 1; no dot is marked when the shared list is
+	 * empty.
 	 */
 	private void setIndicator () {
 		dots = new ImageView[AppGuestMM.eTicketDetailsArrayList.size ()];
@@ -107,7 +107,9 @@ public class RedeemTicketKioskActivity extends Activity implements View.OnClickL
 			params.setMargins (8, 0, 8, 0);
 			linDots.addView (dots[i], params);
 		}
-		dots[0].setImageDrawable (ContextCompat.getDrawable (getApplicationContext (), R.drawable.ic_page_selected));
+		if (dots.length > 0) {
+			dots[0].setImageDrawable (ContextCompat.getDrawable (getApplicationContext (), R.drawable.ic_page_selected));
+		}
 		txtTicketCount.setText ("Ticket 1 OF " + AppGuestMM.eTicketDetailsArrayList.size ());
 
 		imgEticketPrevious.setVisibility (View.INVISIBLE);
