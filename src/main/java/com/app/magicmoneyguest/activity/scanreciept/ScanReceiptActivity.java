@@ -55,6 +55,7 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
     private static final int CAMERA_REQUEST_PERMISSION=110;
     private ZXingScannerView mScannerView;
     private boolean isBackCamera = false;
+    private boolean isCameraPaused = false;
     private LinearLayout linManualView = null;
     private RelativeLayout relBarcodeView = null;
     private FrameLayout frameBarcodeView = null;
@@ -230,6 +231,11 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
     @Override
     public void onResume() {
         super.onResume();
+        if(mScannerView!=null && isCameraPaused) {
+            isCameraPaused = false;
+            mScannerView.setResultHandler(ScanReceiptActivity.this);
+            mScannerView.startCamera(isBackCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : -1);
+        }
     }
 
     @Override
@@ -238,6 +244,7 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
         // The camera is released whenever the screen is paused so other apps can use it.
         if(mScannerView!=null) {
             mScannerView.stopCamera();           // Stop camera on pause
+            isCameraPaused = true;
         }
     }
 
