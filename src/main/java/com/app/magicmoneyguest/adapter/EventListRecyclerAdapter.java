@@ -71,6 +71,7 @@ public class EventListRecyclerAdapter extends RecyclerView.Adapter<EventListRecy
 
         // With no cover URL a local drawable is shown and no image request is made.
         if (Utility.isEmpty(clsEventDetails.getEventCoverImageURL())) {
+            Glide.with(mContext).clear(viewHolderFinal.imgEventCover);
             viewHolderFinal.imgEventCover.setImageResource(R.drawable.bg_coupon_details);
         } else {
             Glide.with(mContext)
