@@ -16,6 +16,7 @@ import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.MainFragmentActivity;
 import com.app.magicmoneyguest.adapter.MyWristbandRecyclerAdapter;
+import com.app.magicmoneyguest.model.ClsMyWristbands;
 import com.app.magicmoneyguest.network.AsyncTaskCompleteListener;
 import com.app.magicmoneyguest.network.ClsNetworkResponse;
 import com.app.magicmoneyguest.network.NetworkKey;
@@ -27,6 +28,9 @@ import com.app.magicmoneyguest.utilities.Utility;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the user's wristbands for the current fair from the shared AppGuestMM.myAllWristbandList.
@@ -43,6 +47,8 @@ public class MyWristbandsFragment extends Fragment implements
 	private ViewGroup root;
 	private boolean isRefresh;
 	private RecyclerView.LayoutManager mLayoutManager;
+	// Parsed off the UI thread; copied into the shared list in onTaskComplete.
+	private volatile List<ClsMyWristbands> pendingWristbands = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -173,7 +179,7 @@ public class MyWristbandsFragment extends Fragment implements
 
 				JSONArray jsonArray = response.getJSONArray("getBandInformationList");
 
-				AppGuestMM.myAllWristbandList.clear();
+				List<ClsMyWristbands> parsedBands = new ArrayList<ClsMyWristbands>();
 
 				// Success is set only when the list is non-empty. With Status 1 and an empty list,
 				// the cleared list is shown only if the network task's result is already marked as
@@ -183,10 +189,11 @@ public class MyWristbandsFragment extends Fragment implements
 					for (int i=0; i<jsonArray.length(); i++)
 					{
 						JSONObject jsonObject=jsonArray.getJSONObject(i);
-						AppGuestMM.myAllWristbandList.add(Utility.parsingMyWristBandResponseResponse(jsonObject));
+						parsedBands.add(Utility.parsingMyWristBandResponseResponse(jsonObject));
 					}
 					result.setSuccess(true);
 				}
+				pendingWristbands = parsedBands;
 			} else {
 				result.setDispMessage(jsonResultStatus.optString("StatusMessage"));
 				result.setSuccess(false);
@@ -208,6 +215,15 @@ public class MyWristbandsFragment extends Fragment implements
 
 	@Override
 	public void onTaskComplete(ClsNetworkResponse result) {
+		List<ClsMyWristbands> parsedBands = pendingWristbands;
+		if (parsedBands != null) {
+			pendingWristbands = null;
+			AppGuestMM.myAllWristbandList.clear();
+			AppGuestMM.myAllWristbandList.addAll(parsedBands);
+			if (myWristbandAdapter != null) {
+				myWristbandAdapter.notifyDataSetChanged();
+			}
+		}
 		if (result == null || !result.isSuccess()) {
 			if (getActivity() != null && result != null) {
 				Utility.toast(result.getDispMessage(), getActivity());
