@@ -228,17 +228,16 @@ public class RewardsFragment extends Fragment implements OnClickListener,
             JSONObject resultStatusObject = jsonObject
                     .getJSONObject("resultStatus");
 
-            // The star total and the coupon flag are saved before Status is checked. A response
-            // with Status other than 1 still overwrites them. Missing keys store 0 and false.
-            int rewardStars = jsonObject.optInt("RewardsStars");
-            AppGuestMM.preferenceData.setValueInt(
-                    PreferenceData.TOTAL_REWARD_STARS, rewardStars);
-
-            boolean isCouponTagvisible = jsonObject.optBoolean("IsCouponsAvailable");
-            AppGuestMM.preferenceData.setValueBoolean(PreferenceData.IS_COUPON_TAB_VISIBLE, isCouponTagvisible);
-
+            // The star total and the coupon flag are saved only when Status is 1. Missing keys
+            // store 0 and false.
             // Only Status 1 counts as success. Any other value surfaces StatusMessage to the user.
             if (resultStatusObject.optInt("Status") == 1) {
+                int rewardStars = jsonObject.optInt("RewardsStars");
+                AppGuestMM.preferenceData.setValueInt(
+                        PreferenceData.TOTAL_REWARD_STARS, rewardStars);
+
+                boolean isCouponTagvisible = jsonObject.optBoolean("IsCouponsAvailable");
+                AppGuestMM.preferenceData.setValueBoolean(PreferenceData.IS_COUPON_TAB_VISIBLE, isCouponTagvisible);
                 clsResponse.setSuccess(true);
             } else {
                 clsResponse.setDispMessage(resultStatusObject
@@ -328,8 +327,10 @@ public class RewardsFragment extends Fragment implements OnClickListener,
                 // Called after the activity updates, so the basket reflects the total that
                 // doBackGround just stored.
                 setBasketAndMessage();
-                progressbar.setVisibility(View.GONE);
-                linMainLayout.setVisibility(View.VISIBLE);
+                if (progressbar != null && linMainLayout != null) {
+                    progressbar.setVisibility(View.GONE);
+                    linMainLayout.setVisibility(View.VISIBLE);
+                }
 
             } else if (clsResponse.getRequestCode() == REQUEST_CLAIM_REWARD_STARS) {
                 progressbarDialog.setVisibility(View.GONE);
