@@ -146,9 +146,9 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                     }
 
                     if (body == null || body.trim().equals("") || body.trim().equals("null")) {
-                    } else {
-                        // The JSON body goes both in this header and as the "json" form part
-                        // below.
+                    } else if (body.matches("[\\t\\x20-\\x7E]*")) {
+                        // A JSON body that is valid as a header value goes both in this header
+                        // and as the "json" form part below; any other body goes only in the part.
                         conn.setRequestProperty("json", getClsResponse().getRequest());
                     }
 
@@ -159,11 +159,11 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                     // Part order is fixed: boundary, the "json" part, boundary, then the file part
                     // headers and bytes.
                     dos.writeBytes(this.twoHyphens + this.boundary + this.lineEnd);
-                    dos.writeBytes(
+                    dos.write((
                             "Content-Disposition: form-data; name=\"" + "json" + "\"" + this.lineEnd +
-                                    this.lineEnd + body + this.lineEnd);
+                                    this.lineEnd + body + this.lineEnd).getBytes("UTF-8"));
 
-                    dos.writeBytes(this.twoHyphens + this.boundary + this.lineEnd);
+                    dos.writeBytes(this.twoHyphens + this.boundary + (fis != null ? this.lineEnd : this.twoHyphens + this.lineEnd));
 
 
                     if (filePath == null || filePath.trim().equals("") || filePath.trim().equals("null") || filePath.contains("http")) {
@@ -195,8 +195,8 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                         }
 
 
-                        // The closing boundary is written only when an image was attached; a
-                        // request with only a JSON part has no terminating "--*****--" line.
+                        // The closing boundary follows the image when one was attached; a request
+                        // with only a JSON part got its "--*****--" line after that part.
                         dos.writeBytes(lineEnd);
                         dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                     }
@@ -207,10 +207,9 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
 
                     // read the input stream or error stream
                     InputStream inputStream;
-                    // The success stream is read only when the code is 200 and the status text is
-                    // "ok" in any case; a 200 with other or absent text reads the error stream,
-                    // which may be null.
-                    if (serverResponseCode == HttpURLConnection.HTTP_OK && serverResponseMessage.equalsIgnoreCase("ok"))
+                    // The success stream is read only when the code is 200; any other code reads
+                    // the error stream, which may be null.
+                    if (serverResponseCode == HttpURLConnection.HTTP_OK)
                         inputStream = conn.getInputStream();
                     else
                         inputStream = conn.getErrorStream();
@@ -234,17 +233,21 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                     }
                     break;
                 }
+                case DELETE: {
+                    conn.setRequestMethod("DELETE");
+                    break;
+                }
                 default: {
                 }
             }
 
-            // Multipart has already read its response inside the switch; GET and POST read it
-            // here. DELETE and unknown values send no method, so the connection keeps its default
+            // Multipart has already read its response inside the switch; GET, POST and DELETE
+            // read it here. Unknown values send no method, so the connection keeps its default
             // of GET.
             if (method != MULTI_PART) {
                 conn.connect();
                 Utility.log(TAG, "Res => " + conn.getResponseCode());
-                jsonResponse = convertStreamToString(conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
+                jsonResponse = convertStreamToString(conn.getResponseCode() / 100 == 2 ? conn.getInputStream() : conn.getErrorStream());
             }
             Utility.log(TAG, "Response @ " + jsonResponse);
             // Success means only that a response was read; an HTTP error body is stored the same
