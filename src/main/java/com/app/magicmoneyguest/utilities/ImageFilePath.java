@@ -26,8 +26,17 @@ public class ImageFilePath {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (ImageTemp.isDownloadsDocument(uri)) {
+                if (docId.startsWith("raw:")) {
+                    return docId.substring(4);
+                }
+                final long id;
+                try {
+                    id = Long.parseLong(docId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                        Uri.parse("content://downloads/public_downloads"), id);
                 return ImageTemp.getDataColumn(context, contentUri, null, null);
             } else if (ImageTemp.isMediaDocument(uri)) {
                 Uri contentUri = null;
