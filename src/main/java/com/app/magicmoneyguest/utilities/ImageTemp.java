@@ -181,7 +181,7 @@ public class ImageTemp {
 
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file:/://" + path), "image/*");
+        intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
         context.startActivity(intent);
     }
 
