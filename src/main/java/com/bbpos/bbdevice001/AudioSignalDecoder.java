@@ -307,11 +307,10 @@ final class AudioSignalDecoder {
     void resetDecoder() {
         this.decoder.reset();
         this.writeIndex = 0;
-        // Moves edgeIndex back 10 from its current value, not from writeIndex. On the first call
-        // edgeIndex is 0, so it becomes 54, which is 10 behind writeIndex 0. Both then advance
-        // together each sample, so edges are judged on levels that the delayed glitch fixes below
-        // have already rewritten.
-        this.edgeIndex = this.wrapIndex(this.edgeIndex, 10, 64);
+        // Places edgeIndex 10 behind writeIndex, so with writeIndex 0 it becomes 54. Both then
+        // advance together each sample, so edges are judged on levels that the delayed glitch fixes
+        // below have already rewritten.
+        this.edgeIndex = this.wrapIndex(this.writeIndex, 10, 64);
         this.sampleCount = 0L;
         this.edgeCounter = 0;
         this.edgeState = EdgeState.NO_EDGE;
