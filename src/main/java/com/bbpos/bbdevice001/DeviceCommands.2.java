@@ -1997,7 +1997,7 @@ class DeviceCommands {
 					} else {
 						controller.onError(ErrorCode.UNKNOWN, "");
 					}
-				} else if (errorTlvBundle != null && controller.configType == DeviceController.ConfigDataType.WIFI) {
+				} else if (errorTlvBundle != null) {
 					Hashtable<String, String> tableA = DeviceController.decodeTlv(errorTlvBundle);
 					if (tableA != null) {
 						try {
