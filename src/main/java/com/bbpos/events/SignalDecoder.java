@@ -303,10 +303,10 @@ final class SignalDecoder {
 		core.reset();
 
 		sampleIndex = 0;
-		// This pulls the edge-reading cursor ten slots behind the sample it already held. A fresh
+		// This places the edge-reading cursor ten slots behind the restarted input index. A fresh
 		// decoder starts at 0 and lands on 54, so after the first sample advances both indices the
 		// cursor is 55 against sampleIndex 1, ten slots behind.
-		sampleCursor = wrapIndex(sampleCursor, 10, 64);
+		sampleCursor = wrapIndex(sampleIndex, 10, 64);
 		sampleTime = 0;
 		idleCount = 0;
 		edge = Edge.NO_EDGE;
