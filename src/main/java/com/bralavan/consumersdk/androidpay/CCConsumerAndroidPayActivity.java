@@ -44,6 +44,7 @@ public abstract class CCConsumerAndroidPayActivity extends PaymentBaseActivity
     public static final String ANDROID_PAY_TOTAL_AMOUNT_KEY = "wallet_cart_key";
     protected Cart cart;
     protected MaskedWallet maskedWallet;
+    private GoogleApiClient googleApiClient;
 
     /**
      * Builds the buy button fragment; the masked wallet result returns to onActivityResult with
@@ -145,10 +146,13 @@ public abstract class CCConsumerAndroidPayActivity extends PaymentBaseActivity
      * lifecycle, and connection failures reach onConnectionFailed.
      */
     private GoogleApiClient buildGoogleApiClient() {
-        return new GoogleApiClient.Builder(this)
-                .addApi(Wallet.API, new Wallet.WalletOptions.Builder().setEnvironment(getWalletEnvironment()).build())
-                .enableAutoManage(this, this)
-                .build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(Wallet.API, new Wallet.WalletOptions.Builder().setEnvironment(getWalletEnvironment()).build())
+                    .enableAutoManage(this, this)
+                    .build();
+        }
+        return googleApiClient;
     }
 
     private WalletFragmentStyle getBuyWithAndroidButtonStyle() {
