@@ -156,9 +156,11 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
                 account.setName(cardData.getCardholderName());
                 account.setAccountType(CCConsumerCardUtils.getIssuerFromCardNumber(cardData.getCardNumber()));
                 ConsumerLog.logMessage(TAG, "[Account created]::" + account.toString());
-                // Unlike the report methods, this is called on the token callback's thread with no
-                // null check, so a callback arriving after release() throws.
-                listener.onTokenGenerated(account, null);
+                // Unlike the report methods, this is called on the token callback's thread; the
+                // listener is read once so a callback arriving after release() is dropped.
+                SwiperControllerListener current = listener;
+                if (current != null)
+                current.onTokenGenerated(account, null);
                 // A 2 s pause after each result, success or failure, before the next card is
                 // taken.
                 scheduleCapture(2000);
@@ -166,7 +168,9 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
 
             @Override
             public void onCCConsumerTokenResponseError(CCConsumerError error) {
-                listener.onTokenGenerated(null, error);
+                SwiperControllerListener current = listener;
+                if (current != null)
+                current.onTokenGenerated(null, error);
                 scheduleCapture(2000);
             }
         });
