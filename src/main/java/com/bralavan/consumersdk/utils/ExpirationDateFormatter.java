@@ -30,10 +30,13 @@ public final class ExpirationDateFormatter {
             case SPACE:
             case DASH:
             case SLASH_SHORT:
-                // Removes exactly one character at the index the separator enum gives, without
-                // checking that the character there is actually the separator. A string shorter
-                // than that index throws StringIndexOutOfBoundsException.
-                expirationDateBuilder = expirationDateBuilder.deleteCharAt(separator.getSeparatorPosition());
+                // Removes exactly one character at the index the separator enum gives, but only
+                // when the string reaches that index and the character there is not a digit.
+                int separatorPosition = separator.getSeparatorPosition();
+                if (separatorPosition < expirationDateBuilder.length()
+                        && !Character.isDigit(expirationDateBuilder.charAt(separatorPosition))) {
+                    expirationDateBuilder = expirationDateBuilder.deleteCharAt(separatorPosition);
+                }
                 break;
 
             // Any other separator value leaves the date unchanged.
