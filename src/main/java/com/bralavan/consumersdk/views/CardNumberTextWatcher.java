@@ -104,11 +104,13 @@ final class CardNumberTextWatcher implements TextWatcher {
         boolean done = count >= before && !TextUtils.isEmpty(cardNumber) && CCConsumerCardUtils.consumerMaxCardLengthForCardNumber(cardNumber.toString()) != -1 &&
                 cardNumber.length() >= CCConsumerCardUtils.consumerMaxCardLengthForCardNumber(cardNumber.toString());
         if (!done) {
-            // A stored value starting with the "si:" prefix has those three characters dropped,
-            // keeping the remainder.
+            // A stored value holding the "si:" prefix has that prefix dropped, keeping the
+            // remainder, before the new input is applied.
             if (!TextUtils.isEmpty(cardNumber) && cardNumber.toString().contains("si:")) {
-                cardNumber = new StringBuilder(cardNumber.subSequence(3, cardNumber.length()));
-            } else if (count > before) {
+                int prefixStart = cardNumber.indexOf("si:");
+                cardNumber.delete(prefixStart, prefixStart + 3);
+            }
+            if (count > before) {
                 String newNumbers = s.subSequence(start, start + count).toString();
                 // A single typed character is appended; multi-character inserts are kept only when
                 // they contain "si:", otherwise ignored.
