@@ -42,9 +42,11 @@ final class ExpirationDateTextWatcher implements TextWatcher {
         if (text.length() == 2 && text.charAt(0) != '0' && Integer.parseInt(text) > 12) {
             text = "0" + text;
         }
-        // Text is cut to the separator's total length, which includes the separator itself.
-        if (separator.getLength() < text.length()) {
-            text = text.substring(0, separator.getLength());
+        // Text holds digits only, so it is cut to the separator's total length minus the
+        // separator character itself.
+        int maxDigits = !CCConsumerExpirationDateSeparator.NONE.equals(separator) ? separator.getLength() - 1 : separator.getLength();
+        if (maxDigits < text.length()) {
+            text = text.substring(0, maxDigits);
         }
 
         String month = (text.length() > 0) ? text.substring(0, Math.min(2, text.length())) : "";
