@@ -151,8 +151,9 @@ public final class AccountAdapter extends RecyclerView.Adapter {
     }
 
     public void addAccounts(ArrayList<CCConsumerAccount> ccConsumerAccounts) {
+        int start = accounts.size();
         accounts.addAll(ccConsumerAccounts);
-        notifyItemRangeInserted(0, accounts.size());
+        notifyItemRangeInserted(start, ccConsumerAccounts.size());
     }
 
     public void setArrowVisible(boolean arrowVisible) {
