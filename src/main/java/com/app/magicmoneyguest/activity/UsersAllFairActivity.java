@@ -209,9 +209,8 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
     public void onTaskComplete(ClsNetworkResponse clsReponse) {
         if (clsReponse == null || !clsReponse.isSuccess()) {
             progressbar.setVisibility(View.GONE);
-            // If clsReponse is null, getDispMessage throws here; only doBackGround returns null,
-            // for an unknown request code.
-            Utility.toast(clsReponse.getDispMessage(), this);
+            Utility.toast(clsReponse == null ? getString(R.string.problem_in_connection)
+                    : clsReponse.getDispMessage(), this);
         } else {
             if (clsReponse.getRequestCode() == REQUEST_GET_ALL_FAIRS) {
                 // Selection must be marked before setAdapter builds the new adapter, so the

@@ -183,8 +183,8 @@ public class RewardsFragment extends Fragment implements OnClickListener,
      */
     @Override
     public ClsNetworkResponse doBackGround(ClsNetworkResponse clsResponse) {
-        // Runs off the UI thread. Unknown request codes return null, and onTaskComplete then fails
-        // in its else branch when it reads the request code.
+        // Runs off the UI thread. Unknown request codes return null, which onTaskComplete shows as
+        // a connection problem.
         if (clsResponse.getRequestCode() == REQUEST_USER_WRISTBANDS) {
             if (!clsResponse.isSuccess()) {
                 return clsResponse;
@@ -350,7 +350,7 @@ public class RewardsFragment extends Fragment implements OnClickListener,
         } else {
             // The null check tests progressbar, but the call uses progressbarDialog. This branch
             // therefore relies on the dialog having been shown.
-            if (clsResponse.getRequestCode() == REQUEST_CLAIM_REWARD_STARS) {
+            if (clsResponse != null && clsResponse.getRequestCode() == REQUEST_CLAIM_REWARD_STARS) {
                 if (progressbar != null) {
                     progressbarDialog.setVisibility(View.GONE);
                 }
@@ -362,8 +362,8 @@ public class RewardsFragment extends Fragment implements OnClickListener,
             }
 
 
-            // A null clsResponse reaches here and throws on getRequestCode before this toast.
-            Utility.toast(clsResponse.getDispMessage(), getActivity());
+            Utility.toast(clsResponse == null ? getString(R.string.problem_in_connection)
+                    : clsResponse.getDispMessage(), getActivity());
         }
 
     }

@@ -290,7 +290,7 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onTaskComplete(ClsNetworkResponse clsResponse) {
-        // A null response here falls into the else branch and throws at getDispMessage.
+        // A null response falls into the else branch and shows the connection problem message.
         if (clsResponse != null && clsResponse.isSuccess()) {
             if (clsResponse.getRequestCode() == REQUEST_REPLACE_BAND) {
                 Utility.hideKeyboard(this);
@@ -316,7 +316,8 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
             }
 
             Utility.cancelProgress();
-            Utility.toast(clsResponse.getDispMessage(), this);
+            Utility.toast(clsResponse == null ? getString(R.string.problem_in_connection)
+                    : clsResponse.getDispMessage(), this);
         }
     }
 

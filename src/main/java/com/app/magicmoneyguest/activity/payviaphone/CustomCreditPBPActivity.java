@@ -384,11 +384,10 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onTaskComplete(ClsNetworkResponse result) {
-        // When result is null, the toast line dereferences it after the progress indicator has
-        // been cancelled.
         if (result == null || !result.isSuccess()) {
             Utility.cancelProgress();
-            Utility.toast(result.getDispMessage(), this);
+            Utility.toast(result == null ? getString(R.string.problem_in_connection)
+                    : result.getDispMessage(), this);
         } else {
             if (result.getRequestCode() == REQUEST_CREATE_PAY_BY_PHONE_CARD) {
                 Utility.cancelProgress();

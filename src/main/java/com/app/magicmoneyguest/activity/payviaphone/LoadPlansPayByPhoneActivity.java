@@ -333,11 +333,10 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
     
     @Override
     public void onTaskComplete(ClsNetworkResponse response) {
-        // A null response reaches getDispMessage here as well, so the null case depends on the
-        // response never actually being null.
         if (response == null || !response.isSuccess()) {
             Utility.cancelProgress();
-            Utility.toast(response.getDispMessage(), LoadPlansPayByPhoneActivity.this);
+            Utility.toast(response == null ? getString(R.string.problem_in_connection)
+                    : response.getDispMessage(), LoadPlansPayByPhoneActivity.this);
         } else if (response.getRequestCode() == REQUEST_FAIR_PRICE_CREDITS) {
             loadPBPPlansAdapter.setList(clsReloadCreditArrayList);
             loadPBPPlansAdapter.notifyDataSetChanged();

@@ -411,7 +411,10 @@ public class BralaVanApiBridgeImpl implements CCConsumerApiBridge, Parcelable, N
      */
     @Override
     public void onTaskComplete(ClsNetworkResponse clsResponse) {
-        if (clsResponse == null || !clsResponse.isSuccess()) {
+        if (clsResponse == null) {
+            Toast.makeText(AppGuestMM.get(), R.string.problem_in_connection, Toast.LENGTH_LONG).show();
+            return;
+        } else if (!clsResponse.isSuccess()) {
             Toast.makeText(AppGuestMM.get(), clsResponse.getDispMessage(), Toast.LENGTH_LONG).show();
         }
 
