@@ -179,11 +179,10 @@ public class CouponsFragment extends Fragment implements AsyncTaskCompleteListen
 			JSONObject jsonResultStatus = response.getJSONObject("resultStatus");
 
 
-			// Missing stars are stored as 0. They are saved before Status is checked, so a failed
-			// status still updates the star total.
-			int rewardStars=response.optInt("RewardsStars");
-			AppGuestMM.preferenceData.setValueInt(PreferenceData.TOTAL_REWARD_STARS,rewardStars);
 			if (jsonResultStatus.optInt("Status") == 1) {
+				// Missing stars are stored as 0. They are saved only when the status is a success.
+				int rewardStars=response.optInt("RewardsStars");
+				AppGuestMM.preferenceData.setValueInt(PreferenceData.TOTAL_REWARD_STARS,rewardStars);
 
 				JSONArray jsonArray = response.getJSONArray("CouponsList");
 

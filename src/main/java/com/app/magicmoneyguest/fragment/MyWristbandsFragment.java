@@ -165,17 +165,15 @@ public class MyWristbandsFragment extends Fragment implements
 			JSONObject response = json
 					.getJSONObject("GetListOfUserWristBandsResult");
 
-			// Stars and coupon-tab visibility are saved before Status is checked, so they update
-			// even when the status is a failure.
-			int  rewardStars = response.optInt("RewardsStars");
-			AppGuestMM.preferenceData.setValueInt(PreferenceData.TOTAL_REWARD_STARS, rewardStars);
-
-			boolean  isCouponsAvailable=response.optBoolean("IsCouponsAvailable");
-			AppGuestMM.preferenceData.setValueBoolean(PreferenceData.IS_COUPON_TAB_VISIBLE,isCouponsAvailable);
-
 			JSONObject jsonResultStatus = response.getJSONObject("resultStatus");
 
 			if (jsonResultStatus.optInt("Status") == 1) {
+				// Stars and coupon-tab visibility are saved only when the status is a success.
+				int  rewardStars = response.optInt("RewardsStars");
+				AppGuestMM.preferenceData.setValueInt(PreferenceData.TOTAL_REWARD_STARS, rewardStars);
+
+				boolean  isCouponsAvailable=response.optBoolean("IsCouponsAvailable");
+				AppGuestMM.preferenceData.setValueBoolean(PreferenceData.IS_COUPON_TAB_VISIBLE,isCouponsAvailable);
 
 				JSONArray jsonArray = response.getJSONArray("getBandInformationList");
 
