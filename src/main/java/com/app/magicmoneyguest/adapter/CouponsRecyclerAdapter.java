@@ -72,6 +72,7 @@ public class CouponsRecyclerAdapter extends RecyclerView.Adapter<CouponsRecycler
 
         // Empty or missing URLs get the placeholder image directly, and no Glide request is made.
         if(Utility.isEmpty(clsCoupons.getImageURL())){
+            Glide.with(context).clear(holderFinal.imgCoupon);
             holderFinal.imgCoupon.setImageResource(R.drawable.ic_image_placeholder);
         } else {
             Glide.with(context).load(clsCoupons.getImageURL()).into(holderFinal.imgCoupon);

@@ -113,6 +113,7 @@ public class MyWristbandRecyclerAdapter extends RecyclerView.Adapter<MyWristband
         // recycled row.
         if (Utility.isEmpty(clsMyWristbandsObject.getPhotoURL())) {
 
+            Glide.with(mContext).clear(viewHolderFinal.imgProfile);
             viewHolderFinal.imgProfile.setImageResource(R.drawable.ic_image_placeholder);
 
         } else {
