@@ -85,10 +85,13 @@ final class CvvTextWatcher implements TextWatcher {
         // Input is ignored once the visible text exceeds 4 characters, unless it contains "si:".
         boolean done = s.length() > 4 && !s.toString().contains("si:");
         if (!done) {
-            // A stored "si:" prefix is stripped, keeping the characters after it.
+            // A stored "si:" prefix is stripped, keeping the characters around it, before the new
+            // input is applied.
             if (!TextUtils.isEmpty(cvv) && cvv.toString().contains("si:")) {
-                cvv = new StringBuilder(cvv.subSequence(3, cvv.length()));
-            } else if (count > before) {
+                int prefixStart = cvv.indexOf("si:");
+                cvv.delete(prefixStart, prefixStart + 3);
+            }
+            if (count > before) {
                 String newNumbers = s.subSequence(start, start + count).toString();
                 // Only single-character inserts are appended; longer inserts are kept only when
                 // they contain "si:".
