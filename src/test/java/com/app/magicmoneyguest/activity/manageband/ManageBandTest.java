@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -229,6 +230,23 @@ public class ManageBandTest {
         manage.pause().resume();
         idle();
         assertEquals("#0412E002", text(screen, R.id.txtWristbandRFID));
+    }
+
+    /** J23 with the camera refused: the typing view shows, its camera button does nothing, and typing replaces. */
+    @Test
+    public void replaceWithCameraRefused() throws InterruptedException {
+        ManageWristbandActivity screen = openBand("0412A7C9");
+        StubState.Band band = StubServers.state().band("0412A7C9");
+        ReplaceBandActivity replace = open(screen, R.id.relReplaceBand, ReplaceBandActivity.class);
+        replace.onRequestPermissionsResult(shadowOf(replace).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        replace.findViewById(R.id.imgChangeCamera).performClick();
+        assertEquals(View.VISIBLE, replace.findViewById(R.id.linManualView).getVisibility());
+        EditText barcode = replace.findViewById(R.id.edtBarcode);
+        barcode.setText("PKG10019001");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("0412E001", band.bandRfid);
     }
 
     /** J24: after the confirmation the server drops the band and the home screen lists the rest. */

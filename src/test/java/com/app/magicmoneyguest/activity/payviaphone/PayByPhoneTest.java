@@ -3,6 +3,7 @@ package com.app.magicmoneyguest.activity.payviaphone;
 import static com.app.magicmoneyguest.JobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 import stubserver.StubState;
@@ -83,6 +85,15 @@ public class PayByPhoneTest {
         ImageView qr = manage.findViewById(R.id.imgQrCode);
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertNotNull(qr.getDrawable());
+
+        // Opened again for another card, the plans screen has none chosen: Pay asks for one.
+        LoadPlansPayByPhoneActivity again = Robolectric.buildActivity(LoadPlansPayByPhoneActivity.class,
+                plans.getIntent()).setup().get();
+        JobTest.waitFor(() -> ((RecyclerView) again.findViewById(R.id.recyclerViewPlans)).getChildCount() > 0);
+        ShadowDialog.reset();
+        again.findViewById(R.id.txtPay).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(again.getString(R.string.no_credit_found_to_reload), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.JobTest;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.activity.LiabilityReleaseActivity;
@@ -88,7 +89,26 @@ public class ETicketsTest {
         assertNotNull(((ImageView) page.findViewById(R.id.imgPresoldBarcode)).getDrawable());
     }
 
-    /** Opens the e-ticket link as the system does, through the manifest's intent filters; the tickets load. */
+    /** Without a connection no ticket loads, and Redeem opens the kiosk with none to show. */
+    @Test
+    public void kioskWithNoTicketLoaded() throws Exception {
+        JobTest.loggedIn("jamie@example.com", 2);
+        // A fresh start of the app holds no ticket.
+        AppGuestMM.eTicketDetailsArrayList.clear();
+        StubServers.stop();
+        try {
+            Activity welcome = Robolectric.buildActivity(WelcomeRedeemTicketActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
+            JobTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            welcome.findViewById(R.id.btnRedeem).performClick();
+            Activity kiosk = JobTest.open(welcome, RedeemTicketKioskActivity.class).get();
+            assertEquals(0, ((ViewPager) kiosk.findViewById(R.id.viewPagerTicket)).getAdapter().getCount());
+        } finally {
+            StubServers.start();
+        }
+    }
+
+        /** Opens the e-ticket link as the system does, through the manifest's intent filters; the tickets load. */
     private static Activity openLink() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
