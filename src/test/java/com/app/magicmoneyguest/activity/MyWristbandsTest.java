@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServers;
@@ -36,7 +37,8 @@ public class MyWristbandsTest {
 
     @Test
     public void listMyWristbands() throws InterruptedException {
-        MainFragmentActivity home = JobTest.home().get();
+        ActivityController<MainFragmentActivity> homeScreen = JobTest.home();
+        MainFragmentActivity home = homeScreen.get();
         RecyclerView bands = home.findViewById(R.id.recyclerViewBands);
         ImageView photo = bands.getChildAt(0).findViewById(R.id.imgProfile);
         JobTest.waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDrawable);
@@ -57,5 +59,13 @@ public class MyWristbandsTest {
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtTabCoupons).getVisibility());
         assertEquals("Stars (1,250)", text(home, R.id.txtTabRewardStars));
+
+        // Turned, the screen is made again; reload shows the band's new balance.
+        homeScreen.recreate();
+        RecyclerView turned = JobTest.rows(homeScreen.get().findViewById(R.id.recyclerViewBands), 2);
+        StubServers.state().band("0412A7C9").balance = 50;
+        homeScreen.get().findViewById(R.id.imgActionRight).performClick();
+        JobTest.waitFor(() -> "50.00".equals(text(JobTest.row(turned, 0), R.id.txtBalanceCredit)));
+        assertEquals("50.00", text(JobTest.row(turned, 0), R.id.txtBalanceCredit));
     }
 }
