@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -385,11 +384,10 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onTaskComplete(ClsNetworkResponse result) {
-        // When result is null, the toast line dereferences it after the progress indicator has
-        // been cancelled.
         if (result == null || !result.isSuccess()) {
             Utility.cancelProgress();
-            Utility.toast(result.getDispMessage(), this);
+            Utility.toast(result == null ? getString(R.string.problem_in_connection)
+                    : result.getDispMessage(), this);
         } else {
             if (result.getRequestCode() == REQUEST_CREATE_PAY_BY_PHONE_CARD) {
                 Utility.cancelProgress();
@@ -449,7 +447,6 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
                         // data must be non-null here under RESULT_OK, and the selected account
                         // extra must be present.
                         callCreatePayByPhoneCardWebService(consumerAccount.getAccountId(), consumerAccount.getProfileId());
-                        Log.v("Token->", consumerAccount.getToken() + "");
                     }
                 }
             // Case 3 falls through into default, which only breaks.
