@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServers;
 
 /**
- * J8, upload credentials when the app returns to the foreground: the launcher's own fetch is the only one as the
+ * Upload credentials when the app returns to the foreground: the launcher's own fetch is the only one as the
  * app opens; leaving the app and coming back fetches them again.
  */
 @RunWith(RobolectricTestRunner.class)

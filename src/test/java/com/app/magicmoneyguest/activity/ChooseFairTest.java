@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServers;
 
 /**
- * J10, choose the fair the home screen shows: with no fair chosen yet the home screen opens the list of the user's
+ * Choose the fair the home screen shows: with no fair chosen yet the home screen opens the list of the user's
  * fairs, nearest first from where the phone is; the title opens it again; each choice changes what the tabs load.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J29, browse the coupons and claim one: the coupons tab lists the fair's coupons; claiming a plan coupon gets its
+ * Browse the coupons and claim one: the coupons tab lists the fair's coupons; claiming a plan coupon gets its
  * barcode from the server and shows it; back on the home screen the coupon shows as used.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServers;
 
 /**
- * J7, choose e-mail updates after the first login: a user who never answered is asked, the answer is saved on the
+ * Choose e-mail updates after the first login: a user who never answered is asked, the answer is saved on the
  * server, and the user goes on to the events list (no bands yet).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServers;
 
 /**
- * J5, reset a forgotten password from the login screen's link: an unknown e-mail gets the server's message; a
+ * Reset a forgotten password from the login screen's link: an unknown e-mail gets the server's message; a
  * known one gets the reset mail and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

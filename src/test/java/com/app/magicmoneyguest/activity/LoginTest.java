@@ -29,7 +29,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J2, log in with e-mail and password, against the stub of the app's server: an empty e-mail gets the app's own
+ * Log in with e-mail and password, against the stub of the app's server: an empty e-mail gets the app's own
  * message and no request; a wrong password gets the message the server sent; the right one logs the user in,
  * fetches the upload credentials and opens the home screen.
  */

@@ -24,7 +24,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J33, log out from the home screen: after the confirmation the server ends the session, the stored login is
+ * Log out from the home screen: after the confirmation the server ends the session, the stored login is
  * cleared and the login screen shows; the next start of the app goes to the login screen. A session the server
  * already ended is ended on the phone too.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServers;
 
 /**
- * J9, list my wristbands: the home screen loads the bands of the fair an earlier run chose, each with its balance,
+ * List my wristbands: the home screen loads the bands of the fair an earlier run chose, each with its balance,
  * add-ons and photo; the coupon tab shows because the fair has coupons, and the star total stands in the rewards tab.
  */
 @RunWith(RobolectricTestRunner.class)

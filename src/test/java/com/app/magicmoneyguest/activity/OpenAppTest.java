@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServers;
 
 /**
- * J1, open the app: the launcher sends a logged-out user to log in; a logged-in user gets fresh upload
+ * Open the app: the launcher sends a logged-out user to log in; a logged-in user gets fresh upload
  * credentials and goes to the events list with no bands, or to the home screen with bands.
  */
 @RunWith(RobolectricTestRunner.class)

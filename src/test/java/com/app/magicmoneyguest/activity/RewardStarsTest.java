@@ -24,7 +24,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J30, see and redeem reward stars: the rewards tab shows the total; redeeming shows the barcode the server made
+ * See and redeem reward stars: the rewards tab shows the total; redeeming shows the barcode the server made
  * for the stars; when the dialog closes the total is loaded again, now none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J3 and J4, log in with Facebook or Google: the user picks an account in the sign-in screen; one that keeps its
+ * Log in with Facebook or Google: the user picks an account in the sign-in screen; one that keeps its
  * e-mail back gets the app's message and no request; a new one logs in under its id, name and e-mail and is asked
  * about e-mail updates, with the upload credentials fetched.
  */

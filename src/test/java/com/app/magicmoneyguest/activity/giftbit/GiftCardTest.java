@@ -32,7 +32,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J28, turn a band's leftover credit into a gift card from the manage screen: a claim after the band's balance
+ * Turn a band's leftover credit into a gift card from the manage screen: a claim after the band's balance
  * changed is refused and sends the user back to the refreshed band; the next claim moves the balance to the card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * Managing one band (J17, J18, J20-J25, J27), each job as Jamie does it: logged in at County Summer Fair with two
+ * Managing one band, each job as Jamie does it: logged in at County Summer Fair with two
  * bands, Jamie opens the app, taps the band's row on the home screen and works from its manage screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class ManageBandTest {
         JobTest.startStubs();
     }
 
-    /** J17: balance, add-ons and a pay-by-phone band's QR code; the refresh icon fetches the band again. */
+    /** Balance, add-ons and a pay-by-phone band's QR code; the refresh icon fetches the band again. */
     @Test
     public void seeOneBand() throws Exception {
         StubState.Band band = StubServers.state().band("0412A7C9");
@@ -104,7 +104,7 @@ public class ManageBandTest {
         assertEquals(screen.getString(R.string.credit), text(screen, R.id.txtCreditLabel));
     }
 
-    /** J18: the name goes to the server; the camera's picture to the bucket, with the credentials the app fetched. */
+    /** The name goes to the server; the camera's picture to the bucket, with the credentials the app fetched. */
     @Test
     public void renameAndChangePhoto() throws Exception {
         ManageWristbandActivity screen = openBand("0412A7C9");
@@ -132,7 +132,7 @@ public class ManageBandTest {
         assertEquals(band.photoUrl, AppGuestMM.myAllWristbandList.get(0).getPhotoURL());
     }
 
-    /** J20: on with a pack and a minimum balance, then off; it needs more than 5 credits and a saved card. */
+    /** On with a pack and a minimum balance, then off; it needs more than 5 credits and a saved card. */
     @Test
     public void autoReloadOnAndOff() throws InterruptedException {
         ManageWristbandActivity screen = openBand("0412A7C9");
@@ -168,7 +168,7 @@ public class ManageBandTest {
         assertFalse(screen.findViewById(R.id.relAutoReload).isEnabled());
     }
 
-    /** J21: pause a lost band, then resume it. */
+    /** Pause a lost band, then resume it. */
     @Test
     public void pauseAndResume() throws InterruptedException {
         ManageWristbandActivity screen = openBand("0412B3D1");
@@ -183,7 +183,7 @@ public class ManageBandTest {
         assertEquals(screen.getString(R.string.pause_lost_wristband), text(screen, R.id.txtPauseResumeBand));
     }
 
-    /** J22: an empty report gets the app's message; a written one reaches the server. */
+    /** An empty report gets the app's message; a written one reaches the server. */
     @Test
     public void reportProblem() throws InterruptedException {
         ReportIssueActivity report = open(openBand("0412A7C9"), R.id.relReportIssue, ReportIssueActivity.class);
@@ -202,7 +202,7 @@ public class ManageBandTest {
         assertEquals("The band was not read at the Carousel gate.", StubServers.state().reports.get(0).text);
     }
 
-    /** J23: by scanning the new band's package (played through the scanner's result handler), then by typing. */
+    /** By scanning the new band's package (played through the scanner's result handler), then by typing. */
     @Test
     public void replaceByScanAndByTyping() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -232,7 +232,7 @@ public class ManageBandTest {
         assertEquals("#0412E002", text(screen, R.id.txtWristbandRFID));
     }
 
-    /** J23 with the camera refused: the typing view shows, its camera button does nothing, and typing replaces. */
+    /** With the camera refused, the typing view shows, its camera button does nothing, and typing replaces. */
     @Test
     public void replaceWithCameraRefused() throws InterruptedException {
         ManageWristbandActivity screen = openBand("0412A7C9");
@@ -249,7 +249,7 @@ public class ManageBandTest {
         assertEquals("0412E001", band.bandRfid);
     }
 
-    /** J24: after the confirmation the server drops the band and the home screen lists the rest. */
+    /** After the confirmation the server drops the band and the home screen lists the rest. */
     @Test
     public void removeBand() throws InterruptedException {
         ManageWristbandActivity screen = openBand("0412B3D1");
@@ -267,7 +267,7 @@ public class ManageBandTest {
         assertTrue(texts(JobTest.row(bands, 0)).contains("#0412A7C9"));
     }
 
-    /** J25: the fair's day starts at 06:00 fair time (UTC-5): a ride a minute before it shows on the day before. */
+    /** The fair's day starts at 06:00 fair time (UTC-5): a ride a minute before it shows on the day before. */
     @Test
     public void historyDayByDay() throws InterruptedException {
         ZonedDateTime dayStart = ZonedDateTime.now(ZoneOffset.ofHours(-5)).minusHours(6).truncatedTo(ChronoUnit.DAYS).plusHours(6);
@@ -297,7 +297,7 @@ public class ManageBandTest {
         assertEquals(View.VISIBLE, previous.getVisibility());
     }
 
-    /** J27: the QR code full screen for a reader, and the pass JWT from the pass service handed on to Google Pay. */
+    /** The QR code full screen for a reader, and the pass JWT from the pass service handed on to Google Pay. */
     @Test
     public void fullScreenQrAndGooglePayPass() throws Exception {
         StubServers.state().band("0412A7C9").isPayByPhone = true;

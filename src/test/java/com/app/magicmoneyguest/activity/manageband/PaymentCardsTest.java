@@ -37,7 +37,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J26, manage saved payment cards from a band's manage screen: the saved card is listed; a card typed with a number
+ * Manage saved payment cards from a band's manage screen: the saved card is listed; a card typed with a number
  * that fails the check gets the SDK's message and a past expiry cannot be saved; a typed card and a swiped card are
  * tokenized and saved; a card that is not the default is deleted; a card is edited. The Android Pay part stays
  * hidden while the wallet is not ready to pay.

@@ -19,7 +19,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J19, reload a band from the home screen: the packs, add-ons and fee come from the server; the user picks 25
+ * Reload a band from the home screen: the packs, add-ons and fee come from the server; the user picks 25
  * credits and three FastPasses, pays with the saved card and sees the success panel, then the new balance at home.
  * A reload the server refuses (the band was paused meanwhile) shows the failure panel with its message.
  */

@@ -40,7 +40,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J14 buy a pay-by-phone card with a plan, J15 with a custom amount of credit, J16 convert a band to pay-by-phone:
+ * Buy a pay-by-phone card with a plan or with a custom amount of credit, or convert a band to pay-by-phone:
  * the verification or band photo goes to the upload bucket, the user confirms and picks the saved card, and the
  * server creates or converts the card.
  */

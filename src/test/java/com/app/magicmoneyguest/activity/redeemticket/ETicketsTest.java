@@ -33,7 +33,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J31 and J32, the e-ticket link of customer 5001 at fair 1 (two tickets): a logged-out user is told to log in;
+ * The e-ticket link of customer 5001 at fair 1 (two tickets): a logged-out user is told to log in;
  * a logged-in user imports the ticked ticket to the phone through the event's liability release, or shows the
  * tickets at a kiosk, one barcode a page.
  */

@@ -55,7 +55,7 @@ import stubserver.StubServers;
 import stubserver.StubState;
 
 /**
- * J11 find a nearby event, J12 accept its liability release (which an event without one does not inherit), J13 add
+ * Find a nearby event, accept its liability release (which an event without one does not inherit), add
  * a band from its receipt barcode, against the stub of the app's server, with the phone's location given through
  * Android's LocationManager.
  */
@@ -213,7 +213,7 @@ public class AddBandTest {
         assertEquals(1, AppGuestMM.preferenceData.getValueIntFromKey(PreferenceData.NO_OF_BANDS));
     }
 
-    /** J11's path to the event in the given row of the list. */
+    /** The path to the event in the given row of the list. */
     private static EventsDetailsActivity openEvent(int row) throws InterruptedException {
         EventsListActivity list = Robolectric.buildActivity(EventsListActivity.class).setup().get();
         JobTest.row(JobTest.rows(list.findViewById(R.id.recyclerViewEvents), 3), row).performClick();
