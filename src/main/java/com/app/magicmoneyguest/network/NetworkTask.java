@@ -131,15 +131,14 @@ public class NetworkTask extends AsyncTask<String, Void, ClsNetworkResponse> {
 				if(getRequest()!=null)
 					Utility.log("Request param","@"+getRequest().toString());
 
-				// request method: 0 GET, 1 POST, 2 DELETE, 3 multipart
 				if(isDelete)
-					connenctionClient.execute(2, mContext);
+					connenctionClient.execute(NetworkConnectionClient.DELETE, mContext);
 				else if(isMultipartEntity)
-					connenctionClient.execute(3, mContext);
+					connenctionClient.execute(NetworkConnectionClient.MULTI_PART, mContext);
 				else if (isGet)
-					connenctionClient.execute(0, mContext);
+					connenctionClient.execute(NetworkConnectionClient.GET, mContext);
 				else
-					connenctionClient.execute(1, mContext);
+					connenctionClient.execute(NetworkConnectionClient.POST, mContext);
 				// The client's response replaces the local one; the request body and url are then
 				// cleared so they are not kept on the returned object.
 				clsResponse = connenctionClient.getClsResponse();
