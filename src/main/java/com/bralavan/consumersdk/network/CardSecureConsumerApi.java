@@ -76,8 +76,8 @@ public class CardSecureConsumerApi extends CCConsumerApi implements TokenApi {
 
 
 	CCConsumerError extractError(CardDetails apiResponse) {
-		return apiResponse.getCardNumber()!=null ?
-				ErrorFactory.createError(apiResponse.getCardNumber()) :
+		return apiResponse.getErrorMessage()!=null ?
+				ErrorFactory.createError(apiResponse.getErrorMessage()) :
 				apiResponse.getConsumerObject()==null ? ErrorFactory.createErrorFromResponse(apiResponse) : null;
 	}
 

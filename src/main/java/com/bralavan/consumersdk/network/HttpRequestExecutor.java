@@ -28,17 +28,17 @@ final class HttpRequestExecutor {
             if (queryParameters!=null) {
                 url = UrlBuilder.buildUrl(url, queryParameters);
             }
-            urlConnection = openConnection2(url, headers);
+            urlConnection = openConnection(url, headers);
             urlConnection.setRequestMethod("GET");
             ConsumerLog.logRequest(logTag, "GET", url, headers);
 
             cardDetails = parseResponse(urlConnection, responseConversionClass);
-            ConsumerLog.logResponse(logTag, "GET", urlConnection.getHeaderFields(), cardDetails.getAttempts(), cardDetails.getExpiration(), cardDetails.getName());
+            ConsumerLog.logResponse(logTag, "GET", urlConnection.getHeaderFields(), cardDetails.getResponseCode(), cardDetails.getResponseMessage(), cardDetails.getResponseBody());
 
             return cardDetails;
         } catch (MalformedURLException e) {
             cardDetails = new CardDetails();
-            cardDetails.setCardNumber("Invalid url.");
+            cardDetails.setErrorMessage("Invalid url.");
 
             ConsumerLog.logException(logTag, e.getMessage(), e);
             return cardDetails;
@@ -46,7 +46,7 @@ final class HttpRequestExecutor {
             ConsumerLog.logException(logTag, e.getMessage(), e);
 
             cardDetails = new CardDetails();
-            cardDetails.setCardNumber(e.getMessage());
+            cardDetails.setErrorMessage(e.getMessage());
 
             return cardDetails;
         } finally {
@@ -60,11 +60,11 @@ final class HttpRequestExecutor {
     private static CardDetails parseResponse(HttpURLConnection urlConnection, Class<? extends CCConsumerObject> consumerClass) throws IOException {
         CardDetails cardDetails = new CardDetails();
 
-        cardDetails.setAttempts(urlConnection.getResponseCode());
-        cardDetails.setExpiration(urlConnection.getResponseMessage());
-        if (cardDetails.getAttempts() == HttpURLConnection.HTTP_OK) {
+        cardDetails.setResponseCode(urlConnection.getResponseCode());
+        cardDetails.setResponseMessage(urlConnection.getResponseMessage());
+        if (cardDetails.getResponseCode() == HttpURLConnection.HTTP_OK) {
             String responseBody = readStream(urlConnection.getInputStream());
-            cardDetails.setName(responseBody);
+            cardDetails.setResponseBody(responseBody);
             if (!TextUtils.isEmpty(responseBody)) {
                 if (responseBody.startsWith("processToken(")) {
                     responseBody = responseBody.substring(13, responseBody.length() - 2);
@@ -92,7 +92,7 @@ final class HttpRequestExecutor {
     }
 
 
-    private static HttpURLConnection openConnection2(String serviceUrl, HashMap<String, String> headers) throws IOException {
+    private static HttpURLConnection openConnection(String serviceUrl, HashMap<String, String> headers) throws IOException {
         URL url = new URL(serviceUrl);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

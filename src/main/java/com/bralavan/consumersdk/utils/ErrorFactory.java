@@ -20,12 +20,12 @@ public final class ErrorFactory {
      * HTTP message in expiration and the body in name.
      */
     public static CCConsumerError createErrorFromResponse(CardDetails response) {
-        StringBuilder message = new StringBuilder("Card Secure response error: HTTP ").append(response.getAttempts());
-        if (response.getExpiration() != null) {
-            message.append(' ').append(response.getExpiration());
+        StringBuilder message = new StringBuilder("Card Secure response error: HTTP ").append(response.getResponseCode());
+        if (response.getResponseMessage() != null) {
+            message.append(' ').append(response.getResponseMessage());
         }
-        if (response.getName() != null && response.getName().trim().length() > 0) {
-            message.append(": ").append(response.getName().trim());
+        if (response.getResponseBody() != null && response.getResponseBody().trim().length() > 0) {
+            message.append(": ").append(response.getResponseBody().trim());
         }
         return new CCConsumerError(message.toString());
     }

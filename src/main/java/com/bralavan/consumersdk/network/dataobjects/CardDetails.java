@@ -4,60 +4,57 @@ import com.bralavan.consumersdk.domain.CCConsumerObject;
 import com.bralavan.consumersdk.utils.ConsumerLog;
 
 /**
- * Holds the card fields being entered plus a retry count; it carries no validation, so any field
- * may be null and attempts starts at zero.
+ * The reply of one HTTP call: its status code, status message and body, and the object parsed
+ * from the body; or, when no reply came, the error's message. Any field may be null.
  */
 public class CardDetails {
-    private String cardNumber;
-    private String expiration;
-    private String name;
+    private String errorMessage;
+    private String responseMessage;
+    private String responseBody;
+    private int responseCode;
     /**
-     * Number of tries recorded by the caller; this class never changes it on its own.
-     */
-    private int attempts;
-    /**
-     * Consumer object tied to this entry; only stored and returned here.
+     * The body parsed as the caller's response class.
      */
     private CCConsumerObject consumerObject;
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
     }
 
     public void setConsumerObject(CCConsumerObject consumerObject) {
         this.consumerObject = consumerObject;
     }
 
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
-    public String getCardNumber() {
-        return cardNumber;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public String getName() {
-        return name;
+    public String getResponseBody() {
+        return responseBody;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setResponseBody(String responseBody) {
+        this.responseBody = responseBody;
     }
 
     public CCConsumerObject getConsumerObject() {
         return consumerObject;
     }
 
-    public void setExpiration(String expiration) {
-        this.expiration = expiration;
+    public void setResponseMessage(String responseMessage) {
+        this.responseMessage = responseMessage;
     }
 
-    public String getExpiration() {
-        return expiration;
+    public String getResponseMessage() {
+        return responseMessage;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getResponseCode() {
+        return responseCode;
     }
 
     @Override
