@@ -58,7 +58,7 @@ public abstract class CCConsumerAndroidPayActivity extends PaymentBaseActivity
                 .setTheme(WalletConstants.THEME_LIGHT)
                 .setMode(WalletFragmentMode.BUY_BUTTON)
                 .build();
-        SupportWalletFragment mWalletFragment = SupportWalletFragment.newInstance(walletFragmentOptions);
+        SupportWalletFragment walletFragment = SupportWalletFragment.newInstance(walletFragmentOptions);
 
         // The merchant public key is passed into the request, so this fragment can only be built
         // after getPublicKey succeeds.
@@ -69,9 +69,9 @@ public abstract class CCConsumerAndroidPayActivity extends PaymentBaseActivity
                 WalletFragmentInitParams.newBuilder()
                         .setMaskedWalletRequest(request)
                         .setMaskedWalletRequestCode(4);
-        mWalletFragment.initialize(startParamsBuilder.build());
+        walletFragment.initialize(startParamsBuilder.build());
         ConsumerLog.logMaskedWalletRequest(logTag + ":[Creating Masked Wallet]", request);
-        return mWalletFragment;
+        return walletFragment;
     }
 
     /**

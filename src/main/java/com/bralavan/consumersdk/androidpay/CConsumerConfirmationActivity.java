@@ -15,6 +15,7 @@ import com.bralavan.consumersdk.domain.response.CCConsumerApiResponse;
 import com.bralavan.consumersdk.utils.ConsumerLog;
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.fragment.SupportWalletFragment;
+import com.bralavan.consumersdk.views.payment.accounts.PaymentAccountsActivity;
 
 /**
  * Confirmation screen: on confirm it loads the full wallet, tokenizes its payload through the API,
@@ -27,7 +28,7 @@ public final class CConsumerConfirmationActivity extends CCConsumerAndroidPayAct
      * The response is added to the launching intent, which is then returned with RESULT_OK.
      */
     private void returnTokenResult(CCConsumerApiAndroidPayTokenResponse tokenResponse) {
-        getIntent().putExtra("android_pay_token_response_key", tokenResponse);
+        getIntent().putExtra(PaymentAccountsActivity.ANDROID_PAY_TOKEN_RESPONSE_KEY, tokenResponse);
         setResult(RESULT_OK, getIntent());
         finish();
     }

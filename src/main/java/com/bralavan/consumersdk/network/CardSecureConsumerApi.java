@@ -29,7 +29,7 @@ public class CardSecureConsumerApi extends CCConsumerApi implements TokenApi {
 	}
 
 
-	private void onTokenResult(CCConsumerCardInfo card, CardDetails cardDetails, CCConsumerTokenCallback callback, boolean isTokenReceived) {
+	private void onTokenResult(CCConsumerCardInfo card, CardDetails cardDetails, CCConsumerTokenCallback callback, boolean isSwipedData) {
 		CCConsumerError error = extractError(cardDetails);
 		if (error ==null && TokenActionType.ER.equals(((CardSecureResponse)cardDetails.getConsumerObject()).getAction())) {
 			error = ErrorFactory.createError("Card Secure response error: " + ((CardSecureResponse)cardDetails.getConsumerObject()).getData());
@@ -51,7 +51,7 @@ public class CardSecureConsumerApi extends CCConsumerApi implements TokenApi {
 			callback.onCCConsumerTokenResponseError(error);
 		} else {
 
-			if(!isTokenReceived){
+			if(!isSwipedData){
 				ConsumerLog.logMessage(logTag, "[Account created]::" + account.toString());
 			}
 			callback.onCCConsumerTokenResponse(account);
@@ -90,7 +90,7 @@ public class CardSecureConsumerApi extends CCConsumerApi implements TokenApi {
 
 		new AsyncTask<Void, Void, CardDetails>() {
 			@Override
-			protected CardDetails doInBackground(Void... params2) {
+			protected CardDetails doInBackground(Void... voids) {
 
 				return HttpRequestExecutor.executeGet(endPoint, null, params, CardSecureResponse.class);
 
@@ -120,7 +120,7 @@ public class CardSecureConsumerApi extends CCConsumerApi implements TokenApi {
 
 		new AsyncTask<Void, Void, CardDetails>() {
 			@Override
-			protected CardDetails doInBackground(Void... params2) {
+			protected CardDetails doInBackground(Void... voids) {
 
 				return HttpRequestExecutor.executeGet(endPoint, null, params, CardSecureResponse.class);
 

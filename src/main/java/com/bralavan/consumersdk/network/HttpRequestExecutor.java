@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import com.bralavan.consumersdk.network.dataobjects.CardSecureResponse;
 
 final class HttpRequestExecutor {
     private static final String logTag = "b";
@@ -66,8 +67,8 @@ final class HttpRequestExecutor {
             String responseBody = readStream(urlConnection.getInputStream());
             cardDetails.setResponseBody(responseBody);
             if (!TextUtils.isEmpty(responseBody)) {
-                if (responseBody.startsWith("processToken(")) {
-                    responseBody = responseBody.substring(13, responseBody.length() - 2);
+                if (responseBody.startsWith(CardSecureResponse.JSON_CALLBACK)) {
+                    responseBody = responseBody.substring(CardSecureResponse.JSON_CALLBACK.length(), responseBody.length() - 2);
                 }
                 cardDetails.setConsumerObject(new GsonBuilder().create().fromJson(responseBody, consumerClass));
             }

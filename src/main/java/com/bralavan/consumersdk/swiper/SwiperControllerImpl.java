@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.bralavan.consumersdk.CCConsumer;
 import com.bralavan.consumersdk.CCConsumerTokenCallback;
 import com.bralavan.consumersdk.domain.CCConsumerAccount;
-import com.bralavan.consumersdk.domain.CCConsumerCardInfo;
 import com.bralavan.consumersdk.domain.CCConsumerError;
 import com.bralavan.consumersdk.network.TokenApi;
 import com.bralavan.consumersdk.swiper.core.listener.SwiperEventListener;
@@ -144,9 +143,6 @@ final class SwiperControllerImpl implements SwiperController, SwiperEventListene
     public void onCardRead(final CardData cardData) {
         // Posted to the main thread before the token request, so the UI can show progress.
         reportTokenGenerationStart();
-        CCConsumerCardInfo cardInfo = new CCConsumerCardInfo();
-        // cardInfo is filled but never passed on; the token request formats the card data again.
-        cardInfo.setCardNumber(CardDataFormatter.format(cardData));
         ((TokenApi) CCConsumer.getInstance().getApi()).tokenizeData(CardDataFormatter.format(cardData), new CCConsumerTokenCallback() {
             @Override
             public void onCCConsumerTokenResponse(CCConsumerAccount account) {

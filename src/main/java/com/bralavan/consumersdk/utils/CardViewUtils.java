@@ -37,38 +37,38 @@ public final class CardViewUtils {
     public static void setCardBackground(View view, Context context, CCConsumerCardIssuer ccConsumerCardIssuer,
                                          boolean animate) {
 
-        int curr_res = 0;
+        int backgroundRes = 0;
 
         // A null issuer throws NullPointerException here. Issuers that aren't listed get the
         // initial background.
         switch (ccConsumerCardIssuer) {
             case ISSUER_VISA:
-                curr_res = R.drawable.background_new_card_visa;
+                backgroundRes = R.drawable.background_new_card_visa;
                 break;
             case ISSUER_MAESTRO:
-                curr_res = R.drawable.background_new_card_maestro;
+                backgroundRes = R.drawable.background_new_card_maestro;
                 break;
             case ISSUER_DINERS:
-                curr_res = R.drawable.background_new_card_diners;
+                backgroundRes = R.drawable.background_new_card_diners;
                 break;
             case ISSUER_DISCOVER:
-                curr_res = R.drawable.background_new_card_discover;
+                backgroundRes = R.drawable.background_new_card_discover;
                 break;
             case ISSUER_MASTERCARD:
-                curr_res = R.drawable.background_new_card_mastercard;
+                backgroundRes = R.drawable.background_new_card_mastercard;
                 break;
             case ISSUER_AMEX:
-                curr_res = R.drawable.background_new_card_amex;
+                backgroundRes = R.drawable.background_new_card_amex;
                 break;
             case ISSUER_JCB:
-                curr_res = R.drawable.background_new_card_jcb;
+                backgroundRes = R.drawable.background_new_card_jcb;
                 break;
             default:
-                curr_res = R.drawable.background_new_card_initial;
+                backgroundRes = R.drawable.background_new_card_initial;
         }
 
 
-        Drawable newBackground = ContextCompat.getDrawable(context, curr_res);
+        Drawable newBackground = ContextCompat.getDrawable(context, backgroundRes);
 
         if (animate == true) {
             // Cross-fades from the current background to the new one. If the view has no
@@ -147,11 +147,7 @@ public final class CardViewUtils {
                 res = android.R.color.transparent;
         }
 
-        Drawable back;
-
-        back = ContextCompat.getDrawable(context, res);
-
-        view.setImageDrawable(back);
+        view.setImageDrawable(ContextCompat.getDrawable(context, res));
     }
 
     /**

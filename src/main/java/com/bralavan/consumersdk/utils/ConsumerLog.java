@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import com.google.android.gms.wallet.WalletConstants;
 
 /**
  * Static debug logger. Most methods print only when setEnabled(true) has been called. Methods
@@ -174,13 +175,13 @@ public class ConsumerLog {
         // "a;b;".
         Map<String, String> result = new HashMap<>();
 
-        for (Map.Entry<String, List<String>> list : headers.entrySet()) {
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
 
-            String key = list.getKey();
+            String key = header.getKey();
 
             StringBuilder values = new StringBuilder();
 
-            for (String value : list.getValue()) {
+            for (String value : header.getValue()) {
                 values.append(value).append(";");
             }
 
@@ -204,7 +205,7 @@ public class ConsumerLog {
 
         // Codes not listed here are logged with a null message.
         switch (code) {
-            case 402:
+            case WalletConstants.ERROR_CODE_SERVICE_UNAVAILABLE:
                 message = "Service Unavailable";
                 break;
             case 404:

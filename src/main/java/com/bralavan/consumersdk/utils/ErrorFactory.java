@@ -16,8 +16,7 @@ public final class ErrorFactory {
     }
 
     /**
-     * An answer that could not be read: HttpRequestExecutor keeps the HTTP code in attempts, the
-     * HTTP message in expiration and the body in name.
+     * An answer that could not be read, told by its HTTP code, message and body.
      */
     public static CCConsumerError createErrorFromResponse(CardDetails response) {
         StringBuilder message = new StringBuilder("Card Secure response error: HTTP ").append(response.getResponseCode());

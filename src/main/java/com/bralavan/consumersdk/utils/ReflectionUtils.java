@@ -9,9 +9,9 @@ public class ReflectionUtils {
      * Looks up a field declared on the runtime class only, not on its superclasses. Any failure,
      * including a null object, is logged and returns null.
      */
-    public static Object getPrivateField(Object object, String fieldType) {
+    public static Object getPrivateField(Object object, String fieldName) {
         try {
-            Field field = object.getClass().getDeclaredField(fieldType);
+            Field field = object.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
             return field.get(object);
         } catch (Exception ex) {

@@ -70,7 +70,6 @@ final class ExpirationDateTextWatcher implements TextWatcher {
         editText.removeTextChangedListener(this);
         rawText = new StringBuilder(stripSeparator(s.toString()));
         String formatted = formatDate(rawText.toString());
-        String last = null;
         // An empty span marks a deletion; if it ended before a trailing separator, the separator
         // and the digit before it are removed so backspace does not stall on the separator.
         if (s.getSpanStart(this) == s.getSpanEnd(this) &&
@@ -78,8 +77,7 @@ final class ExpirationDateTextWatcher implements TextWatcher {
                 s.getSpanStart(this) != formatted.length() &&
                 !CCConsumerExpirationDateSeparator.NONE.equals(separator) &&
                 formatted.charAt(formatted.length() - 1) == separator.getValue()) {
-            last = formatted.substring(0, formatted.length() - 2);
-            formatted = last;
+            formatted = formatted.substring(0, formatted.length() - 2);
         }
 
         editText.setText(formatted);

@@ -59,16 +59,16 @@ public class CCConsumerApiAndroidPayTokenResponse extends CCConsumerApiResponse 
     }
 
     @Override
-    public void setCCConsumerError(CCConsumerError CCConsumerError) {
-        this.mCCConsumerError = CCConsumerError;
+    public void setCCConsumerError(CCConsumerError error) {
+        this.mCCConsumerError = error;
     }
 
     public Currency getCCCurrency() {
         return mCCCurrency;
     }
 
-    public void setCCCurrency(Currency CCCurrency) {
-        this.mCCCurrency = CCCurrency;
+    public void setCCCurrency(Currency currency) {
+        this.mCCCurrency = currency;
     }
 
     public String getGoogleTransactionId() {

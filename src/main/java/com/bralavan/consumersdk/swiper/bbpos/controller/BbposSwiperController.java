@@ -47,9 +47,9 @@ final class BbposSwiperController implements BBDeviceController.BBDeviceControll
     private BBDeviceController controller;
     private AudioStateListener listener;
 
-    BbposSwiperController(Context context, SwiperEventListener listener) {
+    BbposSwiperController(Context context, SwiperEventListener callback) {
         ConsumerLog.logMessage(CLASS_TAG, "[BBSwiperController]");
-        this.callback = listener;
+        this.callback = callback;
         // The application context's main looper is used so the handler does not hold onto an
         // Activity.
         mainHandler = new Handler(context.getApplicationContext().getMainLooper());
@@ -119,7 +119,7 @@ final class BbposSwiperController implements BBDeviceController.BBDeviceControll
         String maskedPan = decodeData.get("maskedPAN");
         String encTrack1 = decodeData.get("encTrack1");
         String encTrack2 = decodeData.get("encTrack2");
-        String exp_date = decodeData.get("expiryDate");
+        String expiryDate = decodeData.get("expiryDate");
         String name = decodeData.get("cardholderName");
         String ksn = decodeData.get("ksn");
 
@@ -127,8 +127,8 @@ final class BbposSwiperController implements BBDeviceController.BBDeviceControll
         data.setMaskedPan(maskedPan);
         data.setEncTrack1(encTrack1);
         data.setEncTrack2(encTrack2);
-        data.setYear(extractYear(exp_date));
-        data.setMonth(extractMonth(exp_date));
+        data.setYear(extractYear(expiryDate));
+        data.setMonth(extractMonth(expiryDate));
         // The serial is taken as the first 14 characters of the KSN.
         data.setSerial(extractSerial(ksn));
         data.setKsn(ksn);
@@ -253,11 +253,11 @@ final class BbposSwiperController implements BBDeviceController.BBDeviceControll
      */
     private void configureAudioForModel() {
         //Get Audio Volume AutoConfigID
-        String deviceID = AudioConfigHelper.getAutoConfigId(Build.MODEL);
+        String autoConfigId = AudioConfigHelper.getAutoConfigId(Build.MODEL);
         ConsumerLog.logMessage(CLASS_TAG, "[Model]::" + Build.MODEL);
-        if (!TextUtils.isEmpty(deviceID)) {
+        if (!TextUtils.isEmpty(autoConfigId)) {
             ConsumerLog.logMessage(CLASS_TAG, "[Audio Auto Config used for this device]::[" + Build.MODEL + "]");
-            controller.setAudioAutoConfig(deviceID);
+            controller.setAudioAutoConfig(autoConfigId);
         }
         AudioConfigHelper.setAutoConfigured(true);
     }
@@ -448,8 +448,8 @@ final class BbposSwiperController implements BBDeviceController.BBDeviceControll
     }
 
     @Override
-    public void onReturnDeviceInfo(Hashtable<String, String> decodeData) {
-        ConsumerLog.logMessage(CLASS_TAG, "[onReturnDeviceInfo]::[" + decodeData + "]");
+    public void onReturnDeviceInfo(Hashtable<String, String> deviceInfoData) {
+        ConsumerLog.logMessage(CLASS_TAG, "[onReturnDeviceInfo]::[" + deviceInfoData + "]");
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.bralavan.consumersdk.domain.response.CCConsumerApiBridgeGetAccountsRe
 import com.bralavan.consumersdk.domain.response.CCConsumerApiBridgeResponse;
 import com.bralavan.consumersdk.utils.CardViewUtils;
 import com.bralavan.consumersdk.utils.CurrencyUtils;
-import com.bralavan.consumersdk.views.payment.CCConsumerCardFormatter;
 import com.bralavan.consumersdk.views.payment.ConsumerSdkHolder;
 import com.bralavan.consumersdk.views.payment.accounts.adapter.AccountAdapter;
 import com.bralavan.consumersdk.views.payment.createaccount.CreateAccountActivity;
@@ -141,10 +140,10 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
     }
 
     private void openEditAccount(final CCConsumerAccount account) {
-        final Intent editActivity = new Intent(PaymentAccountsActivity.this, EditAccountActivity.class);
-        editActivity.putExtra("account_edit_key", account);
+        final Intent editAccountIntent = new Intent(PaymentAccountsActivity.this, EditAccountActivity.class);
+        editAccountIntent.putExtra(EditAccountActivity.ACCOUNT_EDIT_KEY, account);
 
-        startActivityForResult(editActivity, 2);
+        startActivityForResult(editAccountIntent, 2);
     }
 
     /**
@@ -167,7 +166,7 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
      * Wires the toolbar, edit button and account list; it must run before any callback that
      * touches adapter or editButton.
      */
-    private void buildGoogleApiClient() {
+    private void initViews() {
         final Button toolBarTitle = (Button) findViewById(R.id.button_title);
         toolBarTitle.setText(R.string.accounts_text);
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
@@ -180,7 +179,7 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
         findViewById(R.id.button_add_new_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestMerchantPublicKey();
+                openCreateAccount();
             }
         });
 
@@ -240,7 +239,7 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
     /**
      * Fetches the accounts; on error an alert is shown and the list is left as it was.
      */
-    private void getBuyWithAndroidButtonStyle2() {
+    private void loadAccounts() {
         ConsumerSdkHolder.getInstance().getApiBridge().getAccounts(new CCConsumerApiBridgeCallbacks() {
             @Override
             public void onApiResponse(CCConsumerApiBridgeResponse response) {
@@ -260,15 +259,15 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
     /**
      * Leaves edit mode and reloads the list, used after returning from the create or edit screens.
      */
-    private void getConfirmationFragmentStyle2() {
+    private void reloadAccounts() {
         adapter.setArrowVisible(false);
         editMode = false;
         updateEditButton(false);
 
-        getBuyWithAndroidButtonStyle2();
+        loadAccounts();
     }
 
-    private void requestMerchantPublicKey() {
+    private void openCreateAccount() {
         final Intent createAccountIntent = new Intent(this, CreateAccountActivity.class);
         startActivityForResult(createAccountIntent, 10);
     }
@@ -277,7 +276,7 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
      * Looks up the pay views; this only happens when pay is supported, so otherwise these fields
      * stay null.
      */
-    private void getWalletEnvironment() {
+    private void findAndroidPayViews() {
         androidPayLayout = (LinearLayout) findViewById(R.id.linear_layout_android_pay);
         androidPaySetupLayout = (LinearLayout) findViewById(R.id.linear_layout_setup_android_pay);
         androidPayTotal = (TextView) findViewById(R.id.text_view_android_pay_total);
@@ -285,14 +284,14 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
 
     @Override
     protected void onMaskedWalletReady() {
-        final Intent confirmationActivity = new Intent(this, CConsumerConfirmationActivity.class);
+        final Intent confirmationIntent = new Intent(this, CConsumerConfirmationActivity.class);
 
         // maskedWallet and cart come from the base class and are handed to the confirmation
         // screen.
-        confirmationActivity.putExtra("wallet_key", maskedWallet);
-        confirmationActivity.putExtra("wallet_cart_key", cart);
+        confirmationIntent.putExtra("wallet_key", maskedWallet);
+        confirmationIntent.putExtra(ANDROID_PAY_TOTAL_AMOUNT_KEY, cart);
 
-        startActivityForResult(confirmationActivity, 5);
+        startActivityForResult(confirmationIntent, 5);
     }
 
     @Override
@@ -305,7 +304,7 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
     @Override
     protected void onAndroidPayAvailabilityChecked(boolean isReadyToPay) {
         if (isReadyToPay) {
-            // Relies on cart from the base class and on the views found in getWalletEnvironment.
+            // Relies on cart from the base class and on the views found in findAndroidPayViews.
             androidPayTotal.setText(CurrencyUtils.formatAmount(cart.getTotalPrice()));
 
             androidPayLayout.setVisibility(View.VISIBLE);
@@ -328,7 +327,7 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
         // After creating or editing an account the list is reloaded whatever the result code.
         if (requestCode == 10 ||
                 requestCode == 2) {
-            getConfirmationFragmentStyle2();
+            reloadAccounts();
         }
 
         if (requestCode == 5
@@ -366,13 +365,13 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
                     " implementer object must be provided");
         }
 
-        ConsumerSdkHolder.getInstance().setApiBridge((CCConsumerApiBridge) getIntent().getParcelableExtra(API_BRIDGE_IMPL_KEY));
+        ConsumerSdkHolder.getInstance().setApiBridge(getIntent().getParcelableExtra(API_BRIDGE_IMPL_KEY));
 
         if (getIntent().getParcelableExtra(CARD_FORMAT_OPTIONS_KEY) != null) {
-            ConsumerSdkHolder.getInstance().setCardFormatter((CCConsumerCardFormatter) getIntent().getParcelableExtra(CARD_FORMAT_OPTIONS_KEY));
+            ConsumerSdkHolder.getInstance().setCardFormatter(getIntent().getParcelableExtra(CARD_FORMAT_OPTIONS_KEY));
         }
 
-        // Restores edit mode before buildGoogleApiClient so the adapter is created in the same
+        // Restores edit mode before initViews so the adapter is created in the same
         // state.
         if (savedInstanceState != null) {
 
@@ -382,11 +381,11 @@ public final class PaymentAccountsActivity extends CCConsumerAndroidPayActivity 
         // The pay views must be found before the base class reports availability, or
         // onAndroidPayAvailabilityChecked would hit null views.
         if (isAndroidPaySupported()) {
-            getWalletEnvironment();
+            findAndroidPayViews();
         }
 
-        buildGoogleApiClient();
-        getBuyWithAndroidButtonStyle2();
+        initViews();
+        loadAccounts();
     }
 
     @Override

@@ -78,8 +78,8 @@ public class CreateAccountActivity extends PaymentBaseActivity {
     private final String accountTypeKey = "account_type_selected";
     private CCConsumerCardIssuer cardIssuer;
 
-    private void setValidIndicator(ImageView validGuide, boolean valid) {
-        CardViewUtils.setValidationIcon(validGuide, this, valid);
+    private void setValidIndicator(ImageView validImage, boolean valid) {
+        CardViewUtils.setValidationIcon(validImage, this, valid);
     }
 
     private void saveAccount(CCConsumerAccount account) {
@@ -216,16 +216,16 @@ public class CreateAccountActivity extends PaymentBaseActivity {
         showLoading();
         CCConsumer.getInstance().getApi().generateAccountForCard(cardInfo, new CCConsumerTokenCallback() {
             @Override
-            public void onCCConsumerTokenResponse(CCConsumerAccount CCConsumerAccount) {
-                fillAccountFromForm(CCConsumerAccount);
+            public void onCCConsumerTokenResponse(CCConsumerAccount account) {
+                fillAccountFromForm(account);
                 hideLoading();
-                saveAccount(CCConsumerAccount);
+                saveAccount(account);
             }
 
             @Override
-            public void onCCConsumerTokenResponseError(CCConsumerError CCConsumerError) {
+            public void onCCConsumerTokenResponseError(CCConsumerError error) {
                 hideLoading();
-                showAlert(R.string.error, CCConsumerError.getResponseMessage());
+                showAlert(R.string.error, error.getResponseMessage());
             }
         });
     }

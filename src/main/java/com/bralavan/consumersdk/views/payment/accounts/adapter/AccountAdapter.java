@@ -17,6 +17,7 @@ import com.bralavan.consumersdk.domain.CCConsumerAccount;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Color;
 
 /**
  * Class that handles showing the account information on the screen
@@ -130,7 +131,7 @@ public final class AccountAdapter extends RecyclerView.Adapter {
                 break;
             case ISSUER_NONE:
             case ISSUER_OTHER:
-                drawable = new ColorDrawable(0x00000000);
+                drawable = new ColorDrawable(Color.TRANSPARENT);
                 break;
             default:
                 break;
