@@ -95,14 +95,14 @@ public class LiabilityReleaseActivity extends Activity implements KeyInterface, 
         switch (view.getId()) {
             case R.id.linAgree: {
                 AppGuestMM.IS_AGREE_ON_LIABILITY_RELEASE = true;
-                if (isComeFrom == 1) {
+                if (isComeFrom == FROM_ADD_BAND) {
                     AppGuestMM.isManualMode = false;
                     intent = new Intent(this, ScanReceiptActivity.class);
-                } else if (isComeFrom == 2) {
+                } else if (isComeFrom == FROM_PAY_BY_PHONE) {
                     intent = new Intent(this, WelcomeToPBPActivity.class);
                     intent.putExtra("ClassicToPBP", false);
                     intent.putExtra("my_wrist_band", 0);
-                } else if (isComeFrom == 3) {
+                } else if (isComeFrom == FROM_ETicket) {
                     intent = new Intent(this, ETicketPlansActivity.class);
                     intent.putExtra("ETicketCustomerID", eTicketCustomerID);
                     intent.putExtra("FairID", fairId);

@@ -207,7 +207,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
                 String.valueOf(REQUEST_LOGIN));
     }
 
-    private void callFacebookLoginWebService(String strFacebookID, String strFirstName, String strEmailId) {
+    private void callFacebookLoginWebService(String strFacebookID, String strName, String strEmailId) {
         Utility.showProgress(null, this);
 
         NetworkTask networkTask = new NetworkTask(this);
@@ -215,7 +215,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
         networkTask.setGet(false);
 
         NetworkParam networkParam = new NetworkParam();
-        JSONObject objData = networkParam.loginWithFacebookParams(strFacebookID, strFirstName, strEmailId, "", Utility.getVersionName(this));
+        JSONObject objData = networkParam.loginWithFacebookParams(strFacebookID, strName, strEmailId, "", Utility.getVersionName(this));
 
         networkTask.setRequest(objData.toString());
 
@@ -224,7 +224,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
                 String.valueOf(REQUEST_LOGIN_WITH_FACEBOOK));
     }
 
-    private void callGoogleLoginWebService(String strGoogleID, String strFirstName, String strEmailId) {
+    private void callGoogleLoginWebService(String strGoogleID, String strName, String strEmailId) {
         Utility.showProgress(null, this);
 
         NetworkTask networkTask = new NetworkTask(this);
@@ -232,7 +232,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
         networkTask.setGet(false);
 
         NetworkParam networkParam = new NetworkParam();
-        JSONObject objData = networkParam.loginWithGoogleParams(strGoogleID, strFirstName, strEmailId, "", Utility.getVersionName(this));
+        JSONObject objData = networkParam.loginWithGoogleParams(strGoogleID, strName, strEmailId, "", Utility.getVersionName(this));
 
         networkTask.setRequest(objData.toString());
 
@@ -266,7 +266,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
         return null;
     }
 
-    private ClsNetworkResponse parsingLoginResponse(ClsNetworkResponse clsNetworkResponse, int isLogin) {
+    private ClsNetworkResponse parsingLoginResponse(ClsNetworkResponse clsNetworkResponse, int requestCode) {
         if (clsNetworkResponse != null
                 && (clsNetworkResponse.getResult_String() != null)) {
 
@@ -274,20 +274,20 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
                 JSONObject objResponse = new JSONObject(
                         clsNetworkResponse.getResult_String());
 
-                JSONObject response;
-                if (isLogin == REQUEST_LOGIN_WITH_FACEBOOK) {
-                    response = objResponse.getJSONObject("LoginWithFacebookResult").getJSONObject("resultStatus");
+                JSONObject resultStatus;
+                if (requestCode == REQUEST_LOGIN_WITH_FACEBOOK) {
+                    resultStatus = objResponse.getJSONObject("LoginWithFacebookResult").getJSONObject("resultStatus");
                     objResponse = objResponse.getJSONObject("LoginWithFacebookResult");
-                } else if (isLogin == REQUEST_LOGIN_WITH_GOOGLE) {
-                    response = objResponse.getJSONObject("LoginWithGoogleResult").getJSONObject("resultStatus");
+                } else if (requestCode == REQUEST_LOGIN_WITH_GOOGLE) {
+                    resultStatus = objResponse.getJSONObject("LoginWithGoogleResult").getJSONObject("resultStatus");
                     objResponse = objResponse.getJSONObject("LoginWithGoogleResult");
                 } else {
-                    response = objResponse.getJSONObject("LoginResult").getJSONObject(
+                    resultStatus = objResponse.getJSONObject("LoginResult").getJSONObject(
                             "resultStatus");
                     objResponse = objResponse.getJSONObject("LoginResult");
                 }
 
-                if (response.optInt("Status") == 1) {
+                if (resultStatus.optInt("Status") == 1) {
 
                     objResponse = objResponse.getJSONObject(
                             "getUserResult");
@@ -297,7 +297,7 @@ public class LoginActivity extends FragmentActivity implements KeyInterface,
 
                     clsNetworkResponse.setSuccess(true);
                 } else {
-                    clsNetworkResponse.setDispMessage(response.optString("StatusMessage"));
+                    clsNetworkResponse.setDispMessage(resultStatus.optString("StatusMessage"));
                     clsNetworkResponse.setSuccess(false);
                 }
 

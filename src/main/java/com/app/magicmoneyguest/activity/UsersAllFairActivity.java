@@ -343,7 +343,7 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
 
                         // Show the dialog by calling startResolutionForResult(),
                         // and check the result in onActivityResult().
-                        status.startResolutionForResult(UsersAllFairActivity.this, 1111);
+                        status.startResolutionForResult(UsersAllFairActivity.this, REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException e) {
                     }
                     break;
@@ -360,7 +360,7 @@ public class UsersAllFairActivity extends Activity implements AsyncTaskCompleteL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Check if both location permissions have been granted
-        if (requestCode == 121 && grantResults.length > 0) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0) {
             boolean isLocationPermissionGrant = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
             // Only grantResults.length > 0 is checked before this, so a one-element result from a
             // request for a single permission would throw here; the request must ask for exactly

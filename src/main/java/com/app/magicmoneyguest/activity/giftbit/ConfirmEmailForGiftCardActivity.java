@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ConfirmEmailForGiftCardActivity extends Activity implements View.OnClickListener, AsyncTaskCompleteListener, NetworkKey {
 
-    private static final int REQUEST_USER_PROFILE = 1;
+    private static final int REQUEST_CLAIM_GIFT_CARD = 1;
     private ClsMyWristbands clsMyWristbands;
     private int position;
     private ImageView imgClearEmail = null;
@@ -101,8 +101,8 @@ public class ConfirmEmailForGiftCardActivity extends Activity implements View.On
         JSONObject jsonObject = networkParam.ClaimGiftBitCardParams(""+clsMyWristbands.getFairMasterID(), ""+clsMyWristbands.getID(), clsMyWristbands.getBandRFID(), edtEmailID.getText().toString().trim(), selectedVendorCode);
         networkTask.setRequest(jsonObject.toString());
         // The request code is passed as the second string so doBackGround and onTaskComplete can
-        // tell this call apart; REQUEST_USER_PROFILE is used here for the gift card claim.
-        networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{networkParam.getMainUrl() + networkParam.getClaimGiftBitCard(), String.valueOf(REQUEST_USER_PROFILE)});
+        // tell this call apart.
+        networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{networkParam.getMainUrl() + networkParam.getClaimGiftBitCard(), String.valueOf(REQUEST_CLAIM_GIFT_CARD)});
 
     }
 
@@ -120,12 +120,12 @@ public class ConfirmEmailForGiftCardActivity extends Activity implements View.On
 
         switch (clsNetworkResponse.getRequestCode()) {
 
-            case REQUEST_USER_PROFILE:
+            case REQUEST_CLAIM_GIFT_CARD:
 
                 if (!clsNetworkResponse.isSuccess()) {
                     return clsNetworkResponse;
                 }
-                clsResponse = parsingUserProfileResponse(clsNetworkResponse);
+                clsResponse = parsingClaimGiftCardResponse(clsNetworkResponse);
                 break;
 
         }
@@ -140,7 +140,7 @@ public class ConfirmEmailForGiftCardActivity extends Activity implements View.On
      * @param clsNetworkResponse
      * @return
      */
-    private ClsNetworkResponse parsingUserProfileResponse(ClsNetworkResponse clsNetworkResponse) {
+    private ClsNetworkResponse parsingClaimGiftCardResponse(ClsNetworkResponse clsNetworkResponse) {
 
         ClsNetworkResponse clsResponse = null;
 
@@ -195,7 +195,7 @@ public class ConfirmEmailForGiftCardActivity extends Activity implements View.On
         if (clsNetworkResponse != null && clsNetworkResponse.isSuccess()) {
             switch (clsNetworkResponse.getRequestCode()) {
 
-                case REQUEST_USER_PROFILE:
+                case REQUEST_CLAIM_GIFT_CARD:
 
                     Utility.cancelProgress();
                     isSuccessView = true;

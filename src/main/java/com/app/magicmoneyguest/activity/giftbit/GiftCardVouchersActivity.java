@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class GiftCardVouchersActivity extends Activity implements View.OnClickListener, NetworkKey, AsyncTaskCompleteListener, KeyInterface {
 
     private RecyclerView recyclerViewVouchers;
-    private GiftCardRecyclerAdapter couponsRecyclerAdapter;
+    private GiftCardRecyclerAdapter giftCardRecyclerAdapter;
     private static final int REQUEST_GIFT_CARD_VENDORS = 1;
     private ArrayList<ClsGiftCard> clsGiftCardVendorsArrayList = new ArrayList<>();
     private ClsMyWristbands clsMyWristbands;
@@ -66,8 +66,8 @@ public class GiftCardVouchersActivity extends Activity implements View.OnClickLi
     }
 
     private void setAdapter() {
-        couponsRecyclerAdapter = new GiftCardRecyclerAdapter(GiftCardVouchersActivity.this, clsGiftCardVendorsArrayList);
-        recyclerViewVouchers.setAdapter(couponsRecyclerAdapter);
+        giftCardRecyclerAdapter = new GiftCardRecyclerAdapter(GiftCardVouchersActivity.this, clsGiftCardVendorsArrayList);
+        recyclerViewVouchers.setAdapter(giftCardRecyclerAdapter);
     }
 
     //Override the onActivityResult method.
@@ -144,17 +144,17 @@ public class GiftCardVouchersActivity extends Activity implements View.OnClickLi
                 int statusCode = resultStatusObject.optInt("Status");
                 if (statusCode == 1) {
 
-                    JSONArray clsInventoryCategoriesArray = resultObject.getJSONArray("GiftBitVendorsList");
+                    JSONArray jsonArrayGiftBitVendors = resultObject.getJSONArray("GiftBitVendorsList");
                     ClsGiftCard clsGiftCard;
                     // Clearing happens in the background while the adapter may still point at this
                     // list, until setAdapter runs on the main thread.
                     clsGiftCardVendorsArrayList.clear();
 
 
-                    if (clsInventoryCategoriesArray != null && clsInventoryCategoriesArray.length() > 0) {
+                    if (jsonArrayGiftBitVendors != null && jsonArrayGiftBitVendors.length() > 0) {
 
-                        for (int i = 0; i < clsInventoryCategoriesArray.length(); i++) {
-                            JSONObject jsonObject = clsInventoryCategoriesArray.getJSONObject(i);
+                        for (int i = 0; i < jsonArrayGiftBitVendors.length(); i++) {
+                            JSONObject jsonObject = jsonArrayGiftBitVendors.getJSONObject(i);
                             clsGiftCard = new ClsGiftCard();
 
                             // Missing fields become empty strings through optString instead of

@@ -227,14 +227,14 @@ public class AutoReloadBandActivity extends Activity implements View.OnClickList
                         clsReloadCreditArrayList.clear();
                         boolean isCreditAlreadySelected = false;
                         for (int i = 0; i < creditMappingArray.length(); i++) {
-                            JSONObject stateObject = creditMappingArray.getJSONObject(i);
+                            JSONObject creditObject = creditMappingArray.getJSONObject(i);
                             ClsReloadCredit clsCreditMapping = new ClsReloadCredit();
 
-                            clsCreditMapping.setId(stateObject.optInt("ID"));
-                            clsCreditMapping.setCredit(stateObject.optDouble("Credit"));
-                            clsCreditMapping.setFastPassEnabled(stateObject.optBoolean("IsFastPassEnabled"));
-                            clsCreditMapping.setPOPEnabled(stateObject.optBoolean("IsPOPEnabled"));
-                            clsCreditMapping.setPrice(stateObject.optDouble("Price"));
+                            clsCreditMapping.setId(creditObject.optInt("ID"));
+                            clsCreditMapping.setCredit(creditObject.optDouble("Credit"));
+                            clsCreditMapping.setFastPassEnabled(creditObject.optBoolean("IsFastPassEnabled"));
+                            clsCreditMapping.setPOPEnabled(creditObject.optBoolean("IsPOPEnabled"));
+                            clsCreditMapping.setPrice(creditObject.optDouble("Price"));
                             clsCreditMapping.setSelected(false);
 
                             // With no saved reload credit and amount on the band, the first

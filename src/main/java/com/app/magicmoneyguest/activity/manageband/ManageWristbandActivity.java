@@ -438,7 +438,7 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
             }
         } else if (clsResponse.getRequestCode() == REQUEST_USER_WRISTBANDS) {
             if (clsResponse.isSuccess()) {
-                return parsingGetListOFUsersResponse(clsResponse);
+                return parsingGetListOfUserWristbandsResponse(clsResponse);
             } else {
                 return clsResponse;
             }
@@ -507,7 +507,7 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
         return clsResponse;
     }
 
-    private ClsNetworkResponse parsingGetListOFUsersResponse(final ClsNetworkResponse clsResponse) {
+    private ClsNetworkResponse parsingGetListOfUserWristbandsResponse(final ClsNetworkResponse clsResponse) {
         try {
             if (clsResponse != null && clsResponse.getResult_String() != null) {
                 JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
@@ -812,11 +812,11 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode == Activity.RESULT_OK && (requestCode == 1001 || requestCode == 1002 || requestCode == 1003)) {
+            if (resultCode == Activity.RESULT_OK && (requestCode == ImageTemp.REQUEST_PICK_PICTURE || requestCode == ImageTemp.REQUEST_CAPTURE_PICTURE || requestCode == ImageTemp.REQUEST_SELECT_FILE)) {
                 ImageTemp.onActivityResult(this, requestCode, resultCode, data);
             }
 
-            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_UPDATE_BAND_INFO && resultCode == Activity.RESULT_OK) {
                 mainScrollview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -840,7 +840,7 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
             public void onClick(DialogInterface dialogInterface, int position) {
                 if (position == 1) {
                     dialogInterface.dismiss();
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         List<String> permissionsNeeded = new ArrayList<>();
                         permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         requestPermission = new RequestPermission(ManageWristbandActivity.this, permissionsNeeded, GALLERY_REQUEST_PERMISSION);
@@ -851,7 +851,7 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
                 } else if (position == 0) {
                     dialogInterface.dismiss();
                     // call camera intent
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         List<String> permissionsNeeded = new ArrayList<>();
                         permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         permissionsNeeded.add(Manifest.permission.CAMERA);
@@ -883,8 +883,8 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
         protected Void doInBackground(Void... params) {
             try {
                 Utility.log("TAGuploadImageOnAmazonS3  ", profileImageUrl);
-                final File file1 = new File(profileImageUrl);
-                String filename = file1.getName();
+                final File imageFile = new File(profileImageUrl);
+                String filename = imageFile.getName();
                 Utility.log("temp", height + "->" + width);
 
                 File desFile = Utility.resizeBitMapImage(profileImageUrl, width, height);

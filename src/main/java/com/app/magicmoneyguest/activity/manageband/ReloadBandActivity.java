@@ -178,8 +178,8 @@ public class ReloadBandActivity extends FragmentActivity implements View.OnClick
         // Passing request code and parameter
 
         NetworkParam param = new NetworkParam();
-        String addonsId = getCommaSeparatedAddonsId();
-        task.setRequest(param.reloadWristbandParams(clsMyWristbands.getFairMasterID() + "", clsMyWristbands.getBandRFID(), "", finalAmount + "", addonsId, selectedCCAccount.getAccountId(), selectedCCAccount.getProfileId(),reloadFees).toString());
+        String planIds = getCommaSeparatedPlanIds();
+        task.setRequest(param.reloadWristbandParams(clsMyWristbands.getFairMasterID() + "", clsMyWristbands.getBandRFID(), "", finalAmount + "", planIds, selectedCCAccount.getAccountId(), selectedCCAccount.getProfileId(),reloadFees).toString());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param.getMainUrl() + param.getReloadWristBand(), String.valueOf(REQUEST_RELOAD_WRISTBAND));
     }
 
@@ -591,7 +591,7 @@ public class ReloadBandActivity extends FragmentActivity implements View.OnClick
      *
      * @return comma separated string data
      */
-    private String getCommaSeparatedAddonsId() {
+    private String getCommaSeparatedPlanIds() {
         // The selected credit's id, if any, always comes first, followed by every selected add-on
         // id in list order. For example, credit 12 with add-ons 7 and 9 gives "12,7,9". With
         // nothing selected the result is an empty string.

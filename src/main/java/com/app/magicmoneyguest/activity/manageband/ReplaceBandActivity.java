@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ReplaceBandActivity extends Activity implements View.OnClickListener, OnRequestPermission, AsyncTaskCompleteListener, NetworkKey, ZXingScannerView.ResultHandler {
     private static final int CAMERA_REQUEST_PERMISSION = 110;
-    private boolean isBackCamera = false;
+    private boolean isFrontCamera = false;
     private static final int REQUEST_REPLACE_BAND = 1;
 
     //Controls
@@ -183,7 +183,7 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
         super.onResume();
         if (mScannerView != null && isCameraPaused) {
             isCameraPaused = false;
-            mScannerView.startCamera(isBackCamera ? 1 : -1);
+            mScannerView.startCamera(isFrontCamera ? 1 : -1);
         }
     }
 
@@ -228,12 +228,12 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
      */
     private void callReplaceBandWebService(String strNewBand) {
         Utility.showProgress(null, this);
-        NetworkTask registrationTask = new NetworkTask(this);
-        registrationTask.setmCallback(this);
-        registrationTask.setGet(false);
+        NetworkTask networkTask = new NetworkTask(this);
+        networkTask.setmCallback(this);
+        networkTask.setGet(false);
         NetworkParam networkParam = new NetworkParam();
-        registrationTask.setRequest(networkParam.replaceBandParams("" + clsMyWristbands.getFairMasterID(), clsMyWristbands.getBandRFID(), strNewBand).toString());
-        registrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, networkParam.getMainUrl() + networkParam.getReplaceBand(), String.valueOf(REQUEST_REPLACE_BAND));
+        networkTask.setRequest(networkParam.replaceBandParams("" + clsMyWristbands.getFairMasterID(), clsMyWristbands.getBandRFID(), strNewBand).toString());
+        networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, networkParam.getMainUrl() + networkParam.getReplaceBand(), String.valueOf(REQUEST_REPLACE_BAND));
     }
 
     @Override
@@ -352,12 +352,12 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
                     // Camera id -1 asks the library for its default, the back camera, and 1 for
                     // the second camera. With camera permission denied, mScannerView is null and
                     // nothing is switched.
-                    if (isBackCamera) {
-                        isBackCamera = false;
+                    if (isFrontCamera) {
+                        isFrontCamera = false;
                         mScannerView.stopCamera();
                         mScannerView.startCamera(-1);
                     } else {
-                        isBackCamera = true;
+                        isFrontCamera = true;
                         mScannerView.stopCamera();
                         mScannerView.startCamera(1);
                     }

@@ -71,14 +71,14 @@ public class ReportIssueActivity extends Activity implements View.OnClickListene
     //Report band for issue web service call
     private void callReportBandWebService() {
         Utility.showProgress(null, this);
-        NetworkTask registrationTask = new NetworkTask(this);
-        registrationTask.setmCallback(this);
-        registrationTask.setGet(false);
+        NetworkTask networkTask = new NetworkTask(this);
+        networkTask.setmCallback(this);
+        networkTask.setGet(false);
         NetworkParam networkParam = new NetworkParam();
         // Sends the band RFID, the trimmed notes and the fair ID as a POST. Callers must check
         // that clsMyWristbands is non-null first.
-        registrationTask.setRequest(networkParam.reportBandParams(clsMyWristbands.getBandRFID(), edtNotes.getText().toString().trim(), clsMyWristbands.getFairMasterID() + "").toString());
-        registrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, networkParam.getMainUrl() + networkParam.getReportBand(), String.valueOf(REQUEST_REPORT_BAND));
+        networkTask.setRequest(networkParam.reportBandParams(clsMyWristbands.getBandRFID(), edtNotes.getText().toString().trim(), clsMyWristbands.getFairMasterID() + "").toString());
+        networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, networkParam.getMainUrl() + networkParam.getReportBand(), String.valueOf(REQUEST_REPORT_BAND));
     }
 
     @Override

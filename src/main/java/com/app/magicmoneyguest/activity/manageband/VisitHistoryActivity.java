@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.app.magicmoneyguest.AppGuestMM;
 import com.app.magicmoneyguest.R;
 import com.app.magicmoneyguest.adapter.VisitHistoryAdapter;
+import com.app.magicmoneyguest.interfaces.KeyInterface;
 import com.app.magicmoneyguest.model.ClsMyWristbands;
 import com.app.magicmoneyguest.model.ClsScanLogTransferDetails;
 import com.app.magicmoneyguest.model.ClsVisitHistory;
@@ -197,14 +198,14 @@ public class VisitHistoryActivity extends Activity implements View.OnClickListen
 							// filtering compares against these millis, so a scan whose time cannot
 							// be read this way will not fall in the expected day.
 							clsScanHistory.setDateMillis(Utility.getMillis(clsScanHistory.getDateOfScan(),
-									"M/d/yyyy hh:mm:ss a"));
+									KeyInterface.DATE_FORMAT_M_D_YYYY_HH_MM_SS_A));
 
 							// Only transaction states "7" and "6" read
 							// BandScanLogTransferDetailsList; every other state is added once with
 							// an empty transfer details object so later code never sees a null
 							// detail.
-							if (clsScanHistory.getTransactionStateID().equals("7")
-									|| clsScanHistory.getTransactionStateID().equals("6")) {
+							if (clsScanHistory.getTransactionStateID().equals(KeyInterface.IMPORT)
+									|| clsScanHistory.getTransactionStateID().equals(KeyInterface.EXPORT)) {
 
 								JSONArray transDetailsArray = mainHistoryInfo
 										.getJSONArray("BandScanLogTransferDetailsList");
@@ -235,7 +236,7 @@ public class VisitHistoryActivity extends Activity implements View.OnClickListen
 										// from the band add-on summary whose AddOnTypeID matches.
 										// Types 1 and 2 match on type alone; type 3 also needs the
 										// same AttractionID. The first match ends the search.
-										if (clonedScanHistory.getTransactionStateID().equals("7")) {
+										if (clonedScanHistory.getTransactionStateID().equals(KeyInterface.IMPORT)) {
 											JSONArray bandAddOnsArray = mainHistoryInfo.getJSONObject("getBandInfo")
 													.getJSONArray("BandAddOnsSummaryList");
 											if (bandAddOnsArray != null && bandAddOnsArray.length() > 0) {
@@ -244,18 +245,18 @@ public class VisitHistoryActivity extends Activity implements View.OnClickListen
 
 													if (clsScanLogTransferDetails.getAddOnType() == bandAddOnsObject
 															.optInt("AddOnTypeID")) {
-														if (clsScanLogTransferDetails.getAddOnType() == 1) {
+														if (clsScanLogTransferDetails.getAddOnType() == KeyInterface.ADDON_TYPE_ID_ULR) {
 															clonedScanHistory.setPOPTotalCount(bandAddOnsObject.optInt("TotalCount"));
 															clsScanLogTransferDetails.setRemainingCount(bandAddOnsObject
 																	.optString("RemainingCount"));
 															break;
-														} else if (clsScanLogTransferDetails.getAddOnType() == 2) {
+														} else if (clsScanLogTransferDetails.getAddOnType() == KeyInterface.ADDON_TYPE_ID_FAST_PASS) {
 															clonedScanHistory.setFastPassTotalCount(bandAddOnsObject
 																	.optInt("TotalCount"));
 															clsScanLogTransferDetails.setRemainingCount(bandAddOnsObject
 																	.optString("RemainingCount"));
 															break;
-														} else if (clsScanLogTransferDetails.getAddOnType() == 3) {
+														} else if (clsScanLogTransferDetails.getAddOnType() == KeyInterface.ADDON_TYPE_ID_GATE) {
 															if (bandAddOnsObject.optString("AttractionID").equals(
 																	clsScanLogTransferDetails.getAttractionID())) {
 																clonedScanHistory.setGateTotalCount(bandAddOnsObject
@@ -400,7 +401,7 @@ public class VisitHistoryActivity extends Activity implements View.OnClickListen
 	 */
 	private ClsVisitHistory cloneObject(ClsVisitHistory obj)
 	  {
-	    try { ClsVisitHistory clone = (ClsVisitHistory)obj.getClass().newInstance();
+	    try { ClsVisitHistory clone = obj.getClass().newInstance();
 	      for (Field field : obj.getClass().getDeclaredFields()) {
 	        field.setAccessible(true);
 	        field.set(clone, field.get(obj));
@@ -417,7 +418,7 @@ public class VisitHistoryActivity extends Activity implements View.OnClickListen
 		TimeZone timeZone = TimeZone.getTimeZone("UTC");
 		cal.setTimeZone(timeZone);
 
-		SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat(KeyInterface.DATE_FORMAT_M_D_YYYY_HH_MM_SS);
 		try {
 
 			date = Utility.incrementDecrementDays(date, 1);
@@ -455,7 +456,7 @@ public class VisitHistoryActivity extends Activity implements View.OnClickListen
 		TimeZone timeZone = TimeZone.getTimeZone("UTC");
 		cal.setTimeZone(timeZone);
 
-		SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat(KeyInterface.DATE_FORMAT_M_D_YYYY_HH_MM_SS);
 		try {
 
 			// The date string is read at midnight with "hh", and the hour is then replaced by the

@@ -137,10 +137,10 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
 
         // This throws if the stored per-credit price is missing or not numeric. It is parsed again
         // on every drag end.
-        String looseCredit = AppGuestMM.preferenceData.getValueFromKey(PreferenceData.LOOSE_PER_CREDIT_PRICE);
+        String loosePerCreditPrice = AppGuestMM.preferenceData.getValueFromKey(PreferenceData.LOOSE_PER_CREDIT_PRICE);
         // Example: 3.5 credits at a price of 2.00 gives 7.00, and with an activation charge of
         // 1.50 the total is 8.50.
-        double totalAmount = (Double.parseDouble(customCredit) * Double.parseDouble(looseCredit));
+        double totalAmount = (Double.parseDouble(customCredit) * Double.parseDouble(loosePerCreditPrice));
         // A zero amount forces the total to 0, so the activation charge is never billed on its
         // own.
         if (Double.parseDouble(customCredit) == 0) {
@@ -160,10 +160,10 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
                 } else {
                     txtFees.setVisibility(View.VISIBLE);
 
-                    String colorTwo = "<font color='#ABABAB'>Includes a </font>";
-                    String colorTwoStr = "<font color='#A31115'><b>$" + Utility.convertTwoDecimalPoint(activationCharge) + "</b></font>";
-                    String colorThree = "<font color='#ABABAB'> convenience charge.</font>";
-                    txtFees.setText(Html.fromHtml(colorTwo + colorTwoStr + colorThree));
+                    String feePrefixHtml = "<font color='#ABABAB'>Includes a </font>";
+                    String feeAmountHtml = "<font color='#A31115'><b>$" + Utility.convertTwoDecimalPoint(activationCharge) + "</b></font>";
+                    String feeSuffixHtml = "<font color='#ABABAB'> convenience charge.</font>";
+                    txtFees.setText(Html.fromHtml(feePrefixHtml + feeAmountHtml + feeSuffixHtml));
                 }
             }
         } else {
@@ -172,7 +172,7 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
 
         Utility.log("Final Price", ">>>" + finalPriceTotal);
         Utility.log("totalAmount", ">>>" + totalAmount);
-        Utility.log("looseCredit", ">>>" + looseCredit);
+        Utility.log("loosePerCreditPrice", ">>>" + loosePerCreditPrice);
         btnPay.setText("Pay $" + Utility.convertTwoDecimalPoint(finalPriceTotal));
     }
 
@@ -237,18 +237,18 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
 
         //downloading event cover photo and place it imgEventCover ImageView and
         //downloading event icon photo and place it imgEventIcon ImageView
-        String band_photo_url = AppGuestMM.preferenceData.getValueFromKey(PreferenceData.SELECTED_EVENT_COVER_URL);
-        if (Utility.isEmpty(band_photo_url)) {
+        String eventCoverUrl = AppGuestMM.preferenceData.getValueFromKey(PreferenceData.SELECTED_EVENT_COVER_URL);
+        if (Utility.isEmpty(eventCoverUrl)) {
             imgEventCover.setImageResource(R.drawable.bg_coupon_details);
         } else {
-            Glide.with(this).load(band_photo_url).centerCrop().into(imgEventCover);
+            Glide.with(this).load(eventCoverUrl).centerCrop().into(imgEventCover);
 
         }
 
         // When the icon URL is empty, the placeholder drawable itself is loaded so that the icon
         // still goes through the same circular crop.
-        String bandPhotoUrl = AppGuestMM.preferenceData.getValueFromKey(PreferenceData.SELECTED_EVENT_ICON);
-        if (Utility.isEmpty(bandPhotoUrl)) {
+        String eventIconUrl = AppGuestMM.preferenceData.getValueFromKey(PreferenceData.SELECTED_EVENT_ICON);
+        if (Utility.isEmpty(eventIconUrl)) {
             Glide.with(this).asBitmap().load(R.drawable.bg_coupon_details).centerCrop().placeholder(R.drawable.bg_coupon_details).centerCrop()
                     .into(new BitmapImageViewTarget(imgEventIcon) {
                         @Override
@@ -267,7 +267,7 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
 
         } else {
 
-            Glide.with(this).asBitmap().load(bandPhotoUrl).centerCrop().placeholder(R.drawable.bg_coupon_details).centerCrop()
+            Glide.with(this).asBitmap().load(eventIconUrl).centerCrop().placeholder(R.drawable.bg_coupon_details).centerCrop()
                     .into(new BitmapImageViewTarget(imgEventIcon) {
                         @Override
                         protected void setResource(Bitmap resource) {
@@ -354,13 +354,13 @@ public class CustomCreditPBPActivity extends Activity implements View.OnClickLis
                 JSONObject result = new JSONObject(clsNetworkResponse.getResult_String());
                 // getJSONObject throws if either wrapper object is missing, and that case is
                 // reported through the JSONException branch.
-                JSONObject resultCreateUser = result.getJSONObject("CreatePayByPhoneCardResult").getJSONObject("resultStatus");
+                JSONObject resultStatus = result.getJSONObject("CreatePayByPhoneCardResult").getJSONObject("resultStatus");
 
-                int status = resultCreateUser.optInt("Status");
+                int status = resultStatus.optInt("Status");
                 if (status == 1) {
                     clsNetworkResponse.setSuccess(true);
                 } else {
-                    clsNetworkResponse.setDispMessage(resultCreateUser.optString("StatusMessage"));
+                    clsNetworkResponse.setDispMessage(resultStatus.optString("StatusMessage"));
                     clsNetworkResponse.setSuccess(false);
                 }
             } catch (JSONException e) {

@@ -69,7 +69,7 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
     private String selectedPlanID = "";
     private boolean isPayByPhoneFeesNoticeEnabled = false;
 
-    private static final int RETURN_RESULT_CODE = 111;
+    private static final int REQUEST_CUSTOM_CREDIT = 111;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +143,8 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
                     txtFees.setVisibility(View.INVISIBLE);
                 }else {
                     txtFees.setVisibility(View.VISIBLE);
-                    String UPPER_TEXT = "<font color='#A31115'>" + "<b>$"+ Utility.convertTwoDecimalPoint(activationCharge) + "</b>" + "</font>";
-                    txtFees.setText(Html.fromHtml("<font color='#ABABAB'>Includes a </font>" + UPPER_TEXT + "<font color='#ABABAB'> convenience charge.</font>"));
+                    String feeAmountHtml = "<font color='#A31115'>" + "<b>$"+ Utility.convertTwoDecimalPoint(activationCharge) + "</b>" + "</font>";
+                    txtFees.setText(Html.fromHtml("<font color='#ABABAB'>Includes a </font>" + feeAmountHtml + "<font color='#ABABAB'> convenience charge.</font>"));
                 }
             }
         } else {
@@ -181,7 +181,7 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
                 intent.putExtra("IsPayByPhoneFeesNoticeEnabled", isPayByPhoneFeesNoticeEnabled);
                 // Any return from the custom credit screen, whatever its result code, closes this
                 // screen with RESULT_OK.
-                startActivityForResult(intent, RETURN_RESULT_CODE);
+                startActivityForResult(intent, REQUEST_CUSTOM_CREDIT);
                 break;
         }
     }
@@ -246,12 +246,12 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
             JSONObject jsonObjectResultStatus = jsonObject.getJSONObject("resultStatus");
             if (jsonObjectResultStatus.optInt("Status") == 1) {
 
-                JSONObject jsonObjectResult1 = jsonObject.getJSONObject("getPriceCreditMappingResult");
+                JSONObject jsonObjectPriceCreditMapping = jsonObject.getJSONObject("getPriceCreditMappingResult");
                 // optDouble yields NaN when "PayByPhoneFees" is absent or not numeric; unlike the
                 // loose credit price below, this value gets no fallback, so NaN flows into the
                 // total and the fee text.
-                activationCharge = jsonObjectResult1.optDouble("PayByPhoneFees");
-                looseCreditPrice = jsonObjectResult1.optDouble("LoosePerCreditPrice");
+                activationCharge = jsonObjectPriceCreditMapping.optDouble("PayByPhoneFees");
+                looseCreditPrice = jsonObjectPriceCreditMapping.optDouble("LoosePerCreditPrice");
                 // A missing "LoosePerCreditPrice" falls back to 1 so the stored preference and the
                 // label always hold a number.
                 if (Double.isNaN(looseCreditPrice)){
@@ -261,25 +261,25 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
                 // repeating this request.
                 AppGuestMM.preferenceData.setValue(PreferenceData.LOOSE_PER_CREDIT_PRICE, looseCreditPrice + "");
                 
-                JSONArray jsonArray = jsonObjectResult1.getJSONArray("creditPriceMappingList");
+                JSONArray jsonArray = jsonObjectPriceCreditMapping.getJSONArray("creditPriceMappingList");
                 // The list is cleared before refilling so a repeated call does not duplicate
                 // plans. The adapter shares this same list, and this runs in doBackGround, so the
                 // adapter is notified only afterwards in onTaskComplete.
                 clsReloadCreditArrayList.clear();
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject result2 = jsonArray.getJSONObject(i);
-                        clsReloadCreditArrayList.add(Utility.parseReloadCreditObject(result2));
+                        JSONObject jsonObjectCredit = jsonArray.getJSONObject(i);
+                        clsReloadCreditArrayList.add(Utility.parseReloadCreditObject(jsonObjectCredit));
                     }
                 }
                 // Add-ons are appended after the credit plans in the same list, so positions
                 // passed to setSelectedCredit cover both kinds. getJSONArray throws when either
                 // key is missing, and the whole response is then reported as failed.
-                jsonArray = jsonObjectResult1.getJSONArray("AddOnsList");
+                jsonArray = jsonObjectPriceCreditMapping.getJSONArray("AddOnsList");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject result2 = jsonArray.getJSONObject(i);
-                        clsReloadCreditArrayList.add(Utility.parseReloadCreditObject(result2));
+                        JSONObject jsonObjectCredit = jsonArray.getJSONObject(i);
+                        clsReloadCreditArrayList.add(Utility.parseReloadCreditObject(jsonObjectCredit));
                     }
                 }
                 
@@ -481,7 +481,7 @@ public class LoadPlansPayByPhoneActivity extends Activity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == RETURN_RESULT_CODE) {
+        if (requestCode == REQUEST_CUSTOM_CREDIT) {
             setResult(RESULT_OK, new Intent());
             finish();
         } else if (requestCode == 3 && resultCode == RESULT_OK) {

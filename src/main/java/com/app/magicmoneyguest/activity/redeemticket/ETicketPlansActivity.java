@@ -82,7 +82,7 @@ public class ETicketPlansActivity extends Activity implements View.OnClickListen
 	 * Posts the selected barcode IDs for this fair and customer; the request code routes the reply
 	 * through doBackGround and onTaskComplete.
 	 */
-	private void callGetETicketDetailsWebService () {
+	private void callImportETicketToPhoneWebService () {
 		Utility.showProgress (null, ETicketPlansActivity.this);
 		NetworkTask mNetworkTask = new NetworkTask (ETicketPlansActivity.this);
 		mNetworkTask.setmCallback (ETicketPlansActivity.this);
@@ -118,8 +118,8 @@ public class ETicketPlansActivity extends Activity implements View.OnClickListen
 			JSONObject jObject;
 			try {
 				jObject = new JSONObject (jsonResponse);
-				JSONObject jObject_GetETicketDetailsResult = jObject.getJSONObject ("ImportEticketToPhoneResult");
-				JSONObject jObject_resultStatus = jObject_GetETicketDetailsResult.getJSONObject ("resultStatus");
+				JSONObject jObject_ImportEticketToPhoneResult = jObject.getJSONObject ("ImportEticketToPhoneResult");
+				JSONObject jObject_resultStatus = jObject_ImportEticketToPhoneResult.getJSONObject ("resultStatus");
 				if (jObject_resultStatus.optInt ("Status") == 1) {
 					clsResponse.setSuccess (true);
 				} else {
@@ -207,7 +207,7 @@ public class ETicketPlansActivity extends Activity implements View.OnClickListen
 		if (Utility.isEmpty (presoldBarcodeIds)) {
 			Utility.toast ("Please choose at least 1 ticket.", ETicketPlansActivity.this);
 		} else {
-			callGetETicketDetailsWebService ();
+			callImportETicketToPhoneWebService ();
 		}
 	}
 }

@@ -234,7 +234,7 @@ public class WelcomeRedeemTicketActivity extends Activity implements AsyncTaskCo
 				{
 					intent = new Intent(WelcomeRedeemTicketActivity.this, LiabilityReleaseActivity.class);
 					// Value 3 tells LiabilityReleaseActivity which flow launched it.
-					intent.putExtra("is_come_from", 3);
+					intent.putExtra("is_come_from", FROM_ETicket);
 				}
 				else
 				{

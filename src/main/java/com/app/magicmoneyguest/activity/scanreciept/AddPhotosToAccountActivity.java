@@ -45,7 +45,7 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
     private TextView txtWristbandRFID = null;
     private Button btnSave = null;
     private PhotoPicker photoPicker = null;
-    private String profileImageUrl = "";
+    private String profileImagePath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
         txtWristbandRFID.setText("#" + band.getBandRFID());
         edtBandUserName.setText(band.getName());
         imgProfile.setImageResource(R.drawable.bg_place_holder);
-        profileImageUrl = "";
+        profileImagePath = "";
         if (bandIndex == AppGuestMM.clsUSerWristbandArrayList.size() - 1) {
             btnSave.setText(getString(R.string.done));
         } else {
@@ -112,12 +112,12 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
     private void checkValidation() {
         if (Utility.isEmpty(edtBandUserName.getText().toString().trim())) {
             Utility.toast(getString(R.string.please_enter_name), this);
-        } else if (Utility.isEmpty(profileImageUrl)) {
+        } else if (Utility.isEmpty(profileImagePath)) {
             Utility.toast(getString(R.string.please_add_a_photo), this);
             photoPicker.openPhotoDialog();
         } else {
             Utility.hideKeyboard(this);
-            new UploadAmazonS3(this, profileImageUrl, imgProfile.getWidth(), imgProfile.getHeight(),
+            new UploadAmazonS3(this, profileImagePath, imgProfile.getWidth(), imgProfile.getHeight(),
                     new UploadAmazonS3.OnUploaded() {
                         @Override
                         public void onUploaded(String url) {
@@ -214,8 +214,8 @@ public class AddPhotosToAccountActivity extends Activity implements KeyInterface
     private ImageTemp.OnImageChosen onImageChosen = new ImageTemp.OnImageChosen() {
         @Override
         public void onImageChosen(String path) {
-            profileImageUrl = path;
-            Utility.setProfilePicture(AddPhotosToAccountActivity.this, profileImageUrl, imgProfile, R.drawable.bg_place_holder);
+            profileImagePath = path;
+            Utility.setProfilePicture(AddPhotosToAccountActivity.this, profileImagePath, imgProfile, R.drawable.bg_place_holder);
         }
     };
 

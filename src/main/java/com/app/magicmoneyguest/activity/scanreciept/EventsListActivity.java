@@ -159,7 +159,7 @@ public class EventsListActivity extends Activity implements AsyncTaskCompleteLis
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            status.startResolutionForResult(EventsListActivity.this, 1111);
+                            status.startResolutionForResult(EventsListActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
@@ -178,12 +178,12 @@ public class EventsListActivity extends Activity implements AsyncTaskCompleteLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Expects index 0 for fine and index 1 for coarse location, as Utility asks for them. A
         // result with exactly one entry would throw at grantResults[1].
-        if (requestCode == 121) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
             if (grantResults.length > 0) {
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean locationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean fineLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean coarseLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (cameraAccepted && locationAccepted) {
+                if (fineLocationAccepted && coarseLocationAccepted) {
                     showGpsDialogAndGetLocation();
                 } else {
                     // With either permission denied, the list is still fetched, using "0.0"
@@ -318,7 +318,7 @@ public class EventsListActivity extends Activity implements AsyncTaskCompleteLis
                     // onTaskComplete as it is.
                     return result;
                 }
-                return parsingGetAllFairsResponse(result);
+                return parsingGetEventListResponse(result);
             default:
                 // An unknown request code returns null, and onTaskComplete would then throw when
                 // it reads the message.
@@ -330,7 +330,7 @@ public class EventsListActivity extends Activity implements AsyncTaskCompleteLis
      * Fills clsEventDetailsList in place. Success needs Status == 1; any other value passes
      * StatusMessage on as the display text.
      */
-    private ClsNetworkResponse parsingGetAllFairsResponse(ClsNetworkResponse clsNetworkResponse) {
+    private ClsNetworkResponse parsingGetEventListResponse(ClsNetworkResponse clsNetworkResponse) {
         if (clsNetworkResponse != null && clsNetworkResponse.getResult_String() != null) {
             try {
                 JSONObject jsonObjectRoot = new JSONObject(clsNetworkResponse.getResult_String());

@@ -54,7 +54,7 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
 
     private static final int CAMERA_REQUEST_PERMISSION=110;
     private ZXingScannerView mScannerView;
-    private boolean isBackCamera = false;
+    private boolean isFrontCamera = false;
     private boolean isCameraPaused = false;
     private LinearLayout linManualView = null;
     private RelativeLayout relBarcodeView = null;
@@ -234,7 +234,7 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
         if(mScannerView!=null && isCameraPaused) {
             isCameraPaused = false;
             mScannerView.setResultHandler(ScanReceiptActivity.this);
-            mScannerView.startCamera(isBackCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : -1);
+            mScannerView.startCamera(isFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : -1);
         }
     }
 
@@ -293,7 +293,6 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
 
     @Override
     public ClsNetworkResponse doBackGround(ClsNetworkResponse clsNetworkResponse) {
-        ClsNetworkResponse networkResponse = null;
         // This runs off the UI thread, so it only parses and must not touch views. Request codes
         // it does not know produce null.
         switch (clsNetworkResponse.getRequestCode()) {
@@ -308,7 +307,7 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
             default:
                 break;
         }
-        return networkResponse;
+        return null;
     }
 
     private ClsNetworkResponse parsingAddUserWristbandsResponse(ClsNetworkResponse clsNetworkResponse) {
@@ -437,9 +436,9 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
                     if(mScannerView == null){
                         openScannerView();
                     }
-                } else if (isBackCamera) {
+                } else if (isFrontCamera) {
                     if(mScannerView!=null) {
-                        isBackCamera = false;
+                        isFrontCamera = false;
                         // The camera must be stopped before starting another one, since only one
                         // can be open at a time.
                         mScannerView.stopCamera();
@@ -449,7 +448,7 @@ public class ScanReceiptActivity extends Activity implements ZXingScannerView.Re
 
                 }else {
                     if(mScannerView!=null) {
-                        isBackCamera = true;
+                        isFrontCamera = true;
                         mScannerView.stopCamera();
                         mScannerView.startCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     }
