@@ -30,7 +30,7 @@ final class AudioSignalDecoder {
     private double[] sampleBuffer; // 原始音頻樣本緩衝區
     private int[] levelBuffer; // 電平緩衝區
     private long sampleCount; // 樣本計數
-    private int edgeCounter; // 無邊緣計數
+    private int samplesSinceEdge; // 無邊緣計數
     private EdgeState edgeState; // 當前邊緣狀態
     private int pulseLength; // 脈衝長度
     private long lastEdgeTime; // 上一次邊緣時間
@@ -171,7 +171,7 @@ final class AudioSignalDecoder {
 
             // Starts from the largest 16-bit value so that any stored sample replaces it. The
             // falling branch starts from the smallest for the same reason.
-            double minValue = 32767.0;
+            double minValue = Short.MAX_VALUE;
             for (int i = 0; i < (int) this.decoder.getBitPeriod(); i++) {
                 if (this.sampleHistory[idx] < minValue) {
                     minValue = this.sampleHistory[idx];
@@ -187,7 +187,7 @@ final class AudioSignalDecoder {
         } else if (this.edgeState == EdgeState.FALLING) {
             int idx = this.edgeIndex;
 
-            double maxValue = -32768.0;
+            double maxValue = Short.MIN_VALUE;
             for (int i = 0; i < (int) this.decoder.getBitPeriod(); i++) {
                 if (this.sampleHistory[idx] > maxValue) {
                     maxValue = this.sampleHistory[idx];
@@ -217,7 +217,7 @@ final class AudioSignalDecoder {
         }
     }
 
-    private boolean isInRangeOne(double value) {
+    private boolean isOneAndHalfBitWidth(double value) {
         return value >= this.decoder.getFullOneAndHalfBoundary() && value <= this.decoder.getOneAndHalfDoubleBoundary();
     }
 
@@ -231,8 +231,8 @@ final class AudioSignalDecoder {
      * Mode 0 emits nextBit unchanged and consumes two widths. Mode 1 emits the inverse, makes it
      * the new nextBit and consumes one width. Any other value does nothing.
      */
-    private void advanceBitState(int mode) {
-        switch (mode) {
+    private void advanceBitState(int step) {
+        switch (step) {
             case 0:
                 byte curBit = this.nextBit;
                 this.currentBit = curBit;
@@ -250,15 +250,15 @@ final class AudioSignalDecoder {
 
     }
 
-    private boolean isInRangeTwo(double value) {
+    private boolean isFullBitWidth(double value) {
         return value >= this.decoder.getHalfFullBoundary() && value <= this.decoder.getFullOneAndHalfBoundary();
     }
 
-    private boolean isInRangeThree(double value) {
+    private boolean isHalfBitWidth(double value) {
         return value >= this.decoder.getMinHalfBit() && value <= this.decoder.getHalfFullBoundary();
     }
 
-    private boolean isInRangeFour(double value) {
+    private boolean isAverageInRange(double value) {
         return value >= this.decoder.getMinAverage() && value <= this.decoder.getMaxAverage();
     }
 
@@ -289,7 +289,7 @@ final class AudioSignalDecoder {
         }
     }
 
-    private boolean isInRangeFive(double value) {
+    private boolean isDoubleBitWidth(double value) {
         return value >= this.decoder.getOneAndHalfDoubleBoundary() && value <= this.decoder.getMaxDoubleBit();
     }
 
@@ -312,7 +312,7 @@ final class AudioSignalDecoder {
         // below have already rewritten.
         this.edgeIndex = this.wrapIndex(this.writeIndex, 10, 64);
         this.sampleCount = 0L;
-        this.edgeCounter = 0;
+        this.samplesSinceEdge = 0;
         this.edgeState = EdgeState.NO_EDGE;
         this.pulseLength = 99999;
         this.lastEdgeTime = 0L;
@@ -590,16 +590,16 @@ final class AudioSignalDecoder {
             // are settled.
             this.nexusSamples[this.writeIndex] = this.sampleBuffer[this.writeIndex];
 
-            if (this.nexusSamples[this.sampleLag2] <= -32768.0D && this.nexusSamples[this.sampleLag1] >= Short.MAX_VALUE && this.nexusSamples[this.writeIndex] <= -32768.0D) {
+            if (this.nexusSamples[this.sampleLag2] <= Short.MIN_VALUE && this.nexusSamples[this.sampleLag1] >= Short.MAX_VALUE && this.nexusSamples[this.writeIndex] <= Short.MIN_VALUE) {
                 this.nexusSamples[this.sampleLag1] = Short.MIN_VALUE;
-            } else if (this.nexusSamples[this.sampleLag2] >= Short.MAX_VALUE && this.nexusSamples[this.sampleLag1] <= -32768.0D && this.nexusSamples[this.writeIndex] >= Short.MAX_VALUE) {
+            } else if (this.nexusSamples[this.sampleLag2] >= Short.MAX_VALUE && this.nexusSamples[this.sampleLag1] <= Short.MIN_VALUE && this.nexusSamples[this.writeIndex] >= Short.MAX_VALUE) {
                 this.nexusSamples[this.sampleLag1] = Short.MAX_VALUE;
             }
 
-            if (this.nexusSamples[this.sampleLag3] <= -32768.0D && this.nexusSamples[this.sampleLag2] >= Short.MAX_VALUE && this.nexusSamples[this.sampleLag1] >= Short.MAX_VALUE && this.nexusSamples[this.writeIndex] <= -32768.0D) {
+            if (this.nexusSamples[this.sampleLag3] <= Short.MIN_VALUE && this.nexusSamples[this.sampleLag2] >= Short.MAX_VALUE && this.nexusSamples[this.sampleLag1] >= Short.MAX_VALUE && this.nexusSamples[this.writeIndex] <= Short.MIN_VALUE) {
                 this.nexusSamples[this.sampleLag1] = Short.MIN_VALUE;
                 this.nexusSamples[this.sampleLag2] = Short.MIN_VALUE;
-            } else if (this.nexusSamples[this.sampleLag3] >= Short.MAX_VALUE && this.nexusSamples[this.sampleLag2] <= -32768.0D && this.nexusSamples[this.sampleLag1] <= -32768.0D && this.nexusSamples[this.writeIndex] >= Short.MAX_VALUE) {
+            } else if (this.nexusSamples[this.sampleLag3] >= Short.MAX_VALUE && this.nexusSamples[this.sampleLag2] <= Short.MIN_VALUE && this.nexusSamples[this.sampleLag1] <= Short.MIN_VALUE && this.nexusSamples[this.writeIndex] >= Short.MAX_VALUE) {
                 this.nexusSamples[this.sampleLag1] = Short.MAX_VALUE;
                 this.nexusSamples[this.sampleLag2] = Short.MAX_VALUE;
             }
@@ -656,7 +656,7 @@ final class AudioSignalDecoder {
                 this.levelBuffer[this.sampleLag5] = Short.MAX_VALUE;
             }
         } else if (this.mode == AudioSignalDecoder.DecodeMode.DiffNew2K) {
-            this.sampleHistory[this.writeIndex] = (double) 5.6153572214E-5 * this.sampleBuffer[this.writeIndex] + (double) 0.00044922857771 * this.sampleBuffer[this.sampleLag1] + (double) 0.001572300021984 * this.sampleBuffer[this.sampleLag2] + (double) 0.003144600043967 * this.sampleBuffer[this.sampleLag3] + (double) 0.003930750054959 * this.sampleBuffer[this.sampleLag4] + (double) 0.003144600043967 * this.sampleBuffer[this.sampleLag5] + (double) 0.001572300021984 * this.sampleBuffer[this.sampleLag6] + (double) 0.00044922857771 * this.sampleBuffer[this.sampleLag7] + (double) 5.6153572214E-5 * this.sampleBuffer[this.sampleLag8] - ((double) -4.355808286466951 * this.sampleHistory[this.sampleLag1] + (double) 8.818291617321238 * this.sampleHistory[this.sampleLag2] - (double) 10.652441899879769 * this.sampleHistory[this.sampleLag3] + (double) 8.326165573036315 * this.sampleHistory[this.sampleLag4] - (double) 4.286901445233071 * this.sampleHistory[this.sampleLag5] + (double) 1.414001912920507 * this.sampleHistory[this.sampleLag6] - (double) 0.272318832763285 * this.sampleHistory[this.sampleLag7] + (double) 0.023386675551722 * this.sampleHistory[this.sampleLag8]);
+            this.sampleHistory[this.writeIndex] = 5.6153572214E-5 * this.sampleBuffer[this.writeIndex] + 0.00044922857771 * this.sampleBuffer[this.sampleLag1] + 0.001572300021984 * this.sampleBuffer[this.sampleLag2] + 0.003144600043967 * this.sampleBuffer[this.sampleLag3] + 0.003930750054959 * this.sampleBuffer[this.sampleLag4] + 0.003144600043967 * this.sampleBuffer[this.sampleLag5] + 0.001572300021984 * this.sampleBuffer[this.sampleLag6] + 0.00044922857771 * this.sampleBuffer[this.sampleLag7] + 5.6153572214E-5 * this.sampleBuffer[this.sampleLag8] - ((double) -4.355808286466951 * this.sampleHistory[this.sampleLag1] + 8.818291617321238 * this.sampleHistory[this.sampleLag2] - 10.652441899879769 * this.sampleHistory[this.sampleLag3] + 8.326165573036315 * this.sampleHistory[this.sampleLag4] - 4.286901445233071 * this.sampleHistory[this.sampleLag5] + 1.414001912920507 * this.sampleHistory[this.sampleLag6] - 0.272318832763285 * this.sampleHistory[this.sampleLag7] + 0.023386675551722 * this.sampleHistory[this.sampleLag8]);
             // 2K mode: a two-sample difference of the filtered signal. A peak in its magnitude at
             // lag5, at least 100 and not below its nearby lags, marks an edge.
             this.diffSignal[this.writeIndex] = (int) (this.sampleHistory[this.writeIndex] - this.sampleHistory[this.sampleLag2]);
@@ -722,7 +722,7 @@ final class AudioSignalDecoder {
                 this.levelBuffer[this.writeIndex] = this.levelBuffer[this.sampleLag1];
             }
         } else if (this.mode == DecodeMode.DiffNew4K) {
-            this.sampleHistory[this.writeIndex] = (double) 1.89134728832E-4 * this.sampleBuffer[this.writeIndex] + (double) 0.00151307783066 * this.sampleBuffer[this.sampleLag1] + (double) 0.005295772407309 * this.sampleBuffer[this.sampleLag2] + (double) 0.010591544814617 * this.sampleBuffer[this.sampleLag3] + (double) 0.013239431018271 * this.sampleBuffer[this.sampleLag4] + (double) 0.010591544814617 * this.sampleBuffer[this.sampleLag5] + (double) 0.005295772407309 * this.sampleBuffer[this.sampleLag6] + (double) 0.00151307783066 * this.sampleBuffer[this.sampleLag7] + (double) 1.89134728832e-04 * this.sampleBuffer[this.sampleLag8] - ((double) -3.630227895916819 * this.sampleHistory[this.sampleLag1] + (double) 6.428098786417692 * this.sampleHistory[this.sampleLag2] - (double) 6.942983628806667 * this.sampleHistory[this.sampleLag3] + (double) 4.932067023910494 * this.sampleHistory[this.sampleLag4] - (double) 2.335152309910459 * this.sampleHistory[this.sampleLag5] + (double) 0.715004275771348 * this.sampleHistory[this.sampleLag6] - (double) 0.128800362342363 * this.sampleHistory[this.sampleLag7] + (double) 0.01041260145788 * this.sampleHistory[this.sampleLag8]);
+            this.sampleHistory[this.writeIndex] = 1.89134728832E-4 * this.sampleBuffer[this.writeIndex] + 0.00151307783066 * this.sampleBuffer[this.sampleLag1] + 0.005295772407309 * this.sampleBuffer[this.sampleLag2] + 0.010591544814617 * this.sampleBuffer[this.sampleLag3] + 0.013239431018271 * this.sampleBuffer[this.sampleLag4] + 0.010591544814617 * this.sampleBuffer[this.sampleLag5] + 0.005295772407309 * this.sampleBuffer[this.sampleLag6] + 0.00151307783066 * this.sampleBuffer[this.sampleLag7] + 1.89134728832e-04 * this.sampleBuffer[this.sampleLag8] - ((double) -3.630227895916819 * this.sampleHistory[this.sampleLag1] + 6.428098786417692 * this.sampleHistory[this.sampleLag2] - 6.942983628806667 * this.sampleHistory[this.sampleLag3] + 4.932067023910494 * this.sampleHistory[this.sampleLag4] - 2.335152309910459 * this.sampleHistory[this.sampleLag5] + 0.715004275771348 * this.sampleHistory[this.sampleLag6] - 0.128800362342363 * this.sampleHistory[this.sampleLag7] + 0.01041260145788 * this.sampleHistory[this.sampleLag8]);
             // 4K mode uses a three-sample difference, a smaller comparison window and a 4-sample
             // cooldown (3 blocked samples).
             this.diffSignal[this.writeIndex] = (int) (this.sampleHistory[this.writeIndex] - this.sampleHistory[this.sampleLag3]);
@@ -795,13 +795,13 @@ final class AudioSignalDecoder {
         if (this.edgeState == EdgeState.RAISING && this.prevEdgeState == EdgeState.FALLING ||
                 this.edgeState == EdgeState.FALLING && this.prevEdgeState == EdgeState.RAISING) {
             this.pulseLength = (int) (this.sampleCount - this.lastEdgeTime);
-            this.edgeCounter = 0;
+            this.samplesSinceEdge = 0;
             if (this.decoder.getState() == BitStreamDecoder.State.IDLE) {
                 // Preamble start needs two consecutive short pulses whose sum lies in range two,
                 // both halves lying in range three.
-                if (this.isInRangeTwo(this.pulseLength + this.prevPulseLength) &&
-                        this.isInRangeThree(this.pulseLength) &&
-                        this.isInRangeThree(this.prevPulseLength)) {
+                if (this.isFullBitWidth(this.pulseLength + this.prevPulseLength) &&
+                        this.isHalfBitWidth(this.pulseLength) &&
+                        this.isHalfBitWidth(this.prevPulseLength)) {
                     this.decoder.setState(BitStreamDecoder.State.PREAMBLE);
                     this.preambleCount = 0;
                     this.resetWindow(true);
@@ -816,11 +816,11 @@ final class AudioSignalDecoder {
                 // DATA starts only after at least 48 counted preamble pulse pairs, a full-width
                 // pulse after a short one, and a 48-entry width average inside range four. Any
                 // out-of-range width recorded as 9999 pushes that average far above normal.
-                if (this.isInRangeOne(this.pulseLength + this.prevPulseLength) &&
-                        this.isInRangeTwo(this.pulseLength) &&
-                        this.isInRangeThree(this.prevPulseLength) &&
+                if (this.isOneAndHalfBitWidth(this.pulseLength + this.prevPulseLength) &&
+                        this.isFullBitWidth(this.pulseLength) &&
+                        this.isHalfBitWidth(this.prevPulseLength) &&
                         this.preambleCount >= 48 &&
-                        this.isInRangeFour(this.smoothAverage)) {
+                        this.isAverageInRange(this.smoothAverage)) {
                     // The first data bit is measured against a starting bit value of 1.
                     this.nextBit = 1;
                     this.decoder.setState(BitStreamDecoder.State.DATA);
@@ -828,7 +828,7 @@ final class AudioSignalDecoder {
                     // Clears pulse widths so the span count below starts from zero in the new DATA
                     // phase.
                     this.clearPulseBuffer();
-                } else if (this.isInRangeTwo(this.pulseLength + this.prevPulseLength)) {
+                } else if (this.isFullBitWidth(this.pulseLength + this.prevPulseLength)) {
                     this.preambleCount++;
                     this.updateExtremes(this.edgeState);
                     if (this.fallingIndex == 21) {
@@ -852,31 +852,31 @@ final class AudioSignalDecoder {
                     // Patterns are tested from the longest sum (four widths) down to single
                     // widths. The first match decides how many widths are consumed through
                     // advanceBitState.
-                    if (isInRangeFive(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree] + pulseWidths[pulseIdxFour])) {
+                    if (isDoubleBitWidth(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree] + pulseWidths[pulseIdxFour])) {
                         advanceBitState(0);
                         advanceBitState(0);
-                    } else if (isInRangeFive(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree]) &&
+                    } else if (isDoubleBitWidth(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree]) &&
                             isInScaledRange(pulseWidths[pulseIdxOne], 0.2, 0.8) &&
                             isInScaledRange(pulseWidths[pulseIdxTwo], 0.2, 0.8) &&
                             isInScaledRange(pulseWidths[pulseIdxThree], 0.7, 1.3)) {
                         advanceBitState(0);
                         advanceBitState(1);
-                    } else if (isInRangeFive(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree]) &&
+                    } else if (isDoubleBitWidth(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree]) &&
                             isInScaledRange(pulseWidths[pulseIdxOne], 0.7, 1.3) &&
                             isInScaledRange(pulseWidths[pulseIdxTwo], 0.2, 0.8) &&
                             isInScaledRange(pulseWidths[pulseIdxThree], 0.2, 0.8)) {
                         advanceBitState(1);
                         advanceBitState(0);
-                    } else if (isInRangeFive(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo]) &&
+                    } else if (isDoubleBitWidth(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo]) &&
                             isInScaledRange(pulseWidths[pulseIdxOne], 0.7, 1.3) &&
                             isInScaledRange(pulseWidths[pulseIdxTwo], 0.7, 1.3)) {
                         advanceBitState(1);
                         advanceBitState(1);
-                    } else if (isInRangeTwo(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo])) {
+                    } else if (isFullBitWidth(pulseWidths[pulseIdxOne] + pulseWidths[pulseIdxTwo])) {
                         advanceBitState(0);
-                    } else if (isInRangeTwo(pulseWidths[pulseIdxOne]) || isInScaledRange(pulseWidths[pulseIdxOne], 0.75, 2.0)) {
+                    } else if (isFullBitWidth(pulseWidths[pulseIdxOne]) || isInScaledRange(pulseWidths[pulseIdxOne], 0.75, 2.0)) {
                         advanceBitState(1);
-                    } else if (isInRangeTwo(pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree])) {
+                    } else if (isFullBitWidth(pulseWidths[pulseIdxTwo] + pulseWidths[pulseIdxThree])) {
                         advanceBitState(1);
                         advanceBitState(0);
                     } else if (isInScaledRange(pulseWidths[pulseIdxTwo], 0.75, 2.0)) {
@@ -910,11 +910,11 @@ final class AudioSignalDecoder {
             this.resetWindow(false);
         }
 
-        ++this.edgeCounter;
+        ++this.samplesSinceEdge;
         // Too many samples without an alternating edge abandon any frame in progress. maxEdgeGap
         // comes from the bit-stream decoder.
-        if (this.edgeCounter > this.decoder.maxEdgeGap) {
-            this.edgeCounter = 0;
+        if (this.samplesSinceEdge > this.decoder.maxEdgeGap) {
+            this.samplesSinceEdge = 0;
             this.decoder.setState(BitStreamDecoder.State.IDLE);
             this.resetWindow(false);
         }

@@ -207,7 +207,7 @@ class DeviceCommands {
                }
                else {
                   DeviceCommands.retryCount = 0;
-                  DeviceCommands.currentCommand = new ApduCommand(CommandCode.QUERY_LINK, (byte)0, (byte)0, (byte[])null);
+                  DeviceCommands.currentCommand = new ApduCommand(CommandCode.QUERY_LINK, (byte)0, (byte)0, null);
                   DeviceCommands.commLink.send(DeviceCommands.currentCommand);
                }
             }
@@ -328,11 +328,11 @@ class DeviceCommands {
 
    }
 
-   protected void initLink(DeviceController.ConnectionType cmd, BluetoothSocket socket, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, PipedInputStream pipeIn, boolean flag, Object what, Hashtable<String, String> table, InputStream is, OutputStream os, PipedInputStream pipeIn2, PipedOutputStream pipeOut) {
+   protected void initLink(DeviceController.ConnectionType type, BluetoothSocket socket, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, PipedInputStream pipeIn, boolean flag, Object what, Hashtable<String, String> table, InputStream is, OutputStream os, PipedInputStream pipeIn2, PipedOutputStream pipeOut) {
       // Only the first call creates a link. Later calls are ignored until releaseMode clears it,
       // even if they pass different streams or a different type.
       if (commLink == null) {
-         commLink = new CommLink(controller, this, cmd, socket, gatt, characteristic, pipeIn, flag, what, table, is, os, pipeIn2, pipeOut);
+         commLink = new CommLink(controller, this, type, socket, gatt, characteristic, pipeIn, flag, what, table, is, os, pipeIn2, pipeOut);
       }
 
    }

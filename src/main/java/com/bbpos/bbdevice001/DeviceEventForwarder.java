@@ -1,6 +1,7 @@
 package com.bbpos.bbdevice001;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.bbpos.bbdevice.BBDeviceController;
@@ -129,13 +130,13 @@ class DeviceEventForwarder implements BBDeviceController.BBDeviceControllerListe
         // BluetoothDevice.getType() only exists from API 18 (JELLY_BEAN_MR2). This check must come
         // first so older systems, or devices without the bluetooth_le feature, never call it and
         // are reported as classic.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !handler.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !handler.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             handler.notifyClassicBluetoothConnected(device);
-        } else if (device.getType() == 1) {
+        } else if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             handler.notifyClassicBluetoothConnected(device);
-        } else if (device.getType() == 2) {
+        } else if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             handler.notifyLeBluetoothConnected(device);
-        } else if (device.getType() == 3 || device.getType() == 0) {
+        } else if (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL || device.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
             handler.notifyClassicBluetoothConnected(device);
         }
     }

@@ -12,8 +12,8 @@ class NamedNode implements Comparable {
     public List<NamedNode> children;
     public boolean selected;
 
-    public int compareNames(NamedNode song) {
-        return name.compareToIgnoreCase(song.name);
+    public int compareNames(NamedNode other) {
+        return name.compareToIgnoreCase(other.name);
     }
 
     @Override

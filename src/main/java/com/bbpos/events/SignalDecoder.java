@@ -92,10 +92,10 @@ final class SignalDecoder {
 	private int[] intervalHistory;
 	private Mode mode;
 	
-	public SignalDecoder(StopCondition source, int sampleRate, int bitRate, Mode mode,
+	public SignalDecoder(StopCondition stopCondition, int sampleRate, int bitRate, Mode mode,
 			ChannelFilter[] channelFilters, int opts) {
 		this.mode = mode;
-		core = new DecoderCore(source, sampleRate, bitRate, channelFilters);
+		core = new DecoderCore(stopCondition, sampleRate, bitRate, channelFilters);
 
 		options = opts;
 		riseLevels = new double[24];
@@ -224,7 +224,7 @@ final class SignalDecoder {
 	
 
 	// a zero repeats the last bit and consumes two pulses, a one inverts it and consumes one pulse
-	private void adjustBitCount(int flag) {
+	private void advanceBitState(int flag) {
 		if (flag == 0) {
 			byte bit = lastBit;
 			currentBit = bit;
@@ -893,35 +893,35 @@ final class SignalDecoder {
 					// looser test would also accept a prefix of an earlier one, so moving a branch
 					// changes how bits are split.
 					if (isWithinNarrowBand(pulseLengths[pulseIndex0] + pulseLengths[pulseIndex1] + pulseLengths[pulseIndex2] + pulseLengths[pulseIndex3])) {
-						adjustBitCount(0);
-						adjustBitCount(0);
+						advanceBitState(0);
+						advanceBitState(0);
 					} else if (isWithinNarrowBand(pulseLengths[pulseIndex0] + pulseLengths[pulseIndex1] + pulseLengths[pulseIndex2])
 								&& isWithinScaledBand(pulseLengths[pulseIndex0], 0.2, 0.8)
 								&& isWithinScaledBand(pulseLengths[pulseIndex1], 0.2, 0.8)
 								&& isWithinScaledBand(pulseLengths[pulseIndex2], 0.7, 1.3)) {
-						adjustBitCount(0);
-						adjustBitCount(1);
+						advanceBitState(0);
+						advanceBitState(1);
 					} else if (isWithinNarrowBand(pulseLengths[pulseIndex0] + pulseLengths[pulseIndex1] + pulseLengths[pulseIndex2])
 								&& isWithinScaledBand(pulseLengths[pulseIndex0], 0.7, 1.3)
 								&& isWithinScaledBand(pulseLengths[pulseIndex1], 0.2, 0.8)
 								&& isWithinScaledBand(pulseLengths[pulseIndex2], 0.2, 0.8)) {
-						adjustBitCount(1);
-						adjustBitCount(0);
+						advanceBitState(1);
+						advanceBitState(0);
 					} else if (isWithinNarrowBand(pulseLengths[pulseIndex0] + pulseLengths[pulseIndex1])
 								&& isWithinScaledBand(pulseLengths[pulseIndex0], 0.7, 1.3)
 								&& isWithinScaledBand(pulseLengths[pulseIndex1], 0.7, 1.3)) {
-						adjustBitCount(1);
-						adjustBitCount(1);
+						advanceBitState(1);
+						advanceBitState(1);
 					} else if (isWithinUpperBand(pulseLengths[pulseIndex0] + pulseLengths[pulseIndex1])) {
-						adjustBitCount(0);
+						advanceBitState(0);
 					} else if (isWithinUpperBand(pulseLengths[pulseIndex0]) || isWithinScaledBand(pulseLengths[pulseIndex0], 0.75, 2.0)) {
-						adjustBitCount(1);
+						advanceBitState(1);
 					} else if (isWithinUpperBand(pulseLengths[pulseIndex1] + pulseLengths[pulseIndex2])) {
-						adjustBitCount(1);
-						adjustBitCount(0);
+						advanceBitState(1);
+						advanceBitState(0);
 					} else if (isWithinScaledBand(pulseLengths[pulseIndex1], 0.75, 2.0)) {
-						adjustBitCount(1);
-						adjustBitCount(1);
+						advanceBitState(1);
+						advanceBitState(1);
 					} else {
 						core.setState(DecoderCore.DecodeState.IDLE);
 						resetThresholds(false);
