@@ -32,9 +32,9 @@ public class BandInfoAddonsAdapter extends RecyclerView.Adapter<BandInfoAddonsAd
      * The list is held by reference, not copied, so changes made by the caller show up on the next
      * bind.
      */
-    public BandInfoAddonsAdapter(Context context, boolean isComeFromManage, ArrayList<ClsAddonsBandInfo> couponsArrayList,boolean isPayByPhone,int selectedItemPosition) {
+    public BandInfoAddonsAdapter(Context context, boolean isComeFromManage, ArrayList<ClsAddonsBandInfo> clsAddonsBandInfoArrayList,boolean isPayByPhone,int selectedItemPosition) {
         this.context = context;
-        this.clsGateAddonsArrayList = couponsArrayList;
+        this.clsGateAddonsArrayList = clsAddonsBandInfoArrayList;
         this.isPayByPhone = isPayByPhone;
         this.isComeFromManage = isComeFromManage;
         this.selectedItemPosition = selectedItemPosition;
@@ -43,8 +43,7 @@ public class BandInfoAddonsAdapter extends RecyclerView.Adapter<BandInfoAddonsAd
     @Override
     public BandInfoAddonsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_gate_addons, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -53,9 +52,9 @@ public class BandInfoAddonsAdapter extends RecyclerView.Adapter<BandInfoAddonsAd
 
         // Type IDs 1 and 2 get fixed labels; any other type falls back to the attraction name from
         // the model.
-        if (clsAddonsBandInfo.getAddOnTypeID() ==  1) {
+        if (clsAddonsBandInfo.getAddOnTypeID() == ADDON_TYPE_ID_ULR) {
             holder.txtGateName.setText("\u2714Unlimited Rides");
-        } else if (clsAddonsBandInfo.getAddOnTypeID() ==  2) {
+        } else if (clsAddonsBandInfo.getAddOnTypeID() == ADDON_TYPE_ID_FAST_PASS) {
             holder.txtGateName.setText("\u2714FastPass");
         } else {
             holder.txtGateName.setText("\u2714" + clsAddonsBandInfo.getAttractionName());
@@ -104,7 +103,7 @@ public class BandInfoAddonsAdapter extends RecyclerView.Adapter<BandInfoAddonsAd
                         Intent intent = new Intent(context, ManageWristbandActivity.class);
                         // Passes the wristband position given to the constructor, not the tapped
                         // add-on's position, so every row opens the same band.
-                        intent.putExtra("my_wrist_band", selectedItemPosition);
+                        intent.putExtra(MY_WRIST_BAND_POSITION, selectedItemPosition);
                         context.startActivity(intent);
                     }
                 });

@@ -38,8 +38,7 @@ public class CouponsRecyclerAdapter extends RecyclerView.Adapter<CouponsRecycler
     public CouponsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.grid_item_coupon, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -98,8 +97,8 @@ public class CouponsRecyclerAdapter extends RecyclerView.Adapter<CouponsRecycler
 
             txtCouponTitle = (TextView) itemView.findViewById(R.id.txtCouponTitle);
             txtCouponDetails = (TextView) itemView.findViewById(R.id.txtCouponDetails);
-            viewHorizontalLineTop = (View) itemView.findViewById(R.id.viewHorizontalLineTop);
-            viewVerticalLine = (View) itemView.findViewById(R.id.viewVerticalLine);
+            viewHorizontalLineTop = itemView.findViewById(R.id.viewHorizontalLineTop);
+            viewVerticalLine = itemView.findViewById(R.id.viewVerticalLine);
             linCouponUsed = (LinearLayout) itemView.findViewById(R.id.linCouponUsed);
             linCouponUnUsed = (LinearLayout) itemView.findViewById(R.id.linCouponUnUsed);
 
@@ -121,7 +120,7 @@ public class CouponsRecyclerAdapter extends RecyclerView.Adapter<CouponsRecycler
                     Intent intent  = new Intent(context, ClaimCouponActivity.class);
                     // getAdapterPosition() can return NO_POSITION (-1) while the adapter is
                     // updating, and get(-1) would throw.
-                    intent.putExtra("coupon_details", clsCouponsArrayList.get(getAdapterPosition()));
+                    intent.putExtra(COUPON_DETAILS, clsCouponsArrayList.get(getAdapterPosition()));
                     context.startActivity(intent);
                     break;
             }

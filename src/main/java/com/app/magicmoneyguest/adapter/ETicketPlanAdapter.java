@@ -25,32 +25,31 @@ public class ETicketPlanAdapter extends RecyclerView.Adapter<ETicketPlanAdapter.
 
     private LayoutInflater inflater = null;
 
-    private ArrayList<ClsETicketDetails> clsReloadCreditArrayList = new ArrayList<>();
+    private ArrayList<ClsETicketDetails> clsETicketDetailsArrayList = new ArrayList<>();
     private Context mContext;
 
     public ETicketPlanAdapter(Context context, ArrayList<ClsETicketDetails> myList) {
-        clsReloadCreditArrayList = myList;
+        clsETicketDetailsArrayList = myList;
         mContext = context;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getItemCount() {
-        return clsReloadCreditArrayList.size();
+        return clsETicketDetailsArrayList.size();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.list_item_eticket_plans, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
-        ClsETicketDetails clsETicketDetails = clsReloadCreditArrayList.get(position);
+        ClsETicketDetails clsETicketDetails = clsETicketDetailsArrayList.get(position);
 
         viewHolder.txtPlanName.setText(clsETicketDetails.getPlanName());
 
@@ -69,7 +68,7 @@ public class ETicketPlanAdapter extends RecyclerView.Adapter<ETicketPlanAdapter.
      * appear.
      */
     public void setList(ArrayList<ClsETicketDetails> list) {
-        clsReloadCreditArrayList = list;
+        clsETicketDetailsArrayList = list;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -26,9 +26,9 @@ public class GiftCardRecyclerAdapter extends RecyclerView.Adapter<GiftCardRecycl
     private ArrayList<ClsGiftCard> clsGiftVendorsArrayList;
     private Context context;
 
-    public GiftCardRecyclerAdapter(Context context, ArrayList<ClsGiftCard> couponsArrayList) {
+    public GiftCardRecyclerAdapter(Context context, ArrayList<ClsGiftCard> clsGiftVendorsArrayList) {
         this.context = context;
-        this.clsGiftVendorsArrayList = couponsArrayList;
+        this.clsGiftVendorsArrayList = clsGiftVendorsArrayList;
     }
 
     @Override

@@ -228,7 +228,7 @@ public class MyWristbandRecyclerAdapter extends RecyclerView.Adapter<MyWristband
                     Intent intent = new Intent(mContext, ManageWristbandActivity.class);
                     // The band goes across as its list position under "my_wrist_band", so the
                     // target screen must read the same list in the same order.
-                    intent.putExtra("my_wrist_band", getAdapterPosition());
+                    intent.putExtra(MY_WRIST_BAND_POSITION, getAdapterPosition());
                     mContext.startActivity(intent);
                 }
             });
@@ -243,13 +243,13 @@ public class MyWristbandRecyclerAdapter extends RecyclerView.Adapter<MyWristband
                     // Reuses the adapter-level intent field, so the last intent built is shared by
                     // all holders.
                     intent = new Intent(mContext, ManageWristbandActivity.class);
-                    intent.putExtra("my_wrist_band", getAdapterPosition());
+                    intent.putExtra(MY_WRIST_BAND_POSITION, getAdapterPosition());
                     mContext.startActivity(intent);
                     break;
 
                 case R.id.txtReloadBand:
                     intent = new Intent(mContext, ReloadBandActivity.class);
-                    intent.putExtra("my_wrist_band", getAdapterPosition());
+                    intent.putExtra(MY_WRIST_BAND_POSITION, getAdapterPosition());
                     mContext.startActivity(intent);
                     break;
             }

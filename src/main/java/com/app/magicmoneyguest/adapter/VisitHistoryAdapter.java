@@ -84,9 +84,9 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
 
         // Tips get a prefix. State 5 below replaces this whole text with its own prefix.
         if (clsVisitHistory.isTip()) {
-            holder.txtTransactionTime.setText("Tip - " + Utility.timeCalculator(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
+            holder.txtTransactionTime.setText("Tip - " + Utility.formatTimeOfDay(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
         } else {
-            holder.txtTransactionTime.setText(Utility.timeCalculator(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
+            holder.txtTransactionTime.setText(Utility.formatTimeOfDay(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
         }
 
         Utility.log("convertedDateAsPerTimeZone", "" + convertedDateAsPerTimeZone);
@@ -100,7 +100,7 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
         holder.txtAddonsLeft.setVisibility(View.GONE);
 
         //1-Accepted, 2-Failed, 3-Refunded
-        if (clsVisitHistory.getTransactionStateID().equals("3")) {
+        if (clsVisitHistory.getTransactionStateID().equals(REFUNDED)) {
             holder.txtTransactionState.setVisibility(View.VISIBLE);
             holder.txtTransactionState.setText(mContext.getResources().getString(R.string.refunded));
             holder.txtName.setTextColor(ContextCompat.getColor(mContext, R.color.app_default_gray));
@@ -118,13 +118,13 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
                 holder.txtName.setText(clsVisitHistory.getAttractionName());
             }
 
-        } else if (clsVisitHistory.getTransactionStateID().equals("2")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(FAILED)) {
             holder.txtTransactionState.setVisibility(View.VISIBLE);
             holder.txtTransactionState.setText(mContext.getResources().getString(R.string.failed));
             holder.txtName.setTextColor(ContextCompat.getColor(mContext, R.color.app_default_gray));
             holder.txtTransactionAmount.setTextColor(ContextCompat.getColor(mContext, R.color.app_default_gray));
             holder.txtTransactionTime.setTextColor(ContextCompat.getColor(mContext, R.color.app_default_gray));
-        } else if (clsVisitHistory.getTransactionStateID().equals("4")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(FUNDS_ADDED)) {
             holder.txtTransactionState.setVisibility(View.GONE);
             // Added funds replace both the name and the amount shown by the generic code above,
             // and the amount gets a plus sign.
@@ -133,7 +133,7 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
             holder.txtName.setTextColor(ContextCompat.getColor(mContext, R.color.fund_added_text_color));
             holder.txtTransactionAmount.setTextColor(ContextCompat.getColor(mContext, R.color.fund_added_text_color));
             holder.txtTransactionTime.setTextColor(ContextCompat.getColor(mContext, R.color.fund_added_text_color));
-        } else if (clsVisitHistory.getTransactionStateID().equals("1")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(COMPLETED)) {
             holder.txtTransactionState.setVisibility(View.GONE);
 
             //_if AttractionID is empty then display cash purchase text in the cash transfer color...
@@ -148,7 +148,7 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
                 holder.txtTransactionTime.setTextColor(ContextCompat.getColor(mContext, R.color.fair_text_black));
             }
 
-        } else if (clsVisitHistory.getTransactionStateID().equals("5")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(INSUFFICIENT_ON_SYNC)) {
             holder.txtTransactionState.setVisibility(View.VISIBLE);
             // The state label shows the original amount, so a partly covered charge reads, for
             // example, "OF 12.50" beside the amount actually taken.
@@ -159,12 +159,12 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
             // The exhausted and insufficient strings are placed directly in front of the time, so
             // any separator must come from the string resources.
             if (clsVisitHistory.isExhaust()) {
-                holder.txtTransactionTime.setText(mContext.getString(R.string.exhausted) + Utility.timeCalculator(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
+                holder.txtTransactionTime.setText(mContext.getString(R.string.exhausted) + Utility.formatTimeOfDay(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
             } else {
-                holder.txtTransactionTime.setText(mContext.getString(R.string.insufficient_on_sync) + Utility.timeCalculator(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
+                holder.txtTransactionTime.setText(mContext.getString(R.string.insufficient_on_sync) + Utility.formatTimeOfDay(convertedDateAsPerTimeZone).replace("AM", "am").replace("PM", "pm"));
             }
 
-        } else if (clsVisitHistory.getTransactionStateID().equals("6")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(EXPORT)) {
 
             holder.imgCoin.setVisibility(View.GONE);
             holder.txtTransactionState.setVisibility(View.GONE);
@@ -180,11 +180,11 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
             holder.txtTransactionAmount.setVisibility(View.GONE);
 
             //AddOnTypeId => 1: POP, 2: Fast Pass, 3:Gate, 4: Credits
-            if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == 1) {
+            if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == ADDON_TYPE_ID_ULR) {
                 holder.txtName.setText("ULR Exported");
-            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == 2) {
+            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == ADDON_TYPE_ID_FAST_PASS) {
                 holder.txtName.setText("FastPass Exported");
-            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == 3) {
+            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == ADDON_TYPE_ID_GATE) {
                 holder.txtName.setText(clsVisitHistory.getClsScanLogTransferDetails().getAttractionName()+" Exported");
             } else {
                 // Credits show an amount and the coin instead of a count, so this undoes the
@@ -201,7 +201,7 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
                 holder.txtTransactionTime.setTextColor(ContextCompat.getColor(mContext, R.color.fund_added_text_color));
             }
 
-        } else if (clsVisitHistory.getTransactionStateID().equals("7")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(IMPORT)) {
 
             holder.imgCoin.setVisibility(View.GONE);
             holder.txtTransactionState.setVisibility(View.GONE);
@@ -215,15 +215,15 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
 
 
             //AddOnTypeId => 1: POP, 2: Fast Pass, 3:Gate, 4: Credits
-            if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == 1) {
+            if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == ADDON_TYPE_ID_ULR) {
                 holder.txtName.setText("ULR Imported");
                 // Shown as transferred over total, for example "2/5" for two of five passes. The
                 // total is read from the history row, not from the transfer details.
                 holder.txtTransactionAmount.setText(clsVisitHistory.getClsScanLogTransferDetails().getTransferredCount() + "/" + clsVisitHistory.getPOPTotalCount());
-            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == 2) {
+            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == ADDON_TYPE_ID_FAST_PASS) {
                 holder.txtName.setText("FastPass Imported");
                 holder.txtTransactionAmount.setText(clsVisitHistory.getClsScanLogTransferDetails().getTransferredCount() + "/" + clsVisitHistory.getFastPassTotalCount());
-            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == 3) {
+            } else if (clsVisitHistory.getClsScanLogTransferDetails().getAddOnType() == ADDON_TYPE_ID_GATE) {
                 holder.txtName.setText(clsVisitHistory.getClsScanLogTransferDetails().getAttractionName()+" Imported");
                 holder.txtTransactionAmount.setText(clsVisitHistory.getClsScanLogTransferDetails().getTransferredCount() + "/" + clsVisitHistory.getGateTotalCount());
             } else {
@@ -240,7 +240,7 @@ public class VisitHistoryAdapter extends BaseAdapter implements KeyInterface {
                 holder.txtTransactionTime.setTextColor(ContextCompat.getColor(mContext, R.color.fund_added_text_color));
             }
 
-        } else if (clsVisitHistory.getTransactionStateID().equals("8")) {
+        } else if (clsVisitHistory.getTransactionStateID().equals(GIFT_BIT)) {
             holder.txtTransactionState.setVisibility(View.GONE);
             holder.txtName.setTextColor(ContextCompat.getColor(mContext, R.color.fair_text_black));
             holder.txtTransactionAmount.setTextColor(ContextCompat.getColor(mContext, R.color.fair_text_black));

@@ -218,13 +218,13 @@ public class CouponsFragment extends Fragment implements AsyncTaskCompleteListen
 				result.setDispMessage(jsonResultStatus.optString("StatusMessage"));
 				result.setSuccess(false);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			result.setDispMessage(e1.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			result.setDispMessage(e.toString());
 			result.setSuccess(false);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			result.setDispMessage(e1.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			result.setDispMessage(e.toString());
 			result.setSuccess(false);
 		}
 

@@ -144,7 +144,7 @@ public class MyWristbandsFragment extends Fragment implements
 		switch (result.getRequestCode()) {
 			case REQUEST_USER_WRISTBANDS:
 				if (result.isSuccess()) {
-					return parsingGetListOFUsersResponse(result);
+					return parsingGetListOfUserWristbandsResponse(result);
 				} else {
 					return result;
 				}
@@ -152,7 +152,7 @@ public class MyWristbandsFragment extends Fragment implements
 		return null;
 	}
 
-	private ClsNetworkResponse parsingGetListOFUsersResponse(ClsNetworkResponse result) {
+	private ClsNetworkResponse parsingGetListOfUserWristbandsResponse(ClsNetworkResponse result) {
 
 		if (result == null || result.getResult_String() == null) {
 			result = new ClsNetworkResponse();
@@ -187,7 +187,7 @@ public class MyWristbandsFragment extends Fragment implements
 					for (int i=0; i<jsonArray.length(); i++)
 					{
 						JSONObject jsonObject=jsonArray.getJSONObject(i);
-						parsedBands.add(Utility.parsingMyWristBandResponseResponse(jsonObject));
+						parsedBands.add(Utility.parsingMyWristBandResponse(jsonObject));
 					}
 					result.setSuccess(true);
 				}
@@ -197,13 +197,13 @@ public class MyWristbandsFragment extends Fragment implements
 				result.setSuccess(false);
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			result.setDispMessage(e1.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			result.setDispMessage(e.toString());
 			result.setSuccess(false);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			result.setDispMessage(e1.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			result.setDispMessage(e.toString());
 			result.setSuccess(false);
 		}
 

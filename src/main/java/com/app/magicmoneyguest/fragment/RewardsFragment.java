@@ -190,7 +190,7 @@ public class RewardsFragment extends Fragment implements OnClickListener,
                 return clsResponse;
             }
 
-            return parsingGetListOFUsersResponse(clsResponse);
+            return parsingGetListOfUserWristbandsResponse(clsResponse);
 
         } else if (clsResponse.getRequestCode() == REQUEST_CLAIM_REWARD_STARS) {
             if (!clsResponse.isSuccess()) {
@@ -206,7 +206,7 @@ public class RewardsFragment extends Fragment implements OnClickListener,
     /**
      * Parsing get user wristbands response
      */
-    private ClsNetworkResponse parsingGetListOFUsersResponse(
+    private ClsNetworkResponse parsingGetListOfUserWristbandsResponse(
             ClsNetworkResponse clsResponse) {
         // A null or empty-bodied response becomes a new failure with a generic connection message.
         // That new object carries no request code.

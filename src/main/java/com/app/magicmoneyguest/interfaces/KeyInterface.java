@@ -33,7 +33,7 @@ public interface KeyInterface {
      * Identical in pattern to LOCAL_DF_MM_DD_YYYY plus a 12-hour time and AM/PM marker; the month
      * and day are zero-padded, e.g. 03/07/2024.
      */
-    String MM_DD_YYYY_MM_DD_YYY_A = "MM/dd/yyyy hh:mm:ss a";
+    String MM_DD_YYYY_HH_MM_SS_A = "MM/dd/yyyy hh:mm:ss a";
     int REQUEST_CHECK_SETTINGS = 1111;
     String LOCAL_DF_MM_DD_YYYY = "MM/dd/yyyy";
     String MM_DD_YYYY = "MM/dd/yyyy";

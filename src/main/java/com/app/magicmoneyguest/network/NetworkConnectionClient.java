@@ -96,7 +96,7 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                 }
 
                 case MULTI_PART: {
-                    InputStream fis = null;
+                    InputStream imageStream = null;
                     String filePath = getClsResponse().getFilePath();
                     String body = getClsResponse().getRequest();
                     Utility.log(TAG, "body : " + body);
@@ -114,7 +114,7 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                         byte[] byteArray = stream.toByteArray();
-                        fis = new ByteArrayInputStream(byteArray);
+                        imageStream = new ByteArrayInputStream(byteArray);
                     }
 
                     int maxBufferSize = 1024 * 1024;
@@ -163,7 +163,7 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                             "Content-Disposition: form-data; name=\"" + "json" + "\"" + this.lineEnd +
                                     this.lineEnd + body + this.lineEnd).getBytes("UTF-8"));
 
-                    dos.writeBytes(this.twoHyphens + this.boundary + (fis != null ? this.lineEnd : this.twoHyphens + this.lineEnd));
+                    dos.writeBytes(this.twoHyphens + this.boundary + (imageStream != null ? this.lineEnd : this.twoHyphens + this.lineEnd));
 
 
                     if (filePath == null || filePath.trim().equals("") || filePath.trim().equals("null") || filePath.contains("http")) {
@@ -174,14 +174,14 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                         dos.writeBytes(lineEnd);
                     }
 
-                    if (fis != null) {
+                    if (imageStream != null) {
 
                         // create a buffer of maximum size
-                        int bytesAvailable = fis.available();
+                        int bytesAvailable = imageStream.available();
                         int bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         byte[] buffer = new byte[bufferSize];
                         // read file and write it into form...
-                        int bytesRead = fis.read(buffer, 0, bufferSize);
+                        int bytesRead = imageStream.read(buffer, 0, bufferSize);
 
                         // Each pass writes bufferSize bytes, the size asked for before the read,
                         // not bytesRead. With a ByteArrayInputStream the whole image comes back in
@@ -189,9 +189,9 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                         // write and then a zero-size read ends the loop.
                         while (bytesRead > 0) {
                             dos.write(buffer, 0, bufferSize);
-                            bytesAvailable = fis.available();
+                            bytesAvailable = imageStream.available();
                             bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                            bytesRead = fis.read(buffer, 0, bufferSize);
+                            bytesRead = imageStream.read(buffer, 0, bufferSize);
                         }
 
 
@@ -225,8 +225,8 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
                             + serverResponseMessage + ": " + serverResponseCode + ": " + jsonResponse);
 
                     // close the streams //
-                    if (fis != null)
-                        fis.close();
+                    if (imageStream != null)
+                        imageStream.close();
                     if (dos != null) {
                         dos.flush();
                         dos.close();
@@ -339,7 +339,7 @@ public class NetworkConnectionClient implements NetworkKey, KeyInterface {
      * Replaces the process-wide default socket factory for all later HttpsURLConnection instances,
      * not just this client.
      */
-    private void trustEveryone() {
+    private void installDefaultSslSocketFactory() {
         try {
             // Platform default trust managers and hostname verification stay in effect.
             SSLContext context = SSLContext.getInstance("TLS");

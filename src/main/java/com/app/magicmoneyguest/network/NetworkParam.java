@@ -224,8 +224,8 @@ public class NetworkParam implements NetworkKey {
         try {
             // Map order decides the insertion order. Duplicate keys cannot occur because the input
             // is a Map.
-            for (Map.Entry<String, String> map : methodParam.entrySet()) {
-                jsonParam.put(map.getKey(), map.getValue());
+            for (Map.Entry<String, String> entry : methodParam.entrySet()) {
+                jsonParam.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -284,11 +284,10 @@ public class NetworkParam implements NetworkKey {
         return methodParam;
     }
 
-    public JSONObject loginWithFacebookParams(String accessToken, String name, String email, String deviceToken, String versionName) {
+    public JSONObject loginWithFacebookParams(String facebookID, String name, String email, String deviceToken, String versionName) {
         JSONObject methodParam = new JSONObject();
         try {
-            // The Facebook access token is sent under the key "FacebookID".
-            methodParam.put("FacebookID", accessToken);
+            methodParam.put("FacebookID", facebookID);
             methodParam.put("Name", name);
             methodParam.put("Email", email);
             methodParam.put("DeviceToken", deviceToken);

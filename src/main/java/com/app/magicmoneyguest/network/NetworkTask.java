@@ -100,16 +100,16 @@ public class NetworkTask extends AsyncTask<String, Void, ClsNetworkResponse> {
 	 * This method is used to call the service through NetworkConnectionClient using POST, GET, DELETE or multipart and
 	 * return the ClsNetworkResponse clsResponse.
 	 * @param pUrl to request service
-	 * @param pRequest request code of the service
+	 * @param pRequestCode request code of the service
 	 * @return the ClsNetworkResponse of the call, or one with a display message when there is no connection or no url.
 	 */
-	public ClsNetworkResponse callWithParameter(String pUrl, String pRequest) {
+	public ClsNetworkResponse callWithParameter(String pUrl, String pRequestCode) {
 		ClsNetworkResponse clsResponse = new ClsNetworkResponse();
-		if (pUrl != null && pRequest != null) {
+		if (pUrl != null && pRequestCode != null) {
 			clsResponse.setUrl(pUrl);
 			// The request code must be a decimal integer string; anything else makes
 			// Integer.valueOf throw NumberFormatException.
-			clsResponse.setRequestCode(Integer.valueOf(pRequest));
+			clsResponse.setRequestCode(Integer.valueOf(pRequestCode));
 			clsResponse.setPkId(getPkId());
 
 			// Start as failed and offline so that every early return reports failure unless the
@@ -129,7 +129,7 @@ public class NetworkTask extends AsyncTask<String, Void, ClsNetworkResponse> {
 
 				NetworkConnectionClient connenctionClient = new NetworkConnectionClient(clsResponse);
 				if(getRequest()!=null)
-					Utility.log("Request param","@"+getRequest().toString());
+					Utility.log("Request param","@"+getRequest());
 
 				if(isDelete)
 					connenctionClient.execute(NetworkConnectionClient.DELETE, mContext);

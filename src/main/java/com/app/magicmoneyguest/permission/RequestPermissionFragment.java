@@ -56,17 +56,17 @@ public class RequestPermissionFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (permissionRequestCode == requestCode) {
-            boolean nPermissionFound = false;
+            boolean isAnyPermissionGranted = false;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Utility.log("Permissions", "Permission Granted: " + permissions[i]);
-                    nPermissionFound = true;
+                    isAnyPermissionGranted = true;
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Utility.log("Permissions", "Permission Denied: " + permissions[i]);
                 }
             }//End for loop.
 
-            if (nPermissionFound) {
+            if (isAnyPermissionGranted) {
                 if (onRequestPermission != null)
                     onRequestPermission.onPermissionGrantedClick(requestCode);
             } else {

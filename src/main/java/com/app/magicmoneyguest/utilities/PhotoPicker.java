@@ -48,7 +48,7 @@ public class PhotoPicker {
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 int requestCode = which == 0 ? CAMERA_REQUEST_PERMISSION : GALLERY_REQUEST_PERMISSION;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     List<String> permissionsNeeded = new ArrayList<>();
                     permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (requestCode == CAMERA_REQUEST_PERMISSION) {

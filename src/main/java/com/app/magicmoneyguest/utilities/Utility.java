@@ -404,7 +404,7 @@ public class Utility implements AsyncTaskCompleteListener {
     /**
      * Reads one band of a GetListOfUserWristBands, ReplaceBand or similar reply.
      */
-    public static ClsMyWristbands parsingMyWristBandResponseResponse(JSONObject band) {
+    public static ClsMyWristbands parsingMyWristBandResponse(JSONObject band) {
         ClsMyWristbands clsMyWristbands = new ClsMyWristbands();
         clsMyWristbands.setID(band.optInt(NetworkKey.ID));
         clsMyWristbands.setFairMasterID(band.optInt(NetworkKey.FAIR_MASTER_ID));
@@ -597,7 +597,7 @@ public class Utility implements AsyncTaskCompleteListener {
      * The time of day of an "M/d/yyyy hh:mm:ss a" date, e.g. "2:05 PM"; an unreadable date comes
      * back as it is.
      */
-    public static String timeCalculator(String date) {
+    public static String formatTimeOfDay(String date) {
         if (date == null) {
             return "";
         }

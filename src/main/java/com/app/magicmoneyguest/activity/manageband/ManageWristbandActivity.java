@@ -522,7 +522,7 @@ public class ManageWristbandActivity extends Activity implements View.OnClickLis
                         for (int i = 0; i < getBandInformationList.length(); i++) {
                             jObjBands = getBandInformationList.getJSONObject(i);
                             if (jObjBands.optInt("ID") == clsMyWristbands.getID()) {
-                                clsMyWristbands = Utility.parsingMyWristBandResponseResponse(jObjBands);
+                                clsMyWristbands = Utility.parsingMyWristBandResponse(jObjBands);
                                 AppGuestMM.myAllWristbandList.set(position, clsMyWristbands);
                             }
                         }

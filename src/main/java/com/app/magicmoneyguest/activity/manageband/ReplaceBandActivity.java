@@ -263,7 +263,7 @@ public class ReplaceBandActivity extends Activity implements View.OnClickListene
                 if (status == 1) {
                     // This replaces clsMyWristbands from the background thread. onTaskComplete
                     // then stores it in the shared list.
-                    clsMyWristbands = Utility.parsingMyWristBandResponseResponse(jsonReplaceBand.getJSONObject("getBandInformation"));
+                    clsMyWristbands = Utility.parsingMyWristBandResponse(jsonReplaceBand.getJSONObject("getBandInformation"));
                 } else {
                     clsResponse.setDispMessage(jsonResultStatus.optString("StatusMessage"));
                     clsResponse.setSuccess(false);
