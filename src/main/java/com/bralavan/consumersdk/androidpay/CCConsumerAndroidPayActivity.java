@@ -323,10 +323,17 @@ public abstract class CCConsumerAndroidPayActivity extends PaymentBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity takes back the masked wallet it saved, which may have been updated
+        // since the intent was made.
+        if (savedInstanceState != null) {
+            this.maskedWallet = savedInstanceState.getParcelable("wallet_key");
+        }
         // The "wallet_key" extra switches to confirmation mode; the cart must then come from the
         // same intent, since no availability check runs.
         if (getIntent().getParcelableExtra("wallet_key") != null) {
-            this.maskedWallet = getIntent().getParcelableExtra("wallet_key");
+            if (this.maskedWallet == null) {
+                this.maskedWallet = getIntent().getParcelableExtra("wallet_key");
+            }
             cart = getIntent().getParcelableExtra(ANDROID_PAY_TOTAL_AMOUNT_KEY);
             onConfirmationFragmentCreated(createConfirmationFragment());
         } else {
@@ -354,8 +361,8 @@ public abstract class CCConsumerAndroidPayActivity extends PaymentBaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stored under the same key that onCreate reads from the intent; the saved state Bundle
-        // itself is not read there.
+        // Stored under the same key that onCreate reads from the intent; onCreate reads the saved
+        // one first.
         outState.putParcelable("wallet_key", maskedWallet);
     }
 }

@@ -2,10 +2,12 @@ package com.bralavan.consumersdk.domain;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * An error of the SDK or of the CardSecure answer, with a message to show the user.
  */
-public class CCConsumerError {
+public class CCConsumerError implements Serializable {
 
     @SerializedName("message")
     private String mResponseMessage;

@@ -39,6 +39,8 @@ public class CCConsumerApiAndroidPayTokenResponse extends CCConsumerApiResponse 
         mCCCurrency = (Currency) in.readValue(Currency.class.getClassLoader());
         mPaymentDescriptions = in.createStringArray();
         mEmail = in.readString();
+        mMerchantTransactionId = in.readString();
+        mCCConsumerError = (CCConsumerError) in.readValue(CCConsumerError.class.getClassLoader());
     }
 
     public static final Creator<CCConsumerApiAndroidPayTokenResponse> CREATOR = new Creator<CCConsumerApiAndroidPayTokenResponse>() {
@@ -132,6 +134,8 @@ public class CCConsumerApiAndroidPayTokenResponse extends CCConsumerApiResponse 
         dest.writeValue(mCCCurrency);
         dest.writeStringArray(mPaymentDescriptions);
         dest.writeString(mEmail);
+        dest.writeString(mMerchantTransactionId);
+        dest.writeValue(mCCConsumerError);
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
@@ -39,8 +40,8 @@ import stubserver.StubState;
 /**
  * Manage saved payment cards from a band's manage screen: the saved card is listed; a card typed with a number
  * that fails the check gets the SDK's message and a past expiry cannot be saved; a typed card and a swiped card are
- * tokenized and saved; a card that is not the default is deleted; a card is edited. The Android Pay part stays
- * hidden while the wallet is not ready to pay.
+ * tokenized and saved; a card that is not the default is deleted; a card is edited, and keeps its details on the
+ * screen when the phone turns. The Android Pay part stays hidden while the wallet is not ready to pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCardsTest {
@@ -131,8 +132,12 @@ public class PaymentCardsTest {
         // Edit: the typed card gets a new ZIP code through the bridge's update and keeps its cardholder name.
         cards.findViewById(R.id.button_edit).performClick();
         JobTest.row(list, 1).performClick();
-        EditAccountActivity edit = JobTest.open(cards, EditAccountActivity.class).get();
-        ((EditText) edit.findViewById(R.id.edit_text_zip)).setText("08619");
+        ActivityController<EditAccountActivity> editing = JobTest.open(cards, EditAccountActivity.class);
+        ((EditText) editing.get().findViewById(R.id.edit_text_zip)).setText("08619");
+        // Turned while editing: the card's type and last four show again and the typed ZIP code stays.
+        EditAccountActivity edit = editing.recreate().get();
+        assertEquals("MC 4444 08619", text(edit, R.id.text_view_account_type) + " "
+                + text(edit, R.id.text_view_account_last_four) + " " + text(edit, R.id.edit_text_zip));
         edit.findViewById(R.id.button_save_account).performClick();
         JobTest.waitFor(edit::isFinishing);
         assertEquals("08619 1230 Jamie Rivers", typed.postal + " " + typed.expiry + " " + typed.name);

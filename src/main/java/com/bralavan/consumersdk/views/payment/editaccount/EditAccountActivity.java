@@ -135,10 +135,9 @@ public class EditAccountActivity extends PaymentBaseActivity {
             }
         });
 
-        // A rotated screen gets its fields back from their own saved state.
-        if (savedInstanceState == null) {
-            fillForm();
-        }
+        // On a rotated screen the fields the user edited get their text back from their own saved
+        // state, which is restored after onCreate.
+        fillForm();
         updateSaveButton();
     }
 }
