@@ -48,7 +48,7 @@ class DeviceCommands {
 		List<NamedNode> tlvObjList = TlvDecoder.decode(HexUtil.toHex(command.getData()));
 		if (tlvObjList == null && !Arrays.equals(command.getCommand(), CommandCode.SET_TSK) && !Arrays.equals(command.getCommand(), CommandCode.SET_TKEK)
 				&& !Arrays.equals(command.getCommand(), CommandCode.SET_TCMACK) && !Arrays.equals(command.getCommand(), CommandCode.TCMACK_RESULT)) {
-			handleStatusByte((byte) 12);
+			retryCommand((byte) 12);
 			return;
 		}
 		String errorCodeString = TlvDecoder.find(tlvObjList, "DF822D").value;
@@ -319,8 +319,8 @@ class DeviceCommands {
 			if (batteryPercentage.equalsIgnoreCase("") && !batteryLevelDecimalString.equals("")) {
 				double b = Double.parseDouble(batteryLevelDecimalString);
 				int batteryLevel = 0;
-				for (int i = 0; i < levelTable.length; i++) {
-					if (b > levelTable[i]) {
+				for (int i = 0; i < VOLTAGE_THRESHOLDS.length; i++) {
+					if (b > VOLTAGE_THRESHOLDS[i]) {
 						batteryLevel = i;
 					} else {
 						break;
@@ -824,7 +824,7 @@ class DeviceCommands {
 						sendCommand(CommandCode.CHECK_CARD_RESULT_ACK, (byte) 12);
 						return;
 					}
-					sendCommandWithData(CommandCode.CHECK_CARD_RESULT_ACK, (byte) 0, HexUtil.fromHex("DE0100"));
+					sendCommand(CommandCode.CHECK_CARD_RESULT_ACK, (byte) 0, HexUtil.fromHex("DE0100"));
 					if (isCommandCanceled == false) {
 						controller.onReturnCancelCheckCardResult(cancel);
 					}
@@ -1547,7 +1547,7 @@ class DeviceCommands {
 				if (isCommandCanceled == false) {
 					controller.onReturnTextInput(inputText);
 				} else if (Arrays.equals(currentCommand.getCommand(), CommandCode.TEXT_INPUT_REQUEST)) {
-					handleStatusByte((byte) 0);
+					retryCommand((byte) 0);
 				}
 			} else if (confirmText != null) {
 				sendCommand(CommandCode.TEXT_INPUT_ACK, (byte) 0);

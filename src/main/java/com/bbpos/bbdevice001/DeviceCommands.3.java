@@ -430,7 +430,7 @@ class DeviceCommands {
      * @param keepCurrentCommand if true, the current command is not cleared
      */
     protected void handleResponse(byte[] response, boolean keepCurrentCommand) {
-        // Frames of 5 bytes or fewer skip all parsing and end in handleStatusByte(0x0f), the same
+        // Frames of 5 bytes or fewer skip all parsing and end in retryCommand(0x0f), the same
         // path as a length or checksum failure.
         if (response.length > 5) {
             // Bytes 3 and 4 hold the data length, high byte first; for example 0x01 and 0x2C give
@@ -490,7 +490,7 @@ class DeviceCommands {
                     } else if (apduResp.getStatus() == 0x0f) {
                         // Status 0x0f from the device is passed on as status 0x00, while a local
                         // framing failure passes 0x0f.
-                        handleStatusByte((byte)0x00);
+                        retryCommand((byte)0x00);
                         return;
                     } else {
                         byte errorCode = apduResp.getStatus();
@@ -569,7 +569,7 @@ class DeviceCommands {
             }
         }
 
-        handleStatusByte((byte)0x0f);
+        retryCommand((byte)0x0f);
     }
 
     /**

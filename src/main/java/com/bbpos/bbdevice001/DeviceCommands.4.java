@@ -841,10 +841,9 @@ class DeviceCommands {
 			return;
 		}
 		
-		// Without a delegate, the link is stopped and the log flushed only when debug logging is
-		// on; otherwise this does nothing.
+		// Without a delegate, the link is stopped; the log is flushed only when debug logging is on.
+		commLink.stop();
 		if (DebugLog.enabled) {
-			commLink.stop();
 			DebugLog.flush();
 		}
 	}
